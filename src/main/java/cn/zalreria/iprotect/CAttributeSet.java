@@ -1,0 +1,16 @@
+package cn.zalreria.iprotect;
+
+import cn.zalreria.iprotect.plugin.CEditTextAttrSet;
+
+public class CAttributeSet extends CEditTextAttrSet {
+
+	public CAttributeSet() {
+	}
+
+	/**
+	 * Copy constructor; CEditText.initialize keeps its own copy through this.
+	 */
+	public CAttributeSet(CAttributeSet source) {
+		super(source);
+	}
+}

@@ -1,0 +1,31 @@
+package cn.zalreria.iprotect;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import cn.zalreria.iprotect.service.CKeyBoardUpdateCallBack;
+import cn.zalreria.iprotect.view.CPayEditTextView;
+
+public class EditTextWatcher implements TextWatcher {
+    public final CPayEditTextView view;
+    public final CKeyBoardUpdateCallBack callback;
+
+    public EditTextWatcher(CPayEditTextView view, CKeyBoardUpdateCallBack callback) {
+        super();
+        this.view = view;
+        this.callback = callback;
+    }
+
+    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+    @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+        view.initDatas(editable);
+
+        if (callback != null) {
+            callback.onUpdate(view.editText.getCEditTextName(), view.editText.getLength(),
+                    view.editText.getComplexDegree());
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.zalreria.fpaas.common.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Proxy;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+public class NetWorkUtil {
+   /**
+    * getNetworkTypeName returns these same literal values, so a change here must also be made
+    * there.
+    */
+   public static final String NETWORK_TYPE_DISCONNECT = "disconnect";
+   public static final String NETWORK_TYPE_UNKNOWN = "unknown";
+   public static final String NETWORK_TYPE_WIFI = "wifi";
+   public static final String NETWORK_TYPE_WAP = "wap";
+   public static final String NETWORK_TYPE_2G = "2g";
+   public static final String NETWORK_TYPE_3G_4G = "eg";
+
+   public static boolean checkNetwork(Context context) {
+      NetworkInfo networkInfo = getNetworkInfo(context);
+      if(networkInfo != null && networkInfo.isConnected()) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * May return null when there is no active network.
+    */
+   public static NetworkInfo getNetworkInfo(Context context) {
+      ConnectivityManager connectivityManager = (ConnectivityManager)context
+              .getSystemService(Context.CONNECTIVITY_SERVICE);
+      return connectivityManager.getActiveNetworkInfo();
+   }
+
+   /**
+    * Returns a ConnectivityManager network type, or -1 when the service or the active network is
+    * missing. Unlike checkNetwork, this does not require the network to be connected.
+    */
+   public static int getNetworkType(Context context) {
+      ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      NetworkInfo networkInfo;
+      if(connectivityManager == null) {
+         networkInfo = null;
+      } else {
+         networkInfo = connectivityManager.getActiveNetworkInfo();
+      }
+
+      int type;
+      if(networkInfo == null) {
+         type = -1;
+      } else {
+         type = networkInfo.getType();
+      }
+
+      return type;
+   }
+
+   public static String getNetworkTypeName(Context context) {
+      ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      // Stays "disconnect" when the service is missing or the active network is absent or not
+      // connected.
+      String typeName = "disconnect";
+      if(connectivityManager != null) {
+         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+         if(networkInfo != null && networkInfo.isConnected()) {
+            String infoTypeName = networkInfo.getTypeName();
+            if("WIFI".equalsIgnoreCase(infoTypeName)) {
+               typeName = "wifi";
+            } else if("MOBILE".equalsIgnoreCase(infoTypeName)) {
+
+               // A default proxy host is checked before speed, so a proxied mobile link reports
+               // "wap" whatever its radio type.
+               if(!TextUtils.isEmpty(Proxy.getDefaultHost())) {
+                  typeName = "wap";
+               } else if(isFastMobileNetwork(context)) {
+                  typeName = "eg";
+               } else {
+                  typeName = "2g";
+               }
+            } else {
+               typeName = "unknown";
+            }
+         }
+      }
+
+      return typeName;
+   }
+
+   /**
+    * Returns false when the telephony service is missing. Only the listed codes can count as fast;
+    * 0, 13 and higher codes, and any other value all fall to slow.
+    */
+   private static boolean isFastMobileNetwork(Context context) {
+      TelephonyManager telephonyManager = (TelephonyManager) context
+              .getSystemService(Context.TELEPHONY_SERVICE);
+      if(telephonyManager == null) {
+         return false;
+      } else {
+         boolean isFast;
+         switch(telephonyManager.getNetworkType()) {
+         case 1:
+            isFast = false;
+            break;
+         case 2:
+            isFast = false;
+            break;
+         case 3:
+            isFast = true;
+            break;
+         case 4:
+            isFast = false;
+            break;
+         case 5:
+            isFast = true;
+            break;
+         case 6:
+            isFast = true;
+            break;
+         case 7:
+            isFast = false;
+            break;
+         case 8:
+            isFast = true;
+            break;
+         case 9:
+            isFast = true;
+            break;
+         case 10:
+            isFast = true;
+            break;
+         case 11:
+            isFast = false;
+            break;
+         case 12:
+            isFast = true;
+            break;
+         default:
+            isFast = false;
+            break;
+         }
+         return isFast;
+      }
+   }
+}

@@ -1,0 +1,293 @@
+package com.zalreria.fpaas.h5container;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.zalreria.fpaas.common.utils.AppUtil;
+import com.zalreria.fpaas.common.utils.StringUtil;
+import com.zalreria.fpaas.h5container.constant.Constant;
+import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
+import com.zalreria.fpaas.h5container.plugin.PluginIntercept;
+import com.zalreria.fpaas.h5container.ui.H5Activity;
+import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
+import com.zalreria.fpaas.h5container.webkit.CCWebViewClientInterface;
+
+import f.a.a.a_2;
+import f.a.a.e_2;
+
+/**
+ * Static entry points that open H5Activity, either for a plain URL or for an offline package by
+ * appId. Each instance only holds the theme flag.
+ */
+public class MPNebula {
+
+    /**
+     * Captured once at class load. Every Intent and Toast below is built from this application
+     * context.
+     */
+    public static Application context = AppUtil.getCurApplication();
+    private boolean openH5Theme;
+    public boolean isOpenH5Theme(){
+        return openH5Theme;
+    }
+    public void setOpenH5Theme(boolean open){
+        openH5Theme = open;
+    }
+    private static CCWebViewClientInterface webViewClientInterface;
+    private static PluginIntercept pluginIntercept;
+    public static PluginIntercept getCCPluginIntercept(){
+        return pluginIntercept;
+    }
+    public static void setCCPluginIntercept(PluginIntercept intercept){
+        pluginIntercept = intercept;
+    }
+    public static void setCCWebViewClientInterface(CCWebViewClientInterface cCWebViewClientInterface){
+        webViewClientInterface = cCWebViewClientInterface;
+    }
+    public static CCWebViewClientInterface getCCWebViewClientInterface(){
+        return webViewClientInterface;
+    }
+
+    /**
+     * All launches share this one request code, so a result handler cannot tell which start call
+     * produced the result.
+     */
+    private static int request_code = 65500;
+    /**
+     * @param url
+     */
+    public static void startUrl(String url) {
+        Intent intent = new Intent(context, H5Activity.class);
+        Bundle b = new Bundle();
+        // Startup defaults go in before the URL, and the "url" key matches Constant.START_APP_URL.
+        checkStartUpParams(b);
+        b.putString("url", url);
+        intent.putExtra(Constant.H5_APP_BUNDLE, b);
+        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+    }
+
+    /**
+     * @param url
+     */
+    public static void startUrl(String url, Bundle bundle) {
+        // Mutates the caller's bundle. Any "url" already in it is overwritten with the argument.
+        checkStartUpParams(bundle);
+        Intent intent = new Intent(context, H5Activity.class);
+        bundle.putString("url", url);
+        intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
+        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+    }
+
+    /**
+     * 启动应用
+     *
+     * @param appId
+     * @param bundle 启动参数
+     */
+    public static void startApp(final String appId, final Bundle bundle) {
+        // 检查离线包是否存在，不存在则先检查更新
+        if(!H5AppUpdate.appIsExits(appId)) {
+            // With no local package, an update check runs first. The launch happens only from
+            // onSuccess, which re-enters startApp so the existence check runs again.
+            H5AppUpdate.CheckAppVersion(context, appId, new H5AppUpdate.onLoadDataListen() {
+
+                @Override
+                public void onSuccess() {
+                    startApp(appId, bundle);
+                }
+
+                @Override
+                public void onError() {
+                    Toast.makeText(context, "离线包没有找到",
+                    Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onH5DownLoadFinish() {
+
+                }
+            });
+            // Without this return the activity would start before the package exists.
+            return;
+        }
+        Intent intent = new Intent(context, H5Activity.class);
+        intent.putExtra(Constant.H5_APP_ID, appId);
+        // A non-empty "url" from the caller wins. The package main URL is used only when
+        // StringUtil.isEmpty reports it empty.
+        String url = bundle.getString("url");
+        checkStartUpParams(bundle);
+        if (StringUtil.isEmpty(url)) {
+            // getMainUrl returns null when no list holds this appId, and that null is then stored
+            // under "url".
+            url = getMainUrl(appId);
+            bundle.putString("url", url);
+        }
+        intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
+        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+    }
+
+    /**
+     * 启动应用
+     *
+     * @param appId
+     * @param bundle 启动参数
+     * @param icocnIntent  用于启动H5Activity的Intent
+     */
+    public static void startApp(final String appId, final Bundle bundle , final Intent icocnIntent) {
+        // 检查离线包是否存在，不存在则先检查更新
+        if(!H5AppUpdate.appIsExits(appId)) {
+            H5AppUpdate.CheckAppVersion(context, appId, new H5AppUpdate.onLoadDataListen() {
+
+                @Override
+                public void onSuccess() {
+                    startApp(appId, bundle, icocnIntent);
+                }
+
+                @Override
+                public void onError() {
+                    Toast.makeText(context, "离线包没有找到",
+                            Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onH5DownLoadFinish() {
+
+                }
+            });
+            return;
+        }
+        // Reuses the caller's Intent, keeping its flags and extras, and only retargets it to
+        // H5Activity.
+        icocnIntent.setClass(context,H5Activity.class);
+        icocnIntent.putExtra(Constant.H5_APP_ID, appId);
+        String url = bundle.getString("url");
+        checkStartUpParams(bundle);
+        if (StringUtil.isEmpty(url)) {
+            url = getMainUrl(appId);
+            bundle.putString("url", url);
+        }
+        icocnIntent.putExtra(Constant.H5_APP_BUNDLE, bundle);
+        f.c.a.b.a_2.M().startActivityForResult(icocnIntent, request_code);
+    }
+
+
+    /**
+     * 启动应用
+     *
+     * @param appId
+     */
+    public static void startApp(final String appId) {
+        // 检查离线包是否存在，不存在则先检查更新
+        if(!H5AppUpdate.appIsExits(appId)) {
+            H5AppUpdate.CheckAppVersion(context, appId, new H5AppUpdate.onLoadDataListen() {
+
+                @Override
+                public void onSuccess() {
+                    startApp(appId);
+                }
+
+                @Override
+                public void onError() {
+                    Toast.makeText(context, "离线包没有找到",
+                    Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onH5DownLoadFinish() {
+
+                }
+            });
+            return;
+        }
+
+
+        Intent intent = new Intent(context, H5Activity.class);
+        intent.putExtra(Constant.H5_APP_ID, appId);
+
+        // This overload always opens the package main URL, with startup defaults only.
+        String url = getMainUrl(appId);
+
+        Bundle b = new Bundle();
+        b.putString("url", url);
+        checkStartUpParams(b);
+        intent.putExtra(Constant.H5_APP_BUNDLE, b);
+        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+    }
+
+    /**
+     * 设置默认值
+     *
+     * @param bundle
+     */
+    private static void checkStartUpParams(Bundle bundle) {
+        // Reads startupParams, or starts from a new value when it is absent or empty. Missing
+        // defaults are filled in, and the result is written back as a string under the same key.
+        String startUpParams = bundle.getString(Constant.START_STARTUP_PARAMS);
+        e_2 json = null;
+        if (StringUtil.isEmpty(startUpParams)) {
+            json = new e_2();
+        } else {
+            json = a_2.O(startUpParams);
+        }
+        checkDefaultParams(json);
+        bundle.putString(Constant.START_STARTUP_PARAMS, json.g());
+    }
+
+    /**
+     * 根据appId查找url值
+     *
+     * @param appId
+     * @return
+     */
+    private static String getMainUrl(String appId) {
+
+        // Both lists are still unloaded, so there is nothing to search.
+        if (Constant.h5AppUpdateInfo == null && Constant.inlayAppUpdateInfo == null){
+            return null;
+        }
+
+        // The remote list is searched before the inlay list, so an appId present in both resolves
+        // to the remote mainUrl. Within a list the first match wins.
+        if (Constant.h5AppUpdateInfo != null) {
+            for (int i = 0; i < Constant.h5AppUpdateInfo.getList().size(); i++) {
+                if (((OfllinPkgUpdateInfo.ListBean) Constant.h5AppUpdateInfo.getList().get(i)).getResourceId().equals(appId)) {
+                    return ((OfllinPkgUpdateInfo.ListBean) Constant.h5AppUpdateInfo.getList().get(i)).getMainUrl();
+                }
+            }
+        }
+
+        if (Constant.inlayAppUpdateInfo != null) {
+            for (int i = 0; i < Constant.inlayAppUpdateInfo.getList().size(); i++) {
+                if (((OfllinPkgUpdateInfo.ListBean) Constant.inlayAppUpdateInfo.getList().get(i)).getResourceId().equals(appId)) {
+                    return ((OfllinPkgUpdateInfo.ListBean) Constant.inlayAppUpdateInfo.getList().get(i)).getMainUrl();
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * 设置默认显示项
+     *
+     * @param json
+     */
+    private static void checkDefaultParams(e_2 json) {
+        // Only absent keys are added, and caller values are kept. With only showTitleBar given,
+        // showOptionMenu=false, transparent=false and transparentTitle="none" are added.
+        if (!json.containsKey("showTitleBar")) {
+            json.put("showTitleBar", Boolean.TRUE);
+        }
+        if (!json.containsKey("showOptionMenu")) {
+            json.put("showOptionMenu", Boolean.FALSE);
+        }
+        if (!json.containsKey("transparent")) {
+            json.put("transparent", Boolean.FALSE);
+        }
+        if (!json.containsKey("transparentTitle")) {
+            json.put("transparentTitle", "none");
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.zalreria.fpaas.h5container.plugin;
+
+import com.zalreria.fpaas.h5container.MPNebula;
+import com.zalreria.fpaas.h5container.view.CCWebView;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONException;
+
+/**
+ * Base plugin that passes every call from Js through the registered plugin intercept.
+ */
+
+// Plugin interception Js
+public class H5SimplePlugin extends CordovaPlugin {
+
+    /**
+     * Executes the request.
+     *
+     * @param action          The action to execute.
+     * @param args            JSON args string
+     * @param callbackContext The callback context from which we were invoked.
+     * @return True if the action was valid, or false if not
+     */
+    @Override
+    public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
+        // Let the registered intercept handle the call or rewrite its arguments.
+        if (MPNebula.getCCPluginIntercept() != null) {
+            CCWebView ccView = null;
+            ccView = (CCWebView) webView.getView();
+            if (MPNebula.getCCPluginIntercept().interceptEvent(webView, cordova, ccView.getAppId(), action, args, callbackContext))
+                return true;
+            args = MPNebula.getCCPluginIntercept().modifyArgs(webView, cordova, ccView.getAppId(), action, args, callbackContext);
+        }
+
+        return super.execute(action, args, callbackContext);
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalreria.fpaas.security;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * 此注解用于标注相关方法传递的参数类型为HMAC消息认证码所用的算法.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface HMACAlgorithm {
+}
