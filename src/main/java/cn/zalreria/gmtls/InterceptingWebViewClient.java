@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 import cn.zalreria.gmtls.provider.GMWebViewClientProvider;
 import cn.zalreria.gmtls.utils.HTTP_CODE_MESSAGE;
 import cn.zalreria.gmtls.utils.IOUtils;
-import cn.zalreria.gmtls.utils.MimeTypeUtils;
+import com.zalreria.fpaas.common.utils.MimeTypeUtil;
 import cn.zalreria.gmtls.utils.PersistenceCookieJar;
 
 import java.io.BufferedInputStream;
@@ -36,14 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttpc.CacheControl;
-import okhttpc.FormBody;
-import okhttpc.Headers;
-import okhttpc.MediaType;
-import okhttpc.OkHttpClient;
-import okhttpc.Request;
-import okhttpc.RequestBody;
-import okhttpc.Response;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,10 +67,17 @@ public class InterceptingWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         if (hasProvider()) {
-            provider.onPageCommitVisible(view, url);
+            provider.onLoadResource(view, url);
             return;
         }
         super.onLoadResource(view, url);
+    }
+
+    @Override
+    public void onPageCommitVisible(WebView view, String url) {
+        if (hasProvider()) {
+            provider.onPageCommitVisible(view, url);
+        }
     }
 
 
@@ -107,9 +114,9 @@ public class InterceptingWebViewClient extends WebViewClient {
                         String url = request.getUrl().toString();
                         URL mURL = new URL(url);
                         String file = mURL.getFile();
-                        String assetPath = file.replace("/","www/");
+                        String assetPath = "www" + file;
                         InputStream inputStream = context.getAssets().open(assetPath);
-                        response = new WebResourceResponse("text/javascript", Charset.defaultCharset().toString(), inputStream);
+                        response = new WebResourceResponse(MimeTypeUtil.getMimeType(url, false), "utf-8", inputStream);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -119,7 +126,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     response = fetchResponse(request);
                 }
 
-            } else if (method.equalsIgnoreCase("post")) {
+            } else if (jsonBody != null || formParams != null) { // POST, PUT, DELETE etc
                 final AtomicReference<InputStream> streamRef = new AtomicReference<>();
                 String url = request.getUrl().toString();
                 String authority = request.getUrl().getAuthority();
@@ -145,7 +152,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     JSONArray jsonArray = null;
                     try {
                         MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
-                        jsonArray = new JSONArray(formParams.fieldsJson);
+                        jsonArray = new JSONArray(formParams.formJson);
                         FormBody.Builder builder = new FormBody.Builder();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject o = jsonArray.getJSONObject(i);
@@ -157,13 +164,13 @@ public class InterceptingWebViewClient extends WebViewClient {
                     }
                 }
                 Request okRequest = requestBuilder
-                        .post(body)
+                        .method(method.toUpperCase(), method.equalsIgnoreCase("head") ? null : body)
                         .cacheControl(new CacheControl.Builder().noCache().build()).build();
                 try {
                     OkHttpClient usedClient = GMWebViewUtils.isGmHost(authority)?gmClient:gjClient;
                     Response okResponse = usedClient.newCall(okRequest).execute();
                     streamRef.set(new BufferedInputStream(okResponse.body().byteStream()));
-                    response = new WebResourceResponse(okResponse.header("content-type", okResponse.body().contentType().type()), okResponse.header("content-encoding", "utf-8"), okResponse.code(),
+                    response = new WebResourceResponse(WebNetWorkEngine.mimeOf(okResponse.body().contentType()), WebNetWorkEngine.charsetOf(okResponse.body().contentType()), okResponse.code(),
                             TextUtils.isEmpty(okResponse.message())?HTTP_CODE_MESSAGE.getMessage(okResponse.code()):okResponse.message(), convertHeaders(okResponse.headers()), new InputStream() {
                         @Override
                         public int read() throws IOException {
@@ -177,8 +184,6 @@ public class InterceptingWebViewClient extends WebViewClient {
                 }
 
 
-            } else {
-                response = fetchResponse(request);
             }
             return response;
         }
@@ -198,7 +203,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 
         Request request1 = requestBuilder.get().cacheControl(new CacheControl.Builder().noCache().build()).build();
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
-        final String fileMimeType = MimeTypeUtils.getMimeType(fileExtension, true);
+        final String fileMimeType = MimeTypeUtil.getMimeType(fileExtension, true);
 
         try {
 
@@ -207,8 +212,10 @@ public class InterceptingWebViewClient extends WebViewClient {
             streamRef.set(new BufferedInputStream(response.body().byteStream()));
             if (!TextUtils.isEmpty(fileMimeType) && !fileMimeType.equalsIgnoreCase("text/html")) {
                 String contentType = response.body().contentType() != null
-                        ? response.header("content-type", response.body().contentType().type()) : fileMimeType;
-                return new WebResourceResponse(contentType, response.header("content-encoding", "utf-8"), response.code(),
+                        ? WebNetWorkEngine.mimeOf(response.body().contentType()) : fileMimeType;
+                String charset = response.body().contentType() != null
+                        ? WebNetWorkEngine.charsetOf(response.body().contentType()) : "utf-8";
+                return new WebResourceResponse(contentType, charset, response.code(),
                         TextUtils.isEmpty(response.message())?HTTP_CODE_MESSAGE.getMessage(response.code()):response.message(), convertHeaders(response.headers()), new InputStream() {
                     @Override
                     public int read() throws IOException {
@@ -217,20 +224,15 @@ public class InterceptingWebViewClient extends WebViewClient {
                 });
             }
 
-            String contentType = response.header("Content-Type", response.body().contentType().type());
-            if (contentType.toLowerCase().contains("charset=utf-8")) {
-                contentType = contentType.replaceAll("(?i)charset=utf-8", "");
-            }
-            if (contentType.contains(";")) {
-                contentType = contentType.replaceAll(";", "").trim();
-            }
+            String contentType = WebNetWorkEngine.mimeOf(response.body().contentType());
+            String charset = WebNetWorkEngine.charsetOf(response.body().contentType());
 
             if (contentType.equals("text/html")) {
-                byte[] buffer = IOUtils.readStream(response.body().byteStream());
-                String htmlContent = InterceptionBridge.rewriteHtml(buffer);
+                byte[] buffer = IOUtils.getBytesFromInputStream(response.body().byteStream());
+                String htmlContent = InterceptionBridge.processHtml(buffer);
                 if (htmlContent == null) {
                     streamRef.set(new ByteArrayInputStream(buffer));
-                    return new WebResourceResponse(contentType, response.header("content-encoding", "utf-8"), new InputStream() {
+                    return new WebResourceResponse(contentType, charset, new InputStream() {
                         @Override
                         public int read() throws IOException {
                             return streamRef.get().read();
@@ -238,7 +240,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     });
                 } else {
                     streamRef.set(new ByteArrayInputStream(htmlContent.getBytes(StandardCharsets.UTF_8)));
-                    return new WebResourceResponse(contentType, response.header("content-encoding", "utf-8"), response.code(),
+                    return new WebResourceResponse(contentType, "utf-8", response.code(),
                             TextUtils.isEmpty(response.message())?HTTP_CODE_MESSAGE.getMessage(response.code()):response.message(), convertHeaders(response.headers()), new InputStream() {
                         @Override
                         public int read() throws IOException {
@@ -247,7 +249,7 @@ public class InterceptingWebViewClient extends WebViewClient {
                     });
                 }
             }
-            return new WebResourceResponse(contentType, response.header("content-encoding", "utf-8"), response.code(),
+            return new WebResourceResponse(contentType, charset, response.code(),
                     TextUtils.isEmpty(response.message())?HTTP_CODE_MESSAGE.getMessage(response.code()):response.message(), convertHeaders(response.headers()), new InputStream() {
                 @Override
                 public int read() throws IOException {
@@ -272,7 +274,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 
     public final void initGmClient () {
         try {
-            gmClient = OkHttpClientBuilder.newBuilder(SSL_TYPE.GMSSL, sslProtocols,null)
+            gmClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GMSSL, sslProtocols,null)
                     .cookieJar(new PersistenceCookieJar())
                     .retryOnConnectionFailure(true)
                     .build();
@@ -282,7 +284,7 @@ public class InterceptingWebViewClient extends WebViewClient {
     }
 
     public final void initGjClient () {
-        gjClient = OkHttpClientBuilder.newBuilder(SSL_TYPE.GJSSL, sslProtocols,null)
+        gjClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GJSSL, sslProtocols,null)
                 .cookieJar(new PersistenceCookieJar())
                 .retryOnConnectionFailure(true)
                 .build();
@@ -293,6 +295,8 @@ public class InterceptingWebViewClient extends WebViewClient {
     public void onFormResubmission(WebView view, Message dontResend, Message resend) {
         if (hasProvider()) {
             provider.onRetryFormResubmission(view, dontResend, resend);
+        } else {
+            super.onFormResubmission(view, dontResend, resend);
         }
     }
 
@@ -352,6 +356,8 @@ public class InterceptingWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (hasProvider()) {
             provider.onReceivedHttpAuthRequest(view, handler, host, realm);
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
     }
 
@@ -373,6 +379,8 @@ public class InterceptingWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (hasProvider()) {
             provider.onReceivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
@@ -420,16 +428,12 @@ public class InterceptingWebViewClient extends WebViewClient {
         Map<String, String> map = new HashMap<>();
         for (String key : headers.names()) {
             //处理Cookie
-            if(key.equals("Set-Cookie")){
-                StringBuilder header_cookie = new StringBuilder();
-                List<String> Set_Cookie_list = headers.values("Set-Cookie");
-                for (String cookie : Set_Cookie_list) {
-                    if(!TextUtils.isEmpty(header_cookie.toString())){
-                        header_cookie.append("; ");
-                    }
-                    header_cookie.append(cookie);
+            if(key.equalsIgnoreCase("Set-Cookie")){
+                // one entry per cookie: the keys differ only in letter case, which HTTP ignores
+                List<String> Set_Cookie_list = headers.values(key);
+                for (int i = 0; i < Set_Cookie_list.size(); i++) {
+                    map.put(WebNetWorkEngine.caseVariant(key, i), Set_Cookie_list.get(i));
                 }
-                map.put(key, header_cookie.toString());
                 continue;
             }
             String value = headers.get(key);

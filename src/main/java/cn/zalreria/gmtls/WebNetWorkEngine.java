@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import cn.zalreria.gmtls.utils.HTTP_CODE_MESSAGE;
 import cn.zalreria.gmtls.utils.IOUtils;
-import cn.zalreria.gmtls.utils.MimeTypeUtils;
+import com.zalreria.fpaas.common.utils.MimeTypeUtil;
 import cn.zalreria.gmtls.utils.PersistenceCookieJar;
 
 import java.io.BufferedInputStream;
@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,14 +38,14 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttpc.CacheControl;
-import okhttpc.FormBody;
-import okhttpc.Headers;
-import okhttpc.MediaType;
-import okhttpc.OkHttpClient;
-import okhttpc.Request;
-import okhttpc.RequestBody;
-import okhttpc.Response;
+import okhttp3.CacheControl;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,7 +120,7 @@ public class WebNetWorkEngine {
                 .build();
 
         String extensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
-        String mimeTypeFromExtension = MimeTypeUtils.getMimeType(extensionFromUrl, true);
+        String mimeTypeFromExtension = MimeTypeUtil.getMimeType(extensionFromUrl, true);
 
         try {
             Response response = selectClient(host).newCall(newRequest).execute();
@@ -129,12 +130,14 @@ public class WebNetWorkEngine {
                     && !mimeTypeFromExtension.equalsIgnoreCase("text/html")) {
 
                 String contentType = mimeTypeFromExtension;
+                String charset = "utf-8";
                 if (response.body().contentType() != null) {
-                    contentType = response.header("content-type", response.body().contentType().type());
+                    contentType = mimeOf(response.body().contentType());
+                    charset = charsetOf(response.body().contentType());
                 }
 
                 return new WebResourceResponse(contentType,
-                        response.header("content-encoding", "utf-8")
+                        charset
                         , response.code(),
                         TextUtils.isEmpty(response.message()) ?
                                 HTTP_CODE_MESSAGE.getMessage(response.code()) : response.message(),
@@ -146,22 +149,16 @@ public class WebNetWorkEngine {
                             }
                         });
             } else {
-                String contentType = response.header("Content-Type", response.body().contentType().type());
-
-                if (contentType.toLowerCase().contains("charset=utf-8")) {
-                    contentType = contentType.replaceAll("(?i)charset=utf-8", "");
-                }
-                if (contentType.contains(";")) {
-                    contentType = contentType.replaceAll(";", "").trim();
-                }
+                String contentType = mimeOf(response.body().contentType());
+                String charset = charsetOf(response.body().contentType());
 
                 if (contentType.equals("text/html")) {
-                    byte[] data = IOUtils.readStream(response.body().byteStream());
+                    byte[] data = IOUtils.getBytesFromInputStream(response.body().byteStream());
                     String modifiedPage = InterceptionBridge.processHtml(data);
 
                     if (modifiedPage == null) {
                         responseStream.set(new ByteArrayInputStream(data));
-                        return new WebResourceResponse(contentType, response.header("content-encoding", "utf-8"),
+                        return new WebResourceResponse(contentType, charset,
                                 new InputStream() {
                                     @Override
                                     public int read() throws IOException {
@@ -174,7 +171,7 @@ public class WebNetWorkEngine {
                     responseStream.set(new ByteArrayInputStream(
                             modifiedPage.getBytes(StandardCharsets.UTF_8)));
                     return new WebResourceResponse(contentType,
-                            response.header("content-encoding", "utf-8"), response.code(),
+                            "utf-8", response.code(),
                             TextUtils.isEmpty(response.message()) ? HTTP_CODE_MESSAGE.getMessage(response.code())
                                     : response.message(), convertHeaders(response.headers()),
                             new InputStream() {
@@ -186,7 +183,7 @@ public class WebNetWorkEngine {
 
                 } else {
                     return new WebResourceResponse(contentType,
-                            response.header("content-encoding", "utf-8"), response.code(),
+                            charset, response.code(),
                             TextUtils.isEmpty(response.message()) ? HTTP_CODE_MESSAGE.getMessage(response.code()) : response.message(),
                             convertHeaders(response.headers()),
                             new InputStream() {
@@ -215,9 +212,9 @@ public class WebNetWorkEngine {
         urlObject = new URL(url);
         String path = urlObject.getFile();
 
-        urlInputData = context.getAssets().open(path.replace("/", "www/"));
+        urlInputData = context.getAssets().open("www" + path);
 
-        return new WebResourceResponse("text/javascript", Charset.defaultCharset().toString(), urlInputData);
+        return new WebResourceResponse(MimeTypeUtil.getMimeType(url, false), "utf-8", urlInputData);
     } catch (MalformedURLException e) {
         e.printStackTrace();
     } catch (IOException e) {
@@ -240,26 +237,20 @@ public class WebNetWorkEngine {
             String mimeType = null;
 
             if (TextUtils.isEmpty(mimeType)) {
-                String contentType = response.header("Content-Type", response.body().contentType().type());
-
-                if (contentType.toLowerCase().contains("charset=utf-8")) {
-                    contentType = contentType.replaceAll("(?i)charset=utf-8", "");
-                }
-                if (contentType.contains(";")) {
-                    contentType = contentType.replaceAll(";", "").trim();
-                }
+                String contentType = mimeOf(response.body().contentType());
+                String charset = charsetOf(response.body().contentType());
 
                 mimeType = contentType;
 
                 if (contentType.equals("text/html")) {
 
-                    byte[] data = IOUtils.readStream(response.body().byteStream());
+                    byte[] data = IOUtils.getBytesFromInputStream(response.body().byteStream());
 
                     String modifiedPage = InterceptionBridge.processHtml(data);
 
                     if (modifiedPage == null) {
                         responseStream.set(new ByteArrayInputStream(data));
-                        return new WebResourceResponse(mimeType, response.header("content-encoding", "utf-8"),
+                        return new WebResourceResponse(mimeType, charset,
                                 new InputStream() {
                                     @Override
                                     public int read() throws IOException {
@@ -272,7 +263,7 @@ public class WebNetWorkEngine {
                     responseStream.set(new ByteArrayInputStream(
                             modifiedPage.getBytes(StandardCharsets.UTF_8)));
                     return new WebResourceResponse(mimeType,
-                            response.header("content-encoding", "utf-8"), response.code(),
+                            "utf-8", response.code(),
                             TextUtils.isEmpty(response.message()) ? HTTP_CODE_MESSAGE.getMessage(response.code())
                                     : response.message(), convertHeaders(response.headers()),
                             new InputStream() {
@@ -283,7 +274,7 @@ public class WebNetWorkEngine {
                             });
                 } else {
                     return new WebResourceResponse(mimeType,
-                            response.header("content-encoding", "utf-8"), response.code(),
+                            charset, response.code(),
                             TextUtils.isEmpty(response.message()) ? HTTP_CODE_MESSAGE.getMessage(response.code())
                                     : response.message(), convertHeaders(response.headers()),
                             new InputStream() {
@@ -350,15 +341,12 @@ public class WebNetWorkEngine {
     public final Map<String, String> convertHeaders(Headers headers) {
         Map<String, String> map = new HashMap<>();
         for (String key : headers.names()) {
-            if (key.equals("Set-Cookie")) {
-                String cookieValue = "";
-                for (String item : headers.values("Set-Cookie")) {
-                    if (!TextUtils.isEmpty(cookieValue)) {
-                        cookieValue += "; ";
-                    }
-                    cookieValue += item;
+            if (key.equalsIgnoreCase("Set-Cookie")) {
+                // one entry per cookie: the keys differ only in letter case, which HTTP ignores
+                List<String> cookies = headers.values(key);
+                for (int i = 0; i < cookies.size(); i++) {
+                    map.put(caseVariant(key, i), cookies.get(i));
                 }
-                map.put(key, cookieValue);
                 continue;
             }
             String value = headers.get(key);
@@ -372,6 +360,26 @@ public class WebNetWorkEngine {
             }
         }
         return map;
+    }
+
+    // "text/html; charset=gbk" gives the type "text/html" and the charset "gbk" (utf-8 when none)
+    static String mimeOf(MediaType type) {
+        return type.type() + "/" + type.subtype();
+    }
+
+    static String charsetOf(MediaType type) {
+        return type.charset() == null ? "utf-8" : type.charset().name();
+    }
+
+    // name with the letters picked by the bits of n in the other case
+    static String caseVariant(String name, int n) {
+        char[] chars = name.toCharArray();
+        for (int i = 0, bit = 0; i < chars.length; i++) {
+            if (Character.isLetter(chars[i]) && (n & (1 << bit++)) != 0) {
+                chars[i] = Character.isUpperCase(chars[i]) ? Character.toLowerCase(chars[i]) : Character.toUpperCase(chars[i]);
+            }
+        }
+        return new String(chars);
     }
 
     public final void initGmClient(String[] ukinit) {
@@ -476,7 +484,7 @@ public class WebNetWorkEngine {
             } else {
                 response = interceptRequest(w.getContext(), request);
             }
-        } else if (method.equalsIgnoreCase("post")) {
+        } else if (postBodyProvider != null || formProvider != null) { // POST, PUT, DELETE etc
 
             AtomicReference<InputStream> responseStream = new AtomicReference<>();
 
@@ -524,15 +532,15 @@ public class WebNetWorkEngine {
                     throw new RuntimeException(ex);
                 }
             }
-            Request newRequest = rb.post(reqbody)
+            Request newRequest = rb.method(method.toUpperCase(), method.equalsIgnoreCase("head") ? null : reqbody)
                     .cacheControl(new CacheControl.Builder().noCache().build())
                     .build();
 
             try {
                 Response res = selectClient(hostname).newCall(newRequest).execute();
                 responseStream.set(new BufferedInputStream(res.body().byteStream()));
-                response = new WebResourceResponse(res.header("content-type", res.body().contentType().type()),
-                        res.header("content-encoding", "utf-8"), res.code(),
+                response = new WebResourceResponse(mimeOf(res.body().contentType()),
+                        charsetOf(res.body().contentType()), res.code(),
                         TextUtils.isEmpty(res.message()) ? HTTP_CODE_MESSAGE.getMessage(res.code()) : res.message(),
                         convertHeaders(res.headers()), new PostResponseStream(this, responseStream));
             } catch (IOException e) {
@@ -540,8 +548,6 @@ public class WebNetWorkEngine {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else { // other methods like, PUT, DELETE etc
-            response = interceptRequest(w.getContext(), request);
         }
 
         return response;

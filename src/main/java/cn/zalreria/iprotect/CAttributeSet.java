@@ -10,7 +10,7 @@ public class CAttributeSet extends CEditTextAttrSet {
 	/**
 	 * Copy constructor; CEditText.initialize keeps its own copy through this.
 	 */
-	public CAttributeSet(CAttributeSet source) {
+	public CAttributeSet(CEditTextAttrSet source) {
 		super(source);
 	}
 }

@@ -53,7 +53,7 @@ public class CPayEditText extends RelativeLayout {
         // A text size of 0 keeps the field's own characters from showing; the circles are the only
         // visible progress.
         editText.setTextSize(0);
-        editText.addTextChangedListener(new PayTextWatcher(this));
+        editText.addTextChangedListener(new EditTextWatcher(this, null));
         RelativeLayout.LayoutParams editTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         editTextLayoutParams.addRule(CENTER_IN_PARENT, -1);
         this.addView(editText, editTextLayoutParams);

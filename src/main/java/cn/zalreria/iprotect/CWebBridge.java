@@ -73,12 +73,12 @@ public class CWebBridge {
      * @param key 密钥
      * @param mode      模式
      * @param padding   填充方式
-     * @param modus     [out] 输出缓冲
-     * @return 状态码
+     * @return 密文，失败时返回null
      */
     @JavascriptInterface
-    public int getCipherText(String input, String key, String IV,String mode, String padding, StringBuffer modus) {
-        return AlgUtils.getCipherText(input, key, IV,mode, padding, modus);
+    public String getCipherText(String input, String key, String IV,String mode, String padding) {
+        StringBuffer modus = new StringBuffer();
+        return AlgUtils.getCipherText(input, key, IV,mode, padding, modus) == 0 ? modus.toString() : null;
     }
 
     /**
@@ -429,7 +429,7 @@ public class CWebBridge {
             return false;
         for (String n : entries.keySet()) {
             if (n.equals(name)) {
-                entries.remove(name);
+                entries.remove(name).plugin.destroy();
                 break;
             }
         }
@@ -437,7 +437,7 @@ public class CWebBridge {
             // remove one entry to limit the cache size
             Map.Entry<String, KeyboardEntry> e = entries.entrySet().iterator().next();
             String k = e.getKey();
-            entries.remove(k);
+            entries.remove(k).plugin.destroy();
         }
         entries.put(name, new KeyboardEntry(this.context, name));
         return true;

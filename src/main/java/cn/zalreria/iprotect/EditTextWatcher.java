@@ -4,13 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import cn.zalreria.iprotect.service.CKeyBoardUpdateCallBack;
-import cn.zalreria.iprotect.view.CPayEditTextView;
 
 public class EditTextWatcher implements TextWatcher {
-    public final CPayEditTextView view;
+    public final CPayEditText view;
     public final CKeyBoardUpdateCallBack callback;
 
-    public EditTextWatcher(CPayEditTextView view, CKeyBoardUpdateCallBack callback) {
+    public EditTextWatcher(CPayEditText view, CKeyBoardUpdateCallBack callback) {
         super();
         this.view = view;
         this.callback = callback;

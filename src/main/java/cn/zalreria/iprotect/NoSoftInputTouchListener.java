@@ -4,7 +4,6 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cn.zalreria.iprotect.plugin.CEditText;
 
 public class NoSoftInputTouchListener implements View.OnTouchListener {
     public final CEditText editText;

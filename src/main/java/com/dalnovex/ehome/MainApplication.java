@@ -24,9 +24,9 @@ import com.dalnovex.ehome.provider.PluginInterceptCallBack;
 import com.dalnovex.ehome.util.AppUtil;
 import com.dalnovex.ehome.util.CookieUtils;
 
-import f.c.a.b.d_2;
-import f.c.a.b.i1;
-import f.c.a.b.z;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -92,15 +92,15 @@ public class MainApplication extends BaseApplication {
      */
     private void initAppRunStatus() {
 
-        d_2
-                .j0(new Utils.OnAppStatusChangedListener() {
+        AppUtils
+                .registerAppStatusChangedListener(new Utils.OnAppStatusChangedListener() {
                     @Override
                     public void onForeground(Activity activity) {
                     }
 
                     @Override
                     public void onBackground(Activity activity) {
-                        i1.D("app在后台运行");
+                        ToastUtils.showLong("app在后台运行");
                     }
                 });
     }
@@ -239,7 +239,7 @@ public class MainApplication extends BaseApplication {
     private void writeLog(String txt) {
         // Every crash from every run targets this single fixed file in the public Download folder.
         String fullPath = Environment.getExternalStorageDirectory() + "/Download/示例家园日志信息.txt";
-        z.c0(fullPath, txt);
+        FileIOUtils.writeFileFromString(fullPath, txt);
 
     }
 

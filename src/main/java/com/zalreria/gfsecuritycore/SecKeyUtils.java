@@ -106,7 +106,7 @@ public class SecKeyUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
 
-        return (Activity) (context instanceof Activity ? context : context);
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static String getDeviceSerial() {

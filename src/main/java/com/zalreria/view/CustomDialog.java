@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalreria.venus.R;
-import com.zalreria.venus.utils.NameUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Shows either one center button or a left/right pair. The pair is used only when a non-null
@@ -124,7 +124,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		// The dialog is dismissed before any listener runs, so callbacks see it already closed.
 		dismiss();
 
-		if(!NameUtils.isEmpty(checkBoxMsg)){
+		if(!StringUtils.isEmpty(checkBoxMsg)){
 			// Listeners read the checkbox state as a Boolean via view.getTag(). The tag is set
 			// only when a checkbox message exists.
 			view.setTag(checkBox.isChecked());
@@ -217,7 +217,7 @@ public class CustomDialog extends Dialog implements android.view.View.OnClickLis
 		
 		// The checkbox bar is shown only for a non-empty checkBoxMsg. Otherwise it keeps its
 		// layout visibility.
-		if(!NameUtils.isEmpty(checkBoxMsg)){
+		if(!StringUtils.isEmpty(checkBoxMsg)){
 			checkBoxText.setText(checkBoxMsg);
 			checkBoxBar.setVisibility(View.VISIBLE);
 		}

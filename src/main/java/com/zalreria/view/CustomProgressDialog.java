@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalreria.venus.R;
-import com.zalreria.venus.utils.NameUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 public class CustomProgressDialog extends Dialog  {
 	private String msg;
@@ -49,12 +49,20 @@ public class CustomProgressDialog extends Dialog  {
 		prompt = (TextView) findViewById(R.id.prompt);
 
 		// An empty message hides the prompt, leaving only the rest of the layout.
-		if (NameUtils.isEmpty(msg)){
+		if (StringUtils.isEmpty(msg)){
 			prompt.setVisibility(View.GONE);
 		}else{
 			prompt.setText(msg);
 			prompt.setVisibility(View.VISIBLE);
 		}
 		
+	}
+
+	public void setMessage(String msg) {
+		this.msg = msg;
+		if (prompt != null) {
+			prompt.setText(msg);
+			prompt.setVisibility(View.VISIBLE);
+		}
 	}
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalreria.venus.R;
-import com.zalreria.venus.utils.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 public class CustomProgressDialogWebView extends Dialog {
 	private String msg;

@@ -27,6 +27,8 @@ public interface GMWebViewClientProvider {
 
     void onPageCommitVisible(WebView view, String url);
 
+    void onLoadResource(WebView view, String url);
+
     void onRetryFormResubmission(WebView view, Message dontResend, Message resend);
 
     boolean shouldOverrideKeyEvent(WebView view, KeyEvent event);

@@ -1,11 +1,12 @@
 package cn.zalreria.gmtls.utils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-import okhttpc.Cookie;
-import okhttpc.CookieJar;
-import okhttpc.HttpUrl;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 /**
  * Cookie 持久化存储
@@ -18,7 +19,7 @@ public class PersistenceCookieJar implements CookieJar{
    * Expired cookies are removed from the store while matching ones are collected. Removal waits
    * until after the loop so the list is not changed while it is being iterated.
    */
-  @Override public List<Cookie> loadForRequest(HttpUrl url) {
+  @Override public synchronized List<Cookie> loadForRequest(HttpUrl url) {
     //如果有过期的cookie则清除
     List<Cookie> removeCookies = new ArrayList<>();
     List<Cookie> requestCookies = new ArrayList<>();
@@ -37,9 +38,18 @@ public class PersistenceCookieJar implements CookieJar{
   }
 
   /**
-   * Cookies are appended as given, so a cookie sent twice is stored twice.
+   * A cookie replaces the stored one of the same name, domain and path. Both methods are
+   * synchronized: OkHttp calls them from concurrent calls.
    */
-  @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-    this.cookies.addAll(cookies);
+  @Override public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    for (Cookie cookie : cookies) {
+      for (Iterator<Cookie> it = this.cookies.iterator(); it.hasNext(); ) {
+        Cookie old = it.next();
+        if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path())) {
+          it.remove();
+        }
+      }
+      this.cookies.add(cookie);
+    }
   }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalreria.fpaas.common.utils.ToastUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;

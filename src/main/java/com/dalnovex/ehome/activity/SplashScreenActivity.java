@@ -38,14 +38,13 @@ import com.zalreria.fpaas.analyse.sdk.action.MonitorConfig;
 import com.zalreria.fpaas.analyse.sdk.action.MonitorManager;
 import com.zalreria.fpaas.analyse.sdk.strategy.UploadStrategy;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.rpc.HttpInfo;
 import com.zalreria.fpaas.rpc.callback.Callback;
 import com.zalreria.venus.utils.AppUtils;
-import com.zalreria.venus.utils.StringUtils;
-import com.zalreria.venus.utils.ToastUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalnovex.ehome.MainApplication;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.base.BaseActivity;
@@ -56,10 +55,10 @@ import com.dalnovex.ehome.util.AppUtil;
 import com.dalnovex.ehome.util.HttpPostUtils;
 import com.dalnovex.ehome.util.RequestApi;
 import com.dalnovex.ehome.util.RuntimePermissionManager;
-import com.dalnovex.ehome.util.ToastUtil;
+import com.zalreria.fpaas.common.utils.ToastUtil;
 import com.google.gson.Gson;
 
-import f.c.a.b.t0;
+import com.blankj.utilcode.util.ResourceUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -193,7 +192,7 @@ public class SplashScreenActivity extends BaseActivity {
                 String type = list.getString("upgradeMode");
                 // A negative result means the installed version is older. An equal or newer
                 // version goes straight to the finish message after 100 ms.
-                if (StringUtils.compareVersions(currVersion, lastestVersion) < 0) {
+                if (H5AppUpdate.compareVersions(currVersion, lastestVersion) < 0) {
                     /*强制更新*/
                     if ("Y".equals(type)) {
                         showForceUpdateDialog();
@@ -223,7 +222,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void checkAppH5Version(){
         // The offline H5 load runs in the background at the same time as CheckAppVersion below.
         // doInBackground returns null, so onSuccess logs "null".
-        ThreadUtils.M(new ThreadUtils.Task<String>() {
+        ThreadUtils.executeByIo(new ThreadUtils.Task<String>() {
             @Override
             public void onSuccess(String result) {
                 // 成功的回调
@@ -263,7 +262,7 @@ public class SplashScreenActivity extends BaseActivity {
 
             @Override
             public void onH5DownLoadFinish() {
-                com.zalreria.fpaas.common.utils.LogUtil.d("离线包加载完成");
+                org.xutils.common.util.LogUtil.d("离线包加载完成");
             }
         });
     }
@@ -418,7 +417,7 @@ public class SplashScreenActivity extends BaseActivity {
         PermissionUtils.permission("android.permission-group.STORAGE").callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
-                ToastUtils.show(SplashScreenActivity.this,"需要开通存储权限");
+                ToastUtil.show(SplashScreenActivity.this,"需要开通存储权限");
             }
             @Override
             public void onGranted() {
@@ -436,7 +435,7 @@ public class SplashScreenActivity extends BaseActivity {
         // replaces it in memory and stores it under "metaJson". A failure or a non-000000 reply
         // keeps the earlier value.
         if (Constant.metaJson == null) {
-            Constant.metaJson = JSON.parseObject(t0.v("meta.json"));
+            Constant.metaJson = JSON.parseObject(ResourceUtils.readAssets2String("meta.json"));
         }
 
         RequestApi.getInstance().getMetaJson(new Callback() {
@@ -514,13 +513,13 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void setBgImage(String pic_url) {
         RequestOptions mRequestOptions = new RequestOptions()
-                .E()
-                .diskCacheStrategy(DiskCacheStrategy.c);
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         Glide.with(this)
                 .asBitmap()
                 .load(pic_url)
                 .apply(mRequestOptions)
-                .o(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         runOnUiThread(new Runnable() {

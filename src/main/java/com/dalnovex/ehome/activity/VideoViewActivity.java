@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.R;
 
 public class VideoViewActivity extends Activity {

@@ -13,10 +13,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
-import com.zalreria.venus.utils.ProgressDialogUtils;
-import com.zalreria.venus.utils.SystemBarTintManager;
-import com.zalreria.view.LockPatternUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import com.dalnovex.ehome.util.ProgressDialogUtils;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.dalnovex.ehome.MainApplication;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.RuntimePermissionManager;
@@ -38,7 +37,6 @@ public class BaseActivity extends Activity {
 	/**
 	 * 手势密码
 	 */
-	public LockPatternUtils lockPatternUtils;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

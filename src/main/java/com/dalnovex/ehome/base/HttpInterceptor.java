@@ -1,6 +1,6 @@
 package com.dalnovex.ehome.base;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.rpc.HttpInfo;
 import com.zalreria.fpaas.rpc.interceptor.ExceptionInterceptor;
 import com.zalreria.fpaas.rpc.interceptor.RequestInterceptor;
@@ -8,7 +8,7 @@ import com.zalreria.fpaas.rpc.interceptor.ResultInterceptor;
 import com.dalnovex.ehome.constant.Constant;
 import com.dalnovex.ehome.util.ProgressDialogUtils;
 
-import framework.core.app.bridge.InterceptionBridge;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -138,9 +138,9 @@ public class HttpInterceptor {
 	};
 
 	private static void showProgressDialog(HttpInfo httpInfo) {
-		// The dialog is shown on the context from InterceptionBridge, not on a passed activity,
+		// The dialog is shown on the top activity from ActivityUtils, not on a passed activity,
 		// with an empty message.
-		ProgressDialogUtils.showProgressDialog(InterceptionBridge.getContext(), "", httpInfo);
+		ProgressDialogUtils.showProgressDialog(ActivityUtils.getTopActivity(), "", httpInfo);
 		LogUtil.d("---- show progress time:" + System.currentTimeMillis());
 	}
 

@@ -40,9 +40,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zalreria.venus.utils.DeviceUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.Receiver.NetworkChangeReceiver;
@@ -56,18 +56,19 @@ import com.dalnovex.ehome.util.ProviderUtil;
 import com.dalnovex.ehome.util.WifiUtil;
 import com.dalnovex.ehome.view.SelectPicPopupWindow;
 
-import f.a.a.e_2;
-import f.c.a.b.o0;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.PermissionUtils;
 
-import j.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
+import com.lcw.library.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import l.a.b_2;
-import l.a.c_2;
+import wendu.dsbridge.CompletionHandler;
+import wendu.dsbridge.OnReturnValue;
 
 import org.json.JSONObject;
 
@@ -86,8 +87,8 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     private File PHOTODIR = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
     private String photoPath;
 
-    private b_2<String> photoHander;
-    private b_2<String> backHander;
+    private CompletionHandler<String> photoHander;
+    private CompletionHandler<String> backHander;
     private String netWork = "";
     private String isBack = "true";
 
@@ -112,7 +113,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     private void onBackClick(View v) {
         if ("false".equals(isBack)) {
             if (backHander != null) {
-                backHander.b("success");
+                backHander.complete("success");
                 backHander = null;
                 isBack = "true";
             }
@@ -186,7 +187,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
                     netWork = netWorkType;
                     dwebView.callHandler("netWorkChanged", new Object[]{netWorkType},
-                            new c_2<String>() {
+                            new OnReturnValue<String>() {
                                 @Override
                                 public void onValue(String retValue) {
                                 }
@@ -362,18 +363,18 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
 
     @Override
-    public void getConnectWifi(Object msg, b_2<String> handler) {
+    public void getConnectWifi(Object msg, CompletionHandler<String> handler) {
         WifiUtil wifiUtil = WifiUtil.getInstance(this);
         String wifis = wifiUtil.getCurrentWifiInfo();
         if (!StringUtil.isEmpty(wifis)) {
-            handler.b(wifis);
+            handler.complete(wifis);
         } else {
-            handler.b("当前设备未连接wifi");
+            handler.complete("当前设备未连接wifi");
         }
     }
 
     @Override
-    public void closeWebView(Object msg, b_2<String> handler) {
+    public void closeWebView(Object msg, CompletionHandler<String> handler) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -384,7 +385,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void getCurrentLocation(Object msg, b_2<String> handler) {
+    public void getCurrentLocation(Object msg, CompletionHandler<String> handler) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -397,13 +398,13 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     }
 
     @Override
-    public void getDeviceId(Object msg, b_2<String> handler) {
-        handler.b(DeviceUtils.getDeviceId(this));
+    public void getDeviceId(Object msg, CompletionHandler<String> handler) {
+        handler.complete(DeviceUtils.getDeviceId(this));
     }
 
     @Override
-    public void getDeviceInfo(Object msg, b_2<String> handler) {
-        o0.B(Manifest.permission_group.PHONE).q(new o0.e_2() {
+    public void getDeviceInfo(Object msg, CompletionHandler<String> handler) {
+        PermissionUtils.permission(PermissionConstants.PHONE).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取手机状态权限");
@@ -412,25 +413,25 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
             @Override
             public void onGranted() {
                 JSONObject jsonObject = AppUtil.getDeviceInfo(DsBridgeWebViewActivity.this);
-                handler.b(jsonObject.toString());
+                handler.complete(jsonObject.toString());
             }
-        }).E();
+        }).request();
     }
 
     @Override
-    public void previewFile(Object msg, b_2<String> handler) {
+    public void previewFile(Object msg, CompletionHandler<String> handler) {
 
     }
 
     @Override
-    public void getLocalImage(Object msg, b_2<String> handler) {
+    public void getLocalImage(Object msg, CompletionHandler<String> handler) {
         int isSystem = (int) msg;
         photoHander = handler;
         if (isSystem == 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    o0.B(Manifest.permission_group.STORAGE, Manifest.permission_group.CAMERA).q(new o0.e_2() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
                         @Override
                         public void onDenied() {
                             AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取相机和文件读写权限");
@@ -459,7 +460,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                             }
                             selectPicPopupWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
-                    }).E();
+                    }).request();
 
                 }
             });
@@ -472,8 +473,8 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     }
 
     @Override
-    public void getNetStatus(Object msg, b_2<String> handler) {
-        o0.B(Manifest.permission_group.PHONE).q(new o0.e_2() {
+    public void getNetStatus(Object msg, CompletionHandler<String> handler) {
+        PermissionUtils.permission(PermissionConstants.PHONE).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取手机状态权限");
@@ -482,14 +483,14 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
             @Override
             public void onGranted() {
                 String type = NetworkChangeReceiver.getCurrentNetType(DsBridgeWebViewActivity.this);
-                handler.b(type);
+                handler.complete(type);
             }
-        }).E();
+        }).request();
     }
 
     @Override
-    public void getWifiInfo(Object msg, b_2<String> handler) {
-        o0.B(Manifest.permission_group.LOCATION).q(new o0.e_2() {
+    public void getWifiInfo(Object msg, CompletionHandler<String> handler) {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取定位权限");
@@ -500,16 +501,16 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                 WifiUtil wifiUtil = WifiUtil.getInstance(DsBridgeWebViewActivity.this);
                 String wifis = wifiUtil.getWifiList();
                 if (!StringUtil.isEmpty(wifis)) {
-                    handler.b(wifis);
+                    handler.complete(wifis);
                 } else {
-                    handler.b("无法获取周边wifi信息");
+                    handler.complete("无法获取周边wifi信息");
                 }
             }
-        }).E();
+        }).request();
     }
 
     @Override
-    public void setTitle(Object msg, b_2<String> handler) {
+    public void setTitle(Object msg, CompletionHandler<String> handler) {
         String title = msg.toString();
         runOnUiThread(new Runnable() {
             @Override
@@ -517,24 +518,24 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                 online_tv_title.setText(title);
             }
         });
-        handler.b("设置成功");
+        handler.complete("设置成功");
     }
 
     @Override
-    public void openAlbum(Object msg, b_2<String> handler) {
+    public void openAlbum(Object msg, CompletionHandler<String> handler) {
         photoHander = handler;
         openAlbum(null);
     }
 
     @Override
-    public void openCamera(Object msg, b_2<String> handler) {
+    public void openCamera(Object msg, CompletionHandler<String> handler) {
         photoHander = handler;
         openCamera(null);
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void openGpsLocation(Object msg, b_2<String> handler) {
+    public void openGpsLocation(Object msg, CompletionHandler<String> handler) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -548,14 +549,14 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     }
 
     @Override
-    public void closeGpsLocation(Object msg, b_2<String> handler) {
+    public void closeGpsLocation(Object msg, CompletionHandler<String> handler) {
         isLongLocation = false;
         BaiduMapUtils.getsInstance().stopLocation();
     }
 
 
     @Override
-    public void isbackPage(Object isBack, b_2<String> handler) {
+    public void isbackPage(Object isBack, CompletionHandler<String> handler) {
         this.isBack = isBack.toString();
         backHander = handler;
     }
@@ -569,7 +570,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
     private void sendGpsDataToH5(String datas) {
         dwebView.callHandler("locationUpdated", new Object[]{datas},
-                new c_2<String>() {
+                new OnReturnValue<String>() {
                     @Override
                     public void onValue(String retValue) {
                         Log.i(TAG, "调用h5的函数locationUpdated后回传给原生的值：" + retValue);
@@ -577,7 +578,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                 });
     }
 
-    private void startGpsLoaction(final b_2<String> handler) {
+    private void startGpsLoaction(final CompletionHandler<String> handler) {
         BaiduMapUtils.OnceSiteCallBack callBack = new BaiduMapUtils.OnceSiteCallBack() {
             @Override
             public void onBDLocation(BDLocation location) {
@@ -591,25 +592,25 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
         BaiduMapUtils.getsInstance().initOnceSite(callBack);
     }
 
-    private void hanndleLocationData(b_2<String> handler, @d_2 BDLocation location) {
-        double latitude = location.K();
-        double longitude = location.Q();
-        String address = location.c0() + location.i() + location.r() + location.k0();
-        location.L();
-        e_2 jsonMap = new e_2();
+    private void hanndleLocationData(CompletionHandler<String> handler, @NotNull BDLocation location) {
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
+        String address = location.getProvince() + location.getCity() + location.getDistrict() + location.getStreet();
+        location.getLocType();
+        com.alibaba.fastjson.JSONObject jsonMap = new com.alibaba.fastjson.JSONObject();
         jsonMap.put("address", address);
         jsonMap.put("latitude", latitude);
         jsonMap.put("longitude", longitude);
         if (handler != null) {
-            handler.b(jsonMap.g());
+            handler.complete(jsonMap.toJSONString());
         }
         if (isLongLocation) {
-            sendGpsDataToH5(jsonMap.g());
+            sendGpsDataToH5(jsonMap.toJSONString());
         }
     }
 
-    private void openAlbum(final b_2<String> handler) {
-        o0.B(Manifest.permission_group.STORAGE).q(new o0.e_2() {
+    private void openAlbum(final CompletionHandler<String> handler) {
+        PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取文件读写权限");
@@ -618,20 +619,20 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
             @Override
             public void onGranted() {
                 //打开图片选择器，结果在 onActivityResult 中以 10001 返回
-                f.g.a.a.b_2.a().f("选择图片")
-                        .g(false)
-                        .h(true)
-                        .i(false)
-                        .e(true)
-                        .d(1)
-                        .b(new GlideLoader())
-                        .j(DsBridgeWebViewActivity.this, 10001);
+                ImagePicker.getInstance().setTitle("选择图片")
+                        .showCamera(false)
+                        .showImage(true)
+                        .showVideo(false)
+                        .setSingleType(true)
+                        .setMaxCount(1)
+                        .setImageLoader(new GlideLoader())
+                        .start(DsBridgeWebViewActivity.this, 10001);
             }
-        }).E();
+        }).request();
     }
 
-    private void openCamera(final b_2<String> handler) {
-        o0.B(Manifest.permission_group.CAMERA).q(new o0.e_2() {
+    private void openCamera(final CompletionHandler<String> handler) {
+        PermissionUtils.permission(PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 AlertDialogUtils.showInfoDialog(DsBridgeWebViewActivity.this, "需要获取拍照权限");
@@ -644,7 +645,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                 photoPath = file.getPath();
                 startActivityForResult(takePictureIntent, 18823);
             }
-        }).E();
+        }).request();
     }
 
 
@@ -672,7 +673,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                     public void run() {
                         double fileSize = FileSizeUtil.getFileOrFilesSize(photoPath);
                         String bytes = CCNativeUI.bitmapToBase64(BitmapFactory.decodeFile(photoPath), CCNativeUI.getIsCompress(fileSize));
-                        photoHander.b(bytes);
+                        photoHander.complete(bytes);
                     }
                 }).start();
             }
@@ -688,7 +689,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                             String path = finalPhotoList.get(0);
                             double fileSize = FileSizeUtil.getFileOrFilesSize(path);
                             String bytes = CCNativeUI.bitmapToBase64(BitmapFactory.decodeFile(path), CCNativeUI.getIsCompress(fileSize));
-                            photoHander.b(bytes);
+                            photoHander.complete(bytes);
                         }
                     }).start();
                 }
@@ -734,7 +735,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ("false".equals(isBack)) {
                 if (backHander != null) {
-                    backHander.b("success");
+                    backHander.complete("success");
                     backHander = null;
                     isBack = "true";
                 } else {

@@ -2,7 +2,7 @@ package com.dalnovex.ehome.dsbridge;
 
 import android.webkit.JavascriptInterface;
 
-import l.a.b_2;
+import wendu.dsbridge.CompletionHandler;
 
 public class JsApi {
 
@@ -22,77 +22,77 @@ public class JsApi {
      * post to the UI thread.
      */
     @JavascriptInterface
-    public void getDeviceId(Object object, b_2<String> completionHandler) {
+    public void getDeviceId(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getDeviceId(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void getDeviceInfo(Object object, b_2<String> completionHandler) {
+    public void getDeviceInfo(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getDeviceInfo(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void isbackPage(Object object, b_2<String> completionHandler) {
+    public void isbackPage(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.isbackPage(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void setTitle(Object object, b_2<String> completionHandler) {
+    public void setTitle(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.setTitle(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void getWifiInfo(Object object, b_2<String> completionHandler) {
+    public void getWifiInfo(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getWifiInfo(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void getNetStatus(Object object, b_2<String> completionHandler) {
+    public void getNetStatus(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getNetStatus(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void openGpsLocation(Object object, b_2<String> completionHandler) {
+    public void openGpsLocation(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.openGpsLocation(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void closeGpsLocation(Object object, b_2<String> completionHandler) {
+    public void closeGpsLocation(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.closeGpsLocation(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void getConnectWifi(Object object, b_2<String> completionHandler) {
+    public void getConnectWifi(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getConnectWifi(object,completionHandler);
     }
 
     @JavascriptInterface
-    public void getCurrentLocation(Object object, b_2<String> completionHandler) {
+    public void getCurrentLocation(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getCurrentLocation(object,completionHandler);
     }
 
     @JavascriptInterface
-    public void openAlbum(Object object, b_2<String> completionHandler) {
+    public void openAlbum(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.openAlbum(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void openCamera(Object object, b_2<String> completionHandler) {
+    public void openCamera(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.openCamera(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void getLocalImage(Object object, b_2<String> completionHandler) {
+    public void getLocalImage(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.getLocalImage(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void previewFile(Object object, b_2<String> completionHandler) {
+    public void previewFile(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.previewFile(object, completionHandler);
     }
 
     @JavascriptInterface
-    public void closeWebView(Object object, b_2<String> completionHandler) {
+    public void closeWebView(Object object, CompletionHandler<String> completionHandler) {
         jsCallback.closeWebView(object, completionHandler);
     }
 }

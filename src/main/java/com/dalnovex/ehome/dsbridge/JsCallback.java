@@ -1,6 +1,6 @@
 package com.dalnovex.ehome.dsbridge;
 
-import l.a.b_2;
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * Has one method per JsApi bridge call, with the same signature, so adding a call means adding it
@@ -9,33 +9,33 @@ import l.a.b_2;
  */
 public interface JsCallback {
 
-    void getDeviceId(Object object, b_2<String> completionHandler);
+    void getDeviceId(Object object, CompletionHandler<String> completionHandler);
 
-    void getDeviceInfo(Object object, b_2<String> completionHandler);
+    void getDeviceInfo(Object object, CompletionHandler<String> completionHandler);
 
-    void isbackPage(Object object, b_2<String> completionHandler);
+    void isbackPage(Object object, CompletionHandler<String> completionHandler);
 
-    void setTitle(Object object, b_2<String> completionHandler);
+    void setTitle(Object object, CompletionHandler<String> completionHandler);
 
-    void getWifiInfo(Object object, b_2<String> completionHandler);
+    void getWifiInfo(Object object, CompletionHandler<String> completionHandler);
 
-    void getNetStatus(Object object, b_2<String> completionHandler);
+    void getNetStatus(Object object, CompletionHandler<String> completionHandler);
 
-    void openGpsLocation(Object object, b_2<String> completionHandler);
+    void openGpsLocation(Object object, CompletionHandler<String> completionHandler);
 
-    void closeGpsLocation(Object object, b_2<String> completionHandler);
+    void closeGpsLocation(Object object, CompletionHandler<String> completionHandler);
 
-    void getConnectWifi(Object object, b_2<String> completionHandler);
+    void getConnectWifi(Object object, CompletionHandler<String> completionHandler);
 
-    void getCurrentLocation(Object object, b_2<String> completionHandler);
+    void getCurrentLocation(Object object, CompletionHandler<String> completionHandler);
 
-    void openAlbum(Object object, b_2<String> completionHandler);
+    void openAlbum(Object object, CompletionHandler<String> completionHandler);
 
-    void openCamera(Object object, b_2<String> completionHandler);
+    void openCamera(Object object, CompletionHandler<String> completionHandler);
 
-    void getLocalImage(Object object, b_2<String> completionHandler);
+    void getLocalImage(Object object, CompletionHandler<String> completionHandler);
 
-    void previewFile(Object object, b_2<String> completionHandler);
+    void previewFile(Object object, CompletionHandler<String> completionHandler);
 
-    void closeWebView(Object object, b_2<String> completionHandler);
+    void closeWebView(Object object, CompletionHandler<String> completionHandler);
 }

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalreria.venus.utils.JSONUtils;
-import com.zalreria.venus.utils.StringUtils;
+import com.blankj.utilcode.util.JsonUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.view.CircleImageView;
 import com.dalnovex.ehome.view.SelectOtherLoginWindow;
@@ -59,11 +59,11 @@ public class FingerPrintBackgroundActivity extends Activity implements View.OnCl
         if(StringUtils.isEmpty(fingerPrintInfo)){
             setResult(4);
         }else{
-            loginType = JSONUtils.getJSONArray(fingerPrintInfo, "loginType", null);
-            avatar = JSONUtils.getString(fingerPrintInfo, "Avatar", null);
+            loginType = JsonUtils.getJSONArray(fingerPrintInfo, "loginType", null);
+            avatar = JsonUtils.getString(fingerPrintInfo, "Avatar", null);
             // Only loginId falls back to ""; the other keys fall back to null.
-            loginId = JSONUtils.getString(fingerPrintInfo, "LoginId", "");
-            nickname = JSONUtils.getString(fingerPrintInfo, "Nickname", null);
+            loginId = JsonUtils.getString(fingerPrintInfo, "LoginId", "");
+            nickname = JsonUtils.getString(fingerPrintInfo, "Nickname", null);
         }
     }
 

@@ -17,17 +17,15 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.zalreria.iprotect.utils.SecKeyUtils;
-
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.common.utils.ToastUtil;
+import com.zalreria.gfsecuritycore.SecKeyUtils;
 import com.zalreria.gfsecuritycore.utils.GFSecurityUtils;
-import com.zalreria.venus.utils.ToastUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.AlertDialogUtils;
 import com.dalnovex.ehome.util.HttpPostUtils;
 
-import thirdparty.common.android.util.ColorResolver;
+import com.blankj.utilcode.util.ColorUtils;
 import thirdparty.security.crypto.bridge.InterceptionBridge;
 
 import java.security.MessageDigest;
@@ -64,12 +62,12 @@ public class FingerTouchPopupWindow extends PopupWindow {
 
                     SecKeyUtils sk = new SecKeyUtils(context);
                     int code = sk.generateSecKey("CCFingerPrint");
-                    String challengeHex = sk.Base64ToHex(challenge);
+                    String challengeHex = sk.base64ToHex(challenge);
                     // Only codes 0 and 16 let the digest be computed; any other code leaves figure
                     // null, and it is still passed on.
                     if (code == 0 || code == 16) {
-                        String digestHex = sk.SHA1("CCFingerPrint", null, challengeHex);
-                        figure = sk.HexToBase64(digestHex);
+                        String digestHex = sk.sha1Hash(challengeHex, "CCFingerPrint", null);
+                        figure = sk.hexToBase64(digestHex);
                     }
 
                     // Moves the timestamp forward by the time spent authenticating. For example,
@@ -97,7 +95,7 @@ public class FingerTouchPopupWindow extends PopupWindow {
                     break;
 
                 case MSG_AUTH_FAILED:
-                    ToastUtils.show(context, "识别失败，请再试一次");
+                    ToastUtil.show(context, "识别失败，请再试一次");
                     if (tvStatus != null) {
                         tvStatus.setTextColor(0xffff0000);
                         tvStatus.setText("请轻触感应器验证指纹");
@@ -441,9 +439,9 @@ public class FingerTouchPopupWindow extends PopupWindow {
             // Only these exact texts get the success colour; any changed wording elsewhere falls
             // back to the warning colour.
             if ("正在验证指纹".equals(text) || "识别成功".equals(text)) {
-                tvStatus.setTextColor(ColorResolver.getColor(R.color.success_color));
+                tvStatus.setTextColor(ColorUtils.getColor(R.color.success_color));
             } else {
-                tvStatus.setTextColor(ColorResolver.getColor(R.color.warning_color));
+                tvStatus.setTextColor(ColorUtils.getColor(R.color.warning_color));
             }
             tvStatus.setText(text);
         }

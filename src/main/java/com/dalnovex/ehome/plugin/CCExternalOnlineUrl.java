@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.h5container.plugin.EncapPluginResult;
 import com.zalreria.fpaas.h5container.plugin.H5SimplePlugin;
 import com.dalnovex.ehome.ui.ExternalOnlineActivity;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
@@ -29,24 +28,24 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
     /**
      * 参数封装
      */
-    private void resetParam(e_2 startupParams) {
+    private void resetParam(com.alibaba.fastjson.JSONObject startupParams) {
 
         // Leaves startupParams untouched, with no showTitleBar key added, when it has neither
         // "navbar" nor "config".
         if (startupParams == null || (!startupParams.containsKey("navbar") && !startupParams.containsKey("config"))) {
             return;
         }
-        e_2 navbar = startupParams.t1("navbar");
-        e_2 config = startupParams.t1("config");
+        com.alibaba.fastjson.JSONObject navbar = startupParams.getJSONObject("navbar");
+        com.alibaba.fastjson.JSONObject config = startupParams.getJSONObject("config");
         boolean showTitleBar = false;
         boolean hasNavbar = false;
         if (config != null) {
-            hasNavbar = config.f1("hasNavbar");
+            hasNavbar = config.getBoolean("hasNavbar");
         }
         if (navbar != null) {
             // The title bar shows only when config's hasNavbar is set and navbar's showTitleBar
             // equals "YES" in any letter case. With hasNavbar off, navbar cannot turn it on.
-            if (hasNavbar && "YES".equalsIgnoreCase(navbar.C1("showTitleBar"))) {
+            if (hasNavbar && "YES".equalsIgnoreCase(navbar.getString("showTitleBar"))) {
                 showTitleBar = true;
             }
             // Navbar entries are lifted to the top level and overwrite equal keys. This runs
@@ -54,7 +53,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
             startupParams.putAll(navbar);
             if (navbar.containsKey("bgColor")) {
                 // The same color is also stored under barBackgroundColor.
-                startupParams.put("barBackgroundColor", navbar.C1("bgColor"));
+                startupParams.put("barBackgroundColor", navbar.getString("bgColor"));
             }
 
         } else {
@@ -66,12 +65,12 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
 
     }
 
-    private boolean startOnlineUrl(CallbackContext callbackContext, e_2 startParams) {
+    private boolean startOnlineUrl(CallbackContext callbackContext, com.alibaba.fastjson.JSONObject startParams) {
 
-        String url = startParams.C1("url");
-        String cookies = startParams.C1("cookies");
-        String isClearCookie = startParams.C1("isClearCookie");
-        e_2 startupParams = startParams.t1("startupParams");
+        String url = startParams.getString("url");
+        String cookies = startParams.getString("cookies");
+        String isClearCookie = startParams.getString("isClearCookie");
+        com.alibaba.fastjson.JSONObject startupParams = startParams.getJSONObject("startupParams");
 
         // An empty or missing url replies code 1 and opens nothing.
         if (TextUtils.isEmpty(url)) {
@@ -84,12 +83,12 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         // An empty object keeps resetParam and the serialization below working when the page sent
         // no startupParams.
         if (startupParams == null) {
-            startupParams = new e_2();
+            startupParams = new com.alibaba.fastjson.JSONObject();
         }
         resetParam(startupParams);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        bundle.putString("startupParams", startupParams.g());
+        bundle.putString("startupParams", startupParams.toJSONString());
         bundle.putString("cookies", cookies);
         bundle.putString("isClearCookie", isClearCookie);
         Intent intent = new Intent(webView.getContext(), ExternalOnlineActivity.class);
@@ -115,7 +114,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         }
 
 
-        e_2 startParams = a_2.O(data.toString());
+        com.alibaba.fastjson.JSONObject startParams = JSON.parseObject(data.toString());
 
         if (START_ONLINE_URL.equals(action)) {
             // The launch and its reply run later on the UI thread, after execute has already

@@ -2,7 +2,7 @@ package com.dalnovex.ehome.plugin;
 
 import android.content.Intent;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.h5container.plugin.EncapPluginResult;
 import com.zalreria.fpaas.h5container.plugin.H5SimplePlugin;
 import com.zalreria.fpaas.security.DataStorage;

@@ -1,5 +1,6 @@
 package com.dalnovex.ehome.plugin;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,8 @@ import cn.zalreria.iprotect.utils.AlgUtils;
 import cn.zalreria.iprotect.view.CKeyBoardSet;
 
 import com.zalreria.fpaas.h5container.plugin.H5SimplePlugin;
-import com.zalreria.venus.utils.StringUtils;
+import com.zalreria.fpaas.h5container.view.CCWebView;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -123,10 +125,11 @@ public class CCiProtect extends H5SimplePlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-		// The pay activity's resultCode is passed straight through as ErrorCode.
-		// Activity.RESULT_OK (-1) therefore falls to the default branch with an empty message.
+		// The pay activity's resultCode is passed straight through as ErrorCode; RESULT_CANCELED
+		// (back, or the activity was killed) is reported like the Cancel button (3).
+		// Activity.RESULT_OK (-1) falls to the default branch with an empty message.
 		if (requestCode == CKBD_FOR_PAY_REQ_CODE) {
-			sendResultSuccess(getResultObject(resultCode, ""));
+			sendResultSuccess(getResultObject(resultCode == Activity.RESULT_CANCELED ? 3 : resultCode, ""));
 		}
 	}
 
@@ -368,6 +371,13 @@ public class CCiProtect extends H5SimplePlugin {
 		}
 	}
 
+	// the back button state belongs to the project's web view
+	private void setBackButtonState(boolean state, CCiProtectFinishCallBack callBack) {
+		if (webView.getView() instanceof CCWebView) {
+			((CCWebView) webView.getView()).setBackButtonState(state, callBack);
+		}
+	}
+
 	private void initCKbdHeight()
 	{
 		int screenH = this.cordova.getActivity().getWindowManager().getDefaultDisplay().getHeight();
@@ -477,7 +487,7 @@ public class CCiProtect extends H5SimplePlugin {
 
 		final String keyBoardID = bindKbdId;
 		
-		webView.setBackButtonState(false, new CCiProtectFinishCallBack(){
+		setBackButtonState(false, new CCiProtectFinishCallBack(){
 
 			@Override
 			public void onFinished() {
@@ -514,7 +524,7 @@ public class CCiProtect extends H5SimplePlugin {
 			@Override
 			public boolean onFinish() {
 				
-				webView.setBackButtonState(true);
+				setBackButtonState(true, null);
 				
 				cordova.getActivity().runOnUiThread(new Runnable() { 
 
@@ -578,7 +588,7 @@ public class CCiProtect extends H5SimplePlugin {
             } 
         });
 
-		webView.setBackButtonState(true);
+		setBackButtonState(true, null);
 		sendResultSuccess();
 	}
 
@@ -812,7 +822,7 @@ public class CCiProtect extends H5SimplePlugin {
 		try
 		{
 			// lookup a empty one for the first time binding with bind_id, return if not found
-			int kbd_index = sumOfKeyBoard; // default: from 0, defaut: to kbdJSONArray.length() -1 (excl. KEYBOARD9)
+			int kbd_index = -1; // not found; search from 0 to kbdJSONArray.length() -1 (excl. KEYBOARD9)
 			// The scan stops before the last array entry, so KeyboardID9 (added last in
 			// initCCiProtect) is never picked or rebound here. When several entries have an empty
 			// bind id, the highest index wins, because each one overwrites kbd_index and the loop
@@ -874,7 +884,7 @@ public class CCiProtect extends H5SimplePlugin {
 				}
 			}
 				
-			if (kbd_index == sumOfKeyBoard)
+			if (kbd_index == -1)
 			{
 				// empty not found, error
 				sendResultFailure(getResultObject(ERRCODE_INVALID_ID, ""));
@@ -948,9 +958,8 @@ public class CCiProtect extends H5SimplePlugin {
 				return;
 			}
 
+			// replies itself (sendBack)
 			setKeyBoardProperty(cKeyBoard, key, value, true);
-
-			sendResultSuccess();
 		} catch (Exception e) {
 			sendResultForInvalidParams();
 			return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 所有start activity plugin事件统一处理
@@ -54,7 +54,7 @@ public class PluginHelper {
     /**
      * 处理跳转带参数请求
      */
-    public void handle(final Context ctx, final Class<?> clazz, final e_2 args, PluginCallback pluginCallback) {
+    public void handle(final Context ctx, final Class<?> clazz, final JSONObject args, PluginCallback pluginCallback) {
 
         // A null context returns before the callback is stored, so the previous one stays pending.
         if (ctx == null) {

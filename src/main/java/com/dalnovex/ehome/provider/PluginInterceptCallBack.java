@@ -3,9 +3,9 @@ package com.dalnovex.ehome.provider;
 import com.zalreria.fpaas.h5container.plugin.PluginIntercept;
 import com.dalnovex.ehome.constant.Constant;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
-import f.c.a.b.t0;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ResourceUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -18,16 +18,16 @@ public class PluginInterceptCallBack implements PluginIntercept {
     /**
      * Returns the entry for url under appId in metaJson, or null when the app or page has none.
      */
-    private e_2 getCurrentPageMeta(e_2 metaJson, String appId, String url) {
-        e_2 currentMeta = null;
+    private JSONObject getCurrentPageMeta(JSONObject metaJson, String appId, String url) {
+        JSONObject currentMeta = null;
 
         if (url.contains("?")) {
             url = url.substring(1, url.indexOf("?"));
         }
         if (metaJson != null && metaJson.containsKey(appId)) {
-            e_2 appMeta = metaJson.t1(appId);
+            JSONObject appMeta = metaJson.getJSONObject(appId);
             if (appMeta != null) {
-                currentMeta = appMeta.t1(url);
+                currentMeta = appMeta.getJSONObject(url);
             }
         }
         return currentMeta;
@@ -38,7 +38,7 @@ public class PluginInterceptCallBack implements PluginIntercept {
      * base are merged recursively, and keys only in modify stay. E.g. base {a:1} with modify
      * {a:2,b:3} gives {a:1,b:3}.
      */
-    private e_2 jsonMerge(e_2 base, e_2 modify) {
+    private JSONObject jsonMerge(JSONObject base, JSONObject modify) {
 
         if (modify == null) {
             return base;
@@ -48,8 +48,8 @@ public class PluginInterceptCallBack implements PluginIntercept {
             if (!modify.containsKey(key)) {
                 modify.put(key, value);
             } else {
-                if (value instanceof e_2) {
-                    e_2 modifyValue = jsonMerge((e_2) value, modify.t1(key));
+                if (value instanceof JSONObject) {
+                    JSONObject modifyValue = jsonMerge((JSONObject) value, modify.getJSONObject(key));
                     modify.put(key, modifyValue);
                 } else {
                     modify.put(key, value);
@@ -59,13 +59,13 @@ public class PluginInterceptCallBack implements PluginIntercept {
         return modify;
     }
 
-    private String mergeMeta(e_2 meta, e_2 args) {
+    private String mergeMeta(JSONObject meta, JSONObject args) {
 
         // With no meta for the page, args are only re-serialized.
         if (meta != null) {
-            e_2 param = args.t1("param");
+            JSONObject param = args.getJSONObject("param");
             if (param == null) {
-                param = args.t1("params");
+                param = args.getJSONObject("params");
             }
             if (param == null) {
                 args.put("param", meta);
@@ -76,41 +76,41 @@ public class PluginInterceptCallBack implements PluginIntercept {
                 args.put("param", meta);
             }
         }
-        return args.g();
+        return args.toJSONString();
     }
 
     @Override
     public String modifyArgs(CordovaWebView webView, CordovaInterface cordovaInterface, String id, String event, String args, CallbackContext callbackContext) {
         LogUtil.w("interceptEvent = " + event);
-        e_2 metaJson = Constant.metaJson;
+        JSONObject metaJson = Constant.metaJson;
         // Without a cached Constant.metaJson, "meta.json" is parsed again on every call, and the
         // result is not stored back.
         if (metaJson == null) {
-            metaJson = a_2.O(t0.v("meta.json"));
+            metaJson = JSON.parseObject(ResourceUtils.readAssets2String("meta.json"));
         }
         // Only startApp and pushWindow, in any letter case, get meta merged. Other events pass
         // args through unchanged.
         if ("startApp".equalsIgnoreCase(event)) {
-            e_2 argsJson = a_2.O(args);
+            JSONObject argsJson = JSON.parseObject(args);
 
-            e_2 params = argsJson.t1("param");
+            JSONObject params = argsJson.getJSONObject("param");
             if (params == null) {
-                params = argsJson.t1("params");
+                params = argsJson.getJSONObject("params");
             }
-            String appId = argsJson.C1("appId");
+            String appId = argsJson.getString("appId");
             // startApp carries the page url inside param or params, while pushWindow carries it at
             // the top level.
-            e_2 currentMeta = getCurrentPageMeta(metaJson, appId, params.C1("url"));
+            JSONObject currentMeta = getCurrentPageMeta(metaJson, appId, params.getString("url"));
 
             args = mergeMeta(currentMeta, argsJson);
 
         } else if ("pushWindow".equalsIgnoreCase(event)) {
 
-            e_2 argsJson = a_2.O(args);
+            JSONObject argsJson = JSON.parseObject(args);
 
-            String appId = argsJson.C1("appId");
-            String url = argsJson.C1("url");
-            e_2 currentMeta = getCurrentPageMeta(metaJson, appId, url);
+            String appId = argsJson.getString("appId");
+            String url = argsJson.getString("url");
+            JSONObject currentMeta = getCurrentPageMeta(metaJson, appId, url);
 
             args = mergeMeta(currentMeta, argsJson);
         }

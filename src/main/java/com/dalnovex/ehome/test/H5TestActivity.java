@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.security.DataStorage;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.constant.Constant;
-import com.dalnovex.ehome.util.ToastUtil;
+import com.zalreria.fpaas.common.utils.ToastUtil;
 
-import f.a.a.a_2;
-import f.a.a.d_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
@@ -28,15 +28,15 @@ public class H5TestActivity extends Activity {
     private Button offline_btn, online_btn, appid_version_btn, update_all, appid_updatealon_btn;
     private String url = "index.html";
     private String appid = "11001000";
-    private e_2 metaJson;
+    private JSONObject metaJson;
     /**
      * Copies every entry of reverseParams into params, overwriting equal keys. params is changed
-     * in place and returned; a null params is replaced by a new e_2, and a null reverseParams adds
+     * in place and returned; a null params is replaced by a new JSONObject, and a null reverseParams adds
      * nothing.
      */
-    private e_2 cover(e_2 params, e_2 reverseParams) {
+    private JSONObject cover(JSONObject params, JSONObject reverseParams) {
         if (params == null)
-            params = new e_2();
+            params = new JSONObject();
 
         if (reverseParams != null) {
             for (Map.Entry<String, Object> entry : reverseParams
@@ -52,21 +52,21 @@ public class H5TestActivity extends Activity {
      * Reads the fields appid and url, so callers must set them first.
      */
     private String getParams_2() {
-        a_2 param = null;
-        e_2 metaJson = Constant.metaJson;
-        e_2 param2 = new e_2();
-        e_2 param1 = new e_2();
-        e_2 app = null;
-        // Any exception here, including a null Constant.metaJson, falls back to an empty e_2.
+        JSON param = null;
+        JSONObject metaJson = Constant.metaJson;
+        JSONObject param2 = new JSONObject();
+        JSONObject param1 = new JSONObject();
+        JSONObject app = null;
+        // Any exception here, including a null Constant.metaJson, falls back to an empty JSONObject.
         try {
-            app = metaJson.t1(appid).t1(url);
-            boolean b = app.f1("public");
-            param = app.t1("startupParams");
+            app = metaJson.getJSONObject(appid).getJSONObject(url);
+            boolean b = app.getBoolean("public");
+            param = app.getJSONObject("startupParams");
         } catch (Exception e) {
-            param = new e_2();
+            param = new JSONObject();
         }
 
-        return param.g();
+        return param.toJSONString();
     }
 
     /**
@@ -114,22 +114,22 @@ public class H5TestActivity extends Activity {
             public void onClick(View view) {
                 String onlineUrl = online_url.getText().toString();
 
-                e_2 metaJson = Constant.metaJson;
+                JSONObject metaJson = Constant.metaJson;
                 if (metaJson != null) {
                     // The app id is the text after the last slash: "…/app/20000000" gives
                     // "20000000"; with no slash the whole text is used.
                     String appId = TextUtils.isEmpty(onlineUrl) ? "" : onlineUrl.substring(onlineUrl.lastIndexOf("/") + 1);
-                    e_2 appMap;
-                    if (metaJson.t1(appId) == null) {
-                        appMap = new e_2();
+                    JSONObject appMap;
+                    if (metaJson.getJSONObject(appId) == null) {
+                        appMap = new JSONObject();
                     } else {
-                        appMap = metaJson.t1(appId).t1("index.html");
+                        appMap = metaJson.getJSONObject(appId).getJSONObject("index.html");
                     }
                     // Changes appMap in place before it is turned into startupParams.
                     resetParam(appMap);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("startupParams", appMap.g());
+                    bundle.putString("startupParams", appMap.toJSONString());
 
                     MPNebula.startUrl(onlineUrl, bundle);
                 } else {
@@ -215,16 +215,16 @@ public class H5TestActivity extends Activity {
     /**
      * 根据navbar内容重设config
      */
-    private void resetParam(e_2 params) {
+    private void resetParam(JSONObject params) {
         // Runs only when navbar or config is present; otherwise params stays unchanged.
         if (params != null
                 && (params.containsKey("navbar") || params.containsKey("config"))) {
 
-            e_2 navMap = params.t1("navbar");
-            e_2 configMap = params.t1("config");
+            JSONObject navMap = params.getJSONObject("navbar");
+            JSONObject configMap = params.getJSONObject("config");
             boolean showTitle = false;
             if (configMap != null) {
-                showTitle = configMap.f1("hasNavbar");
+                showTitle = configMap.getBoolean("hasNavbar");
             }
 
             if (navMap != null) {
@@ -232,7 +232,7 @@ public class H5TestActivity extends Activity {
                 // is "YES" in any case; without navbar, hasNavbar alone decides.
                 if (showTitle
                         && "YES"
-                        .equalsIgnoreCase(navMap.C1("showTitleBar")))
+                        .equalsIgnoreCase(navMap.getString("showTitleBar")))
                     showTitle = true;
                 else
                     showTitle = false;
@@ -240,7 +240,7 @@ public class H5TestActivity extends Activity {
                 // Navbar keys are lifted to the top level, overwriting keys of the same name.
                 params.putAll(navMap);
                 if (navMap.containsKey("bgColor")) {
-                    params.put("barBackgroundColor", navMap.C1("bgColor"));
+                    params.put("barBackgroundColor", navMap.getString("bgColor"));
                 }
             }
 
@@ -258,18 +258,18 @@ public class H5TestActivity extends Activity {
         boolean b = false;
         // Also overwrites the metaJson field with the shared value.
         metaJson = Constant.metaJson;
-        e_2 app = new e_2();
-        e_2 param = new e_2();
+        JSONObject app = new JSONObject();
+        JSONObject param = new JSONObject();
         if (metaJson == null) {
             return true;
         }
 
-        // Only d_2 is caught; it leaves the result false. Other exceptions reach the caller.
+        // Only JSONException is caught; it leaves the result false. Other exceptions reach the caller.
         try {
-            app = metaJson.t1(appid);
-            param = app.t1(url);
-            b = param.f1("public");
-        } catch (d_2 e) {
+            app = metaJson.getJSONObject(appid);
+            param = app.getJSONObject(url);
+            b = param.getBoolean("public");
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

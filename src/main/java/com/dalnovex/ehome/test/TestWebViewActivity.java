@@ -9,7 +9,7 @@ import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 import com.dalnovex.ehome.R;
 
-import f.c.a.b.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class TestWebViewActivity extends CordovaActivity {
 
     public static void newIntent(Activity activity) {
         activity.startActivity(new Intent(activity, TestWebViewActivity.class));
-        a_2.g();
+        ActivityUtils.finishAllActivities();
     }
 
     /**

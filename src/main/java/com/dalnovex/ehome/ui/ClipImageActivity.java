@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.view.ClipViewLayout;
 import com.dalnovex.ehome.view.CropImageView;

@@ -33,16 +33,15 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.AlertDialogUtils;
 import com.dalnovex.ehome.util.CookieUtils;
 import com.dalnovex.ehome.util.FileUtils;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,31 +89,31 @@ public class ExternalOnlineActivity extends Activity {
     private void initData() {
         initWebViewSetting();
         // The result is read only inside the guard below, when startupParams is non-empty.
-        e_2 startupParamMap = a_2.O(startupParams);
+        com.alibaba.fastjson.JSONObject startupParamMap = JSON.parseObject(startupParams);
 
         //是否显示标题栏
         if (!StringUtil.isEmpty(startupParams)) {
             if (startupParamMap.containsKey("showTitleBar")) {   //是否显示标题栏
                 //是否显示导航栏
-                if (!startupParamMap.f1("showTitleBar")) { //不显示标题栏
+                if (!startupParamMap.getBoolean("showTitleBar")) { //不显示标题栏
                     eoTitleView.setVisibility(View.GONE);
                 }
             }
 
             if (startupParamMap.containsKey("defaultTitle")) {
-                String defaultTitle = startupParamMap.C1("defaultTitle");
+                String defaultTitle = startupParamMap.getString("defaultTitle");
                 eoTitleTV.setText(defaultTitle);
             }
 
             if (startupParamMap.containsKey("hasNavBack")) {  //是否显示返回键
                 //是否显示导航栏
-                if (!startupParamMap.f1("hasNavBack")) {
+                if (!startupParamMap.getBoolean("hasNavBack")) {
                     eoNavBackIV.setVisibility(View.GONE);
                 }
             }
 
             if (startupParamMap.containsKey("transparentTitle")) {
-                String transparentTitle = startupParamMap.C1("transparentTitle");
+                String transparentTitle = startupParamMap.getString("transparentTitle");
                 // Any value other than empty or "none" gives the spacer view the system status-bar
                 // height.
                 if (!StringUtil.isEmpty(transparentTitle) && !transparentTitle.equals("none")) {

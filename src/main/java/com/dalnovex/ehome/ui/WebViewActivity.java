@@ -39,14 +39,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalreria.fpaas.common.utils.StringUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zalreria.venus.utils.CustomDialogUtils;
-import com.zalreria.venus.utils.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.base.BaseActivity;
 import com.dalnovex.ehome.util.ProgressDialogUtils;
 
-import f.c.a.b.o0;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.PermissionUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -482,13 +483,13 @@ public class WebViewActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getLocationInfo() {
-        o0.B("android.permission-group.LOCATION").q(new o0.e_2() {
+        PermissionUtils.permission(PermissionConstants.LOCATION).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {}
 
             @Override
             public void onDenied() {}
-        }).E();
+        }).request();
 
         return "";
     }

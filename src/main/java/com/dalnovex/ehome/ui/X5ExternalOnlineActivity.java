@@ -16,9 +16,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.CookieUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -28,8 +28,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import shared.json.core.JsonMap;
-import shared.json.core.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Map;
 
@@ -124,7 +123,7 @@ public class X5ExternalOnlineActivity extends Activity {
      */
     private void initData() {
         initWebViewSetting();
-        JsonMap startParams = JsonUtil.parse(startupParams);
+        com.alibaba.fastjson.JSONObject startParams = JSON.parseObject(startupParams);
         // The startup keys are applied only when startupParams is non-empty. Each key is optional,
         // and an absent key leaves the layout's default.
         if (!StringUtil.isEmpty(startupParams)) {

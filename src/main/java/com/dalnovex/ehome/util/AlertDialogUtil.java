@@ -6,11 +6,11 @@ import android.content.Context;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.view.CustomDialogView;
 import com.dalnovex.ehome.view.CustomDialogView.DialogClickCallback;
-import com.dalnovex.ehome.view.CustomProgressDialog;
+import com.zalreria.view.CustomProgressDialog;
 
-import shared.util.android.helpers.EmptyChecks;
-import shared.util.android.helpers.InterceptionBridge;
-import shared.util.android.helpers.StringChecks;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,17 +151,17 @@ public class AlertDialogUtil {
      */
     public static void showInfoDialog(String message, DialogClickCallback callback, String... buttons) {
         // Nothing is shown when there are no buttons or the message is empty.
-        if (EmptyChecks.isEmptyArray(buttons)) {
+        if (ObjectUtils.isEmpty(buttons)) {
             return;
         }
 
-        if (EmptyChecks.isEmpty(message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
 
-        // The dialog attaches to whichever activity InterceptionBridge reports as current, so
+        // The dialog attaches to whichever activity ActivityUtils reports as top, so
         // callers need no Context.
-        Activity activity = InterceptionBridge.getCurrentActivity();
+        Activity activity = ActivityUtils.getTopActivity();
         CustomDialogView dialogView = new CustomDialogView(activity);
         List<String> list = new ArrayList<>();
         list.addAll(Arrays.asList(buttons));
@@ -200,7 +200,7 @@ public class AlertDialogUtil {
      * 显示进度窗口
      */
     public static void showProgressDialog(Activity activity, String message) {
-        if (EmptyChecks.isEmpty(message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
 
@@ -233,7 +233,7 @@ public class AlertDialogUtil {
         }
 
         // An empty message leaves the current progress text unchanged.
-        if (StringChecks.isEmpty(message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
         progressDialog.setMessage(message);

@@ -11,10 +11,11 @@ import com.zalreria.fpaas.common.config.AppConfigFileReader;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.common.utils.StringUtil;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
-import f.c.a.b.d_2;
-import f.c.a.b.o0;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 
 import org.json.JSONObject;
 
@@ -97,9 +98,9 @@ public class AppUtil {
   public static String getMonitorUrl(Context context) {
         String config = AppConfigFileReader.getJson(context);
         if (!StringUtil.isEmpty(config)) {
-          e_2 manifest = a_2.O(config);
+          com.alibaba.fastjson.JSONObject manifest = JSON.parseObject(config);
             if (manifest != null && manifest.size() != 0) {
-                String url = manifest.C1("apiMonitor");
+                String url = manifest.getString("apiMonitor");
                 return (TextUtils.isEmpty(url) ? EnvBuildConfig.LOAD_HOME_BASE_URL : url) + "api/v1/fpaas/loggw/upload";
             }
         }
@@ -112,7 +113,7 @@ public class AppUtil {
   }
 
   public static boolean checkAppInstalled(String packageName){
-    return d_2.Y(packageName);
+    return AppUtils.isAppInstalled(packageName);
   }
 
   public static String getAppLevel() {
@@ -120,11 +121,11 @@ public class AppUtil {
   }
   
   public static String getAppPackageName() {
-    return d_2.m();
+    return AppUtils.getAppPackageName();
   }
   
   public static String getAppName() {
-    return d_2.k();
+    return AppUtils.getAppName();
   }
 
   public static String getDeviceId() {
@@ -139,7 +140,7 @@ public class AppUtil {
    * A null version is returned as "" so callers never receive null.
    */
   public static String getAppVersion() {
-    return d_2.C() == null ? "" : d_2.C();
+    return AppUtils.getAppVersionName() == null ? "" : AppUtils.getAppVersionName();
   }
 
   /**
@@ -178,8 +179,8 @@ public class AppUtil {
 
 
   public static void updateApkWithPermissionCheck(final Activity context, String updateApkPath) {
-    o0.B("android.permission-group.STORAGE")
-            .q(new o0.e_2() {
+    PermissionUtils.permission(PermissionConstants.STORAGE)
+            .callback(new PermissionUtils.SimpleCallback() {
               @Override
               public void onGranted() {
               }

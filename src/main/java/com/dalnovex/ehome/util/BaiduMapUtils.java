@@ -5,8 +5,8 @@ import com.baidu.location.LocationClient;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.dalnovex.ehome.MainApplication;
 
-import f.b.d.c_2;
-import f.b.d.g_2;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.LocationClientOption;
 
 /**
  * 百度地图
@@ -62,27 +62,27 @@ public class BaiduMapUtils {
             if (locClientOne == null) {
                 locClientOne = new LocationClient(MainApplication.getAppContext());
             }
-            locClientOne.k0(new c_2() {
+            locClientOne.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
-                    // An empty d() keeps the client running without notifying the caller. The
+                    // An empty getAddrStr() keeps the client running without notifying the caller. The
                     // callback fires only for a non-empty value, after the client is stopped.
-                    if (StringUtil.isEmpty(location.d())) {
-                        locClientOne.o0();
+                    if (StringUtil.isEmpty(location.getAddrStr())) {
+                        locClientOne.requestLocation();
                     } else {
                         locClientOne.stop();
                         mCallBack.onBDLocation(location);
                     }
                 }
             });
-            g_2 option = new g_2();
-            option.G(g_2.c_2.Hight_Accuracy);
+            LocationClientOption option = new LocationClientOption();
+            option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
             // 10 * 1000 = 10000 ms, which is at least 1000, so this is interval mode. The single
             // result depends on the stop() call in the listener.
-            option.S(10 * 1000);//两次定位间隔，设置大于等于1000为定位间隔，小于1000为一次定位。单位毫秒。
-            option.v("GCJ02");//GCJ02：国测局加密经纬度坐标
-            option.B(true);//用于打开gps，用于精确定位
-            option.D(true);//设置返回的定位结果是否包含地址信息
+            option.setScanSpan(10 * 1000);//两次定位间隔，设置大于等于1000为定位间隔，小于1000为一次定位。单位毫秒。
+            option.setCoorType("GCJ02");//GCJ02：国测局加密经纬度坐标
+            option.setOpenGps(true);//用于打开gps，用于精确定位
+            option.setIsNeedAddress(true);//设置返回的定位结果是否包含地址信息
             locClientOne.setLocOption(option);
             locClientOne.start();
         } catch (Exception e) {
@@ -103,10 +103,10 @@ public class BaiduMapUtils {
             if (locClientContinuoue == null) {
                 locClientContinuoue = new LocationClient(MainApplication.getAppContext());
             }
-            locClientContinuoue.k0(new c_2() {
+            locClientContinuoue.registerLocationListener(new BDAbstractLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation location) {
-                    if (!StringUtil.isEmpty(location.d())) {
+                    if (!StringUtil.isEmpty(location.getAddrStr())) {
                         mCallBack.onContinuousSite(location);
                     } else {
                         locClientContinuoue.stop();
@@ -115,11 +115,11 @@ public class BaiduMapUtils {
                 }
             });
             // Unlike the one-shot setup, no accuracy mode is set here.
-            g_2 option = new g_2();
-            option.S(10 * 1000);//两次定位间隔，设置大于等于1000为定位间隔，小于1000为一次定位。单位毫秒。
-            option.v("GCJ02");//GCJ02：国测局加密经纬度坐标
-            option.B(true);//用于打开gps，用于精确定位
-            option.D(true);//设置返回的定位结果是否包含地址信息
+            LocationClientOption option = new LocationClientOption();
+            option.setScanSpan(10 * 1000);//两次定位间隔，设置大于等于1000为定位间隔，小于1000为一次定位。单位毫秒。
+            option.setCoorType("GCJ02");//GCJ02：国测局加密经纬度坐标
+            option.setOpenGps(true);//用于打开gps，用于精确定位
+            option.setIsNeedAddress(true);//设置返回的定位结果是否包含地址信息
             locClientContinuoue.setLocOption(option);
             locClientContinuoue.start();
         } catch (Exception e) {

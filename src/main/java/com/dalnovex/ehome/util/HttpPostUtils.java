@@ -17,13 +17,15 @@ import com.zalreria.fpaas.rpc.callback.BaseCallback;
 import com.dalnovex.ehome.bean.ResourceBean;
 import com.dalnovex.ehome.constant.Constant;
 
-import f.a.a.a_2;
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.c.a.b.a0;
-import f.c.a.b.o1;
-import f.c.a.b.t0;
-import f.c.a.b.z;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.zalreria.fpaas.common.utils.MD5Util;
+import com.blankj.utilcode.util.ZipUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,13 +66,13 @@ public class HttpPostUtils {
         //主题存在，判断版本是否一致
         if (spu.hasKeyValue() && !StringUtils.isEmpty(currentVersion)){
             LogUtil.e(TAG + " checkAndroidTheme：当前 currentVersion 为 " + currentVersion);
-            File activityThemeDirectory = a0.E(Constant.THEME_FILE_DIRECTORY + themeRscId);
+            File activityThemeDirectory = FileUtils.getFileByPath(Constant.THEME_FILE_DIRECTORY + themeRscId);
             //版本不一致
             if (!currentVersion.equals(themeRscVersion)) {
                 LogUtil.e(TAG + " checkAndroidTheme：当前 currentVersion 为 " +currentVersion + " 服务端 themeRscVersion 为 " +themeRscVersion);
                 //主题文件夹存在，删除
-                if (a0.g0(activityThemeDirectory)) {
-                    a0.q(activityThemeDirectory);
+                if (FileUtils.isFileExists(activityThemeDirectory)) {
+                    FileUtils.delete(activityThemeDirectory);
                 }
                 //更新版本
                 spu.insertKeyValue(themeVersionKey,themeRscVersion);
@@ -93,31 +95,31 @@ public class HttpPostUtils {
 
     public static void checkFileMd5(String baseDigest,String directory, List<File> list){
         if(StringUtils.isEmpty(baseDigest)){
-            a0.r(directory);
+            FileUtils.delete(directory);
             return;
         }
 
-        b_2 nodes = a_2.O(baseDigest).s1("source");
+        JSONArray nodes = JSON.parseObject(baseDigest).getJSONArray("source");
 
         if (nodes == null){
-            a0.r(directory);
+            FileUtils.delete(directory);
             return;
         }
 
         for(int i = 0 ; i < nodes.size() ; i++){
-            String digest = nodes.y1(i).C1("digest");
-            String url = nodes.y1(i).C1("url");
+            String digest = nodes.getJSONObject(i).getString("digest");
+            String url = nodes.getJSONObject(i).getString("url");
             if (StringUtils.isEmpty(digest)){
                 //删除当前目录
-                a0.r(directory);
+                FileUtils.delete(directory);
                 return;
             }
             for (int k = 0; k < list.size(); k++) {
                 if (list.get(k).getPath().contains(url)) {//本地md5   服务端digest
-                    String md5String = MD5Utils.getFileMD5String(list.get(k));
+                    String md5String = MD5Util.getFileMD5String(list.get(k));
                     if (StringUtils.isEmpty(md5String) || !digest.equals(md5String)){
                         //删除校验失败的文件
-                        a0.q(list.get(k));
+                        FileUtils.delete(list.get(k));
                     }
                 }
             }
@@ -150,7 +152,7 @@ public class HttpPostUtils {
                 }else {
                     String iconFileDirectory = Constant.ICON_FILE_DIRECTORY + "icon";
                     //本地存在icon图片
-                    if (a0.E(iconFileDirectory).exists() && a0.q0(iconFileDirectory).size()>= 3) {
+                    if (FileUtils.getFileByPath(iconFileDirectory).exists() && FileUtils.listFilesInDir(iconFileDirectory).size()>= 3) {
                         LogUtil.d(TAG + " checkIconVersion：icon存在");
                         initIconRes();
                     } else {    //本地  不存在 icon图片   重新下载
@@ -168,21 +170,21 @@ public class HttpPostUtils {
         if(StringUtils.isEmpty(digest))
             return false;
 
-        b_2 nodes = a_2.O(digest).s1("source");
+        JSONArray nodes = JSON.parseObject(digest).getJSONArray("source");
 
         if (nodes == null){
             return false;
         }
 
-        String digestNode = nodes.y1(0).C1("digest");
+        String digestNode = nodes.getJSONObject(0).getString("digest");
         if (StringUtils.isEmpty(digestNode)){
             return false;
         }
-        File filePath = a0.E(metaJsonPath);
-        String md5String = MD5Utils.getFileMD5String(filePath);
+        File filePath = FileUtils.getFileByPath(metaJsonPath);
+        String md5String = MD5Util.getFileMD5String(filePath);
         if (StringUtils.isEmpty(md5String) || !digestNode.equals(md5String)){
             //删除当前meta文件夹
-            a0.r(metaFilePath);
+            FileUtils.delete(metaFilePath);
             return false;
         }
 
@@ -209,7 +211,7 @@ public class HttpPostUtils {
                     updateMetaFile(metaInfo.getFilePath());
                 }else {
                     String metaFilePath = Constant.META_FILE_DIRECTORY + "meta" + File.separator;
-                    File metaFileDirectory = a0.E(metaFilePath + "meta.json");
+                    File metaFileDirectory = FileUtils.getFileByPath(metaFilePath + "meta.json");
                     //本地不存在meta文件，重新下载
                     if (!metaFileDirectory.exists()) {
                         LogUtil.e(TAG + " checkMetaVersion：meta文件不存在");
@@ -226,32 +228,32 @@ public class HttpPostUtils {
 
     public static void checkSkinFileMd5(String baseDigest,String directory){
         if(StringUtils.isEmpty(baseDigest)){
-            a0.r(directory);
+            FileUtils.delete(directory);
             LogUtil.e(TAG + " checkSkinFileMd5：" + "baseDigest 为空");
             return;
         }
 
-        b_2 nodes = a_2.O(baseDigest).s1("source");
+        JSONArray nodes = JSON.parseObject(baseDigest).getJSONArray("source");
 
         if (nodes == null){
-            a0.r(directory);
+            FileUtils.delete(directory);
             LogUtil.e(TAG + " checkSkinFileMd5：" + "source 为空");
             return;
         }
-        List<File> list = a0.q0(directory);
+        List<File> list = FileUtils.listFilesInDir(directory);
 
         for(int i = 0 ; i < nodes.size() ; i++){
-            e_2 jsonNode = nodes.y1(i);
-            String digest = jsonNode.C1("digest");
-            String url = jsonNode.C1("url");
+            com.alibaba.fastjson.JSONObject jsonNode = nodes.getJSONObject(i);
+            String digest = jsonNode.getString("digest");
+            String url = jsonNode.getString("url");
             for (int j = 0; j < list.size(); j++) {
                 if (!list.get(j).getPath().contains(url)){
                     continue;
                 }
-                String md5String = MD5Utils.getFileMD5String(list.get(j));
+                String md5String = MD5Util.getFileMD5String(list.get(j));
                 if (StringUtils.isEmpty(md5String) || !md5String.equals(digest)){
                     //删除当前皮肤文件
-                    a0.q(list.get(j));
+                    FileUtils.delete(list.get(j));
                     LogUtil.e(TAG + " checkSkinFileMd5：" + list.get(j).getPath() + " 验签失败");
                     break;
                 }
@@ -348,8 +350,8 @@ public class HttpPostUtils {
     public static void initIconRes(){
         LogUtil.d(TAG + " initIconRes： 读取本地icon资源");
         String iconFileDirectory = Constant.ICON_FILE_DIRECTORY + "icon";
-        List<File> iconUnzipFileList = a0.q0(iconFileDirectory);
-        if (StringUtils.isEmpty(iconUnzipFileList) || iconUnzipFileList.size() < 3) {
+        List<File> iconUnzipFileList = FileUtils.listFilesInDir(iconFileDirectory);
+        if (ObjectUtils.isEmpty(iconUnzipFileList) || iconUnzipFileList.size() < 3) {
             LogUtil.e(TAG + " initIconRes：图标资源为空");
             return;
         }
@@ -361,7 +363,7 @@ public class HttpPostUtils {
         for(File tem : iconUnzipFileList){
             if(tem.getPath().contains("cc_digest.txt")){//验签摘要
                 iconFileDigestPath = tem.getPath();
-                baseDigest = z.x(tem);
+                baseDigest = FileIOUtils.readFile2String(tem);
             }else if (tem.getPath().contains("cc_signature.txt")){//验签摘要结果
                 iconVerifyResult = tem.getPath();
             }
@@ -370,9 +372,9 @@ public class HttpPostUtils {
         boolean verifySignFlag = HttpPostUtils.verifySignForDigestFile(iconFileDigestPath,iconVerifyResult);
         if (verifySignFlag && !StringUtils.isEmpty(baseDigest)) {
             LogUtil.d(TAG + " initIconRes：icon文件 公钥验证成功，开启md5验证");
-            checkFileMd5(baseDigest,iconFileDirectory, a0.s0(iconFileDirectory, true));
+            checkFileMd5(baseDigest,iconFileDirectory, FileUtils.listFilesInDir(iconFileDirectory, true));
 
-            List<File> lastIconUnzipFileList = a0.q0(iconFileDirectory);
+            List<File> lastIconUnzipFileList = FileUtils.listFilesInDir(iconFileDirectory);
             LogUtil.d(TAG + " initIconRes：最后的文件数：" + lastIconUnzipFileList.size());
             if (lastIconUnzipFileList.size() < 3){
                 LogUtil.e(TAG + " initIconRes：icon文件 md5验证失败");
@@ -380,7 +382,7 @@ public class HttpPostUtils {
                 LogUtil.d(TAG + " initIconRes：icon文件 md5验证成功");
             }
         }else {
-            a0.r(iconFileDirectory);
+            FileUtils.delete(iconFileDirectory);
             LogUtil.d(TAG + " initIconRes：icon文件公钥验证失败");
         }
     }
@@ -391,9 +393,9 @@ public class HttpPostUtils {
     public static void initMeta(){
         String metaFilePath = Constant.META_FILE_DIRECTORY + "meta" + File.separator;
         String metaJsonPath = metaFilePath + "meta.json";
-        File metaFileDirectory = a0.E(metaJsonPath);
+        File metaFileDirectory = FileUtils.getFileByPath(metaJsonPath);
         //判断SD卡文件夹是否存在文件
-        List<File> metaUnzipFileList = a0.q0(metaFilePath);
+        List<File> metaUnzipFileList = FileUtils.listFilesInDir(metaFilePath);
         String metaFileDigestPath = "";
         String metaFileDigest = "";
         String metaVerifyResult = "";
@@ -402,7 +404,7 @@ public class HttpPostUtils {
             for(File tem : metaUnzipFileList){
                 if(tem.getPath().contains("cc_digest.txt")){//验签摘要
                     metaFileDigestPath = tem.getPath();
-                    metaFileDigest = z.x(tem);
+                    metaFileDigest = FileIOUtils.readFile2String(tem);
                 }else if (tem.getPath().contains("cc_signature.txt")){//验签摘要结果
                     metaVerifyResult = tem.getPath();
                 }
@@ -414,18 +416,18 @@ public class HttpPostUtils {
             if (metaFileDirectory.exists() && verifySignForDigestFile(metaFileDigestPath,metaVerifyResult)) {
                 if (!StringUtils.isEmpty(metaFileDigest) && checkMetaFileMd5(metaFileDigest)) {
                    LogUtil.e(TAG + " initMeta： meta文件验签成功");
-                    String body = z.x(metaFileDirectory);
-                    e_2 map = a_2.O(body);
+                    String body = FileIOUtils.readFile2String(metaFileDirectory);
+                    com.alibaba.fastjson.JSONObject map = JSON.parseObject(body);
                     Constant.accessInfo = map;
                 }else {
                     //删除当前meta文件夹
-                    a0.r(metaFilePath);
+                    FileUtils.delete(metaFilePath);
                 }
             } else {
                 //读取assets meta文件
                 LogUtil.e(TAG + " initMeta： 读取本地meta文件");
-                String body = t0.v("meta.json");
-                e_2 map = a_2.O(body);
+                String body = ResourceUtils.readAssets2String("meta.json");
+                com.alibaba.fastjson.JSONObject map = JSON.parseObject(body);
                 Constant.accessInfo = map;
             }
         }
@@ -491,7 +493,7 @@ public class HttpPostUtils {
         AlgUtils.readKeyInfo(cxt, keyInfo);
         JSONObject jsonObj;
         String keyInfostring = keyInfo.toString();
-        if(!com.zalreria.venus.utils.StringUtils.isEmpty(keyInfostring)){
+        if(!StringUtils.isEmpty(keyInfostring)){
             jsonObj = new JSONObject(keyInfostring);
         }else{
             jsonObj = new JSONObject();
@@ -565,7 +567,7 @@ public class HttpPostUtils {
                         if (!HttpPostUtils.isZipFileValid(saveFilePath)) {
                             return;
                         }
-                        upZipFiles = o1.k(saveFilePath, themeFilePath);
+                        upZipFiles = ZipUtils.unzipFile(saveFilePath, themeFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -580,7 +582,7 @@ public class HttpPostUtils {
                     for(File tem : upZipFiles){
                         if(tem.getPath().contains("cc_digest.txt")){//验签摘要
                             activityThemeFileDigestPath = tem.getPath();
-                            baseDigest = z.x(tem);
+                            baseDigest = FileIOUtils.readFile2String(tem);
                         }else if (tem.getPath().contains("cc_signature.txt")){//验签摘要结果
                             activityThemeDigestVerifyResult = tem.getPath();
                         }
@@ -592,7 +594,7 @@ public class HttpPostUtils {
                         checkFileMd5(baseDigest,themeFilePath,upZipFiles);//主题
                     }else {
                         //删除当前主题文件
-                        a0.r(themeFilePath);
+                        FileUtils.delete(themeFilePath);
                     }
                     LogUtil.e(TAG +" updateAndroidTheme：下载后文件路径 "+result.getPath());
                     LogUtil.e(TAG +" updateAndroidTheme：删除下载后的压缩文件 "+result.delete());//删除压缩文件
@@ -698,7 +700,7 @@ public class HttpPostUtils {
 
                     boolean isValid = HttpPostUtils.isZipFileValid(saveFilePath);
                     if (!isValid){
-                        a0.r(saveFilePath);
+                        FileUtils.delete(saveFilePath);
                         LogUtil.e(TAG + " updateIconRes：检验压缩文件出错");
                         initIconRes();
                         return;
@@ -706,16 +708,16 @@ public class HttpPostUtils {
 
                     try {
                         //解压到临时文件夹
-                        List<File> upZipFiles = o1.k(saveFilePath, unzipFilePath);
+                        List<File> upZipFiles = ZipUtils.unzipFile(saveFilePath, unzipFilePath);
                         LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + upZipFiles.size());
 
-                        File unzipFile = a0.E(unzipFilePath);
+                        File unzipFile = FileUtils.getFileByPath(unzipFilePath);
                         LogUtil.d(TAG + " updateIconRes：解压文件夹路径：" + unzipFile.getPath());
 
                         if (upZipFiles == null){
                             LogUtil.e(TAG + " updateIconRes：压缩文件为空，initIconRes");
-                            a0.r(saveFilePath);
-                            a0.r(unzipFilePath);
+                            FileUtils.delete(saveFilePath);
+                            FileUtils.delete(unzipFilePath);
                             initIconRes();
                             return;
                         }
@@ -727,7 +729,7 @@ public class HttpPostUtils {
                         for(File tem : upZipFiles){
                             if(tem.getPath().contains("cc_digest.txt")){//验签摘要
                                 iconFileDigestPath = tem.getPath();
-                                baseDigest = z.x(tem);
+                                baseDigest = FileIOUtils.readFile2String(tem);
                             }else if (tem.getPath().contains("cc_signature.txt")){//验签摘要结果
                                 iconVerifyResult = tem.getPath();
                             }
@@ -735,8 +737,8 @@ public class HttpPostUtils {
 
                         boolean verifySignFlag = HttpPostUtils.verifySignForDigestFile(iconFileDigestPath,iconVerifyResult);
                         if (!verifySignFlag || StringUtils.isEmpty(baseDigest)) {
-                            a0.r(saveFilePath);
-                            a0.r(unzipFilePath);
+                            FileUtils.delete(saveFilePath);
+                            FileUtils.delete(unzipFilePath);
                             LogUtil.e(TAG + " updateIconRes：icon文件公钥验证失败");
                             initIconRes();
                             return;
@@ -745,12 +747,12 @@ public class HttpPostUtils {
                         LogUtil.d(TAG + " updateIconRes：icon文件 公钥验证成功，开启md5验证");
                         checkFileMd5(baseDigest, unzipFilePath, upZipFiles);
 
-                        List<File> lastIconUnzipFileList = a0.m0(unzipFile);
+                        List<File> lastIconUnzipFileList = FileUtils.listFilesInDir(unzipFile);
                         LogUtil.d(TAG + " updateIconRes：最后的文件数：" + lastIconUnzipFileList.size());
 
                         if (lastIconUnzipFileList.size() < 3) {
-                            a0.r(saveFilePath);
-                            a0.r(unzipFilePath);
+                            FileUtils.delete(saveFilePath);
+                            FileUtils.delete(unzipFilePath);
                             initIconRes();
                             LogUtil.e(TAG + " updateIconRes：icon文件 md5验证失败");
                             return;
@@ -758,19 +760,19 @@ public class HttpPostUtils {
 
                         LogUtil.d(TAG + " updateIconRes：icon文件 md5验证成功");
                         //删除正式图标文件
-                        if (a0.g0(a0.E(currentIconPath))){
-                            a0.r(currentIconPath);
+                        if (FileUtils.isFileExists(FileUtils.getFileByPath(currentIconPath))){
+                            FileUtils.delete(currentIconPath);
                         }
 
                         //重命名为icon
-                        a0.L0(unzipFile, "icon");
-                        a0.r(saveFilePath);
+                        FileUtils.rename(unzipFile, "icon");
+                        FileUtils.delete(saveFilePath);
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtil.e(TAG + " updateIconRes：" + e.getMessage());
-                        a0.r(saveFilePath);
-                        a0.r(unzipFilePath);
+                        FileUtils.delete(saveFilePath);
+                        FileUtils.delete(unzipFilePath);
                         initIconRes();
                     }
                 }
@@ -801,10 +803,10 @@ public class HttpPostUtils {
     public static void updateMetaFile(String downFilePath){
         String metaFilePath = Constant.META_FILE_DIRECTORY + "meta" + File.separator;
         String metaJsonPath = metaFilePath + "meta.json";
-        File metaFileDirectory = a0.E(metaJsonPath);
+        File metaFileDirectory = FileUtils.getFileByPath(metaJsonPath);
         //本地存在meta文件
         if (metaFileDirectory.exists()) {
-           a0.r(metaFilePath);
+           FileUtils.delete(metaFilePath);
         }
         try {
             final String saveFilePath = Constant.META_FILE_DIRECTORY + "meta.zip";
@@ -822,7 +824,7 @@ public class HttpPostUtils {
                         if (!HttpPostUtils.isZipFileValid(saveFilePath)) {
                             return;
                         }
-                        upZipFiles = o1.k(saveFilePath, metaFilePathLambda);
+                        upZipFiles = ZipUtils.unzipFile(saveFilePath, metaFilePathLambda);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -838,23 +840,23 @@ public class HttpPostUtils {
                     for(File tem : upZipFiles){
                         if(tem.getPath().contains("cc_digest.txt")){//验签摘要
                             metaFileDigestPath = tem.getPath();
-                            metaFileDigest = z.x(tem);
+                            metaFileDigest = FileIOUtils.readFile2String(tem);
                         }else if (tem.getPath().contains("cc_signature.txt")){//验签摘要结果
                             metaVerifyResult = tem.getPath();
                         } else if (tem.getPath().contains("meta.json")){//meta文件
-                            metaFileContent = z.x(tem);
+                            metaFileContent = FileIOUtils.readFile2String(tem);
                         }
                     }
 
                     boolean verifySignFlag = HttpPostUtils.verifySignForDigestFile(metaFileDigestPath,metaVerifyResult);
                     if (verifySignFlag && !StringUtils.isEmpty(metaFileContent)) {
                         if (!StringUtils.isEmpty(metaFileDigest) && checkMetaFileMd5(metaFileDigest)) {
-                            e_2 map = a_2.O(metaFileContent);
+                            com.alibaba.fastjson.JSONObject map = JSON.parseObject(metaFileContent);
                             Constant.accessInfo = map;
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签成功");
                         }else {
                             //删除当前meta文件夹
-                            a0.r(metaFilePathLambda);
+                            FileUtils.delete(metaFilePathLambda);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签失败");
                         }
                     }
@@ -880,18 +882,18 @@ public class HttpPostUtils {
     }
 
     public static List<File> verifyActivityThemeFile(String activityThemeFileDirectory){
-        File activityThemeFileDirectoryFile = a0.E(activityThemeFileDirectory);
+        File activityThemeFileDirectoryFile = FileUtils.getFileByPath(activityThemeFileDirectory);
 
         if (activityThemeFileDirectoryFile != null && activityThemeFileDirectoryFile.exists()){
             String activityThemeFileDigestPath = "";
             String baseDigest = "";
             String activityThemeDigestVerifyResult = "";
 
-            List<File> files = a0.m0(activityThemeFileDirectoryFile);
+            List<File> files = FileUtils.listFilesInDir(activityThemeFileDirectoryFile);
             for(File tem : files) {
                 if (tem.getPath().contains("cc_digest.txt")) {//验签摘要
                     activityThemeFileDigestPath = tem.getPath();
-                    baseDigest = z.x(tem);
+                    baseDigest = FileIOUtils.readFile2String(tem);
                 } else if (tem.getPath().contains("cc_signature.txt")) {//验签摘要结果
                     activityThemeDigestVerifyResult = tem.getPath();
                 }
@@ -904,10 +906,10 @@ public class HttpPostUtils {
             }else {
                 LogUtil.e(TAG + " verifyActivityThemeFile："+ "公钥验证失败，开启删除文件");
                 //删除当前主题文件
-                a0.q(activityThemeFileDirectoryFile);
+                FileUtils.delete(activityThemeFileDirectoryFile);
             }
             //返回主题目录下所有文件
-            return a0.q0(activityThemeFileDirectory);
+            return FileUtils.listFilesInDir(activityThemeFileDirectory);
         }else {
             LogUtil.e(TAG + " verifyActivityThemeFile："+ "file 路径文件不存在");
             return null;
@@ -921,8 +923,8 @@ public class HttpPostUtils {
      * @return true 验签成功  false 验签失败
      */
     public static boolean verifySignForDigestFile(String metaFileDigest,String metaVerifyResult){
-        String fileDigest = z.A(metaFileDigest, "utf-8");
-        String verifyResult = z.A(metaVerifyResult, "utf-8");
+        String fileDigest = FileIOUtils.readFile2String(metaFileDigest, "utf-8");
+        String verifyResult = FileIOUtils.readFile2String(metaVerifyResult, "utf-8");
         if(fileDigest != null && verifyResult != null) {
             return RSASignature.doCheck(fileDigest, verifyResult, Constant.signPubKeyDERTEST);
         }
@@ -936,16 +938,16 @@ public class HttpPostUtils {
      * @return
      */
     public static List<File> verifySkinFile(String skinFileDirectory,String skinType){
-        File file = a0.E(skinFileDirectory);
+        File file = FileUtils.getFileByPath(skinFileDirectory);
         if (file != null && file.exists()){
             String skinFileDigestPath = "";
             String skinFileDigest = "";
             String skinVerifyDigestResult = "";
-            List<File> files = a0.m0(file);
+            List<File> files = FileUtils.listFilesInDir(file);
             for(File tem : files) {
                 if (tem.getPath().contains("cc_digest.txt")) {//验签摘要
                     skinFileDigestPath = tem.getPath();
-                    skinFileDigest = z.x(tem);
+                    skinFileDigest = FileIOUtils.readFile2String(tem);
                 } else if (tem.getPath().contains("cc_signature.txt")) {//验签摘要结果
                     skinVerifyDigestResult = tem.getPath();
                 }
@@ -962,9 +964,9 @@ public class HttpPostUtils {
             }else {
                 LogUtil.e(TAG + " verifySkinFile："+ "公钥验证失败，开启删除文件");
                 //删除当前皮肤文件
-                a0.r(lastFilePath);
+                FileUtils.delete(lastFilePath);
             }
-            return a0.q0(lastFilePath);
+            return FileUtils.listFilesInDir(lastFilePath);
         }else {
             LogUtil.e(TAG + " verifySkinFile："+ "file 路径文件不存在");
         }

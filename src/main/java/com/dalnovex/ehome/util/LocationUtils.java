@@ -12,7 +12,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
-import common.json.data.JsonMap;
+import com.alibaba.fastjson.JSONObject;
+import com.zalreria.fpaas.common.utils.ToastUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class LocationUtils {
                     // Converts WGS-84 to GCJ-02. Longitude is passed first; result index 0 is
                     // longitude and index 1 is latitude.
                     double[] doubleFixed = CoordinateTransformUtil.wgs84togcj02(longitude, latitude);
-                    JsonMap jsonMap = new JsonMap();
+                    JSONObject jsonMap = new JSONObject();
                     jsonMap.put("address", sb.toString());
                     jsonMap.put("latitude", doubleFixed[1] + "");
                     jsonMap.put("longitude", doubleFixed[0] + "");
@@ -238,7 +239,7 @@ public class LocationUtils {
      */
     public interface AddressCallback {
         //在需要获取地址的地方实现该方法
-        void onGetAddress(JsonMap jsonMap);
+        void onGetAddress(JSONObject jsonMap);
     }
 
     /**

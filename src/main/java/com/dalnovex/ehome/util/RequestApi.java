@@ -18,13 +18,14 @@ import com.zalreria.fpaas.rpc.callback.BaseCallback;
 import com.dalnovex.ehome.bean.ResourceBean;
 import com.dalnovex.ehome.constant.Constant;
 
-import thirdparty.json.core.JsonMap;
-import thirdparty.json.core.JsonStringList;
-import thirdparty.json.core.JsonUtil;
-import thirdparty.util.common.io.AssetUtil;
-import thirdparty.util.common.io.FileUtil;
-import thirdparty.util.common.io.IoUtil;
-import thirdparty.util.common.io.ZipUtil;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,13 +98,13 @@ public class RequestApi {
             updateAndroidTheme(resourceBean, index);
         } else {
             LogUtil.e(TAG + " checkAndroidTheme：当前 currentVersion 为 " + currentVersion);
-            File themeFile = FileUtil.getFile(Constant.THEME_FILE_DIRECTORY + themeRscId);
+            File themeFile = FileUtils.getFileByPath(Constant.THEME_FILE_DIRECTORY + themeRscId);
             if (!currentVersion.equals(themeRscVersion)) {
                 LogUtil.e(TAG + " checkAndroidTheme：当前 currentVersion 为 " +
                         currentVersion + " 服务端 themeRscVersion 为 " + themeRscVersion);
                 // 如果版本号不一致,删除已下载目录，下载文件
-                if (FileUtil.isDirectory(themeFile)) {
-                    FileUtil.delete(themeFile);
+                if (FileUtils.isDir(themeFile)) {
+                    FileUtils.delete(themeFile);
                 }
                 sharedPrefUtil.insertKeyValue(themeVersionKey, themeRscVersion);
                 updateAndroidTheme(resourceBean, index);
@@ -127,20 +128,20 @@ public class RequestApi {
      */
     public void checkFileMd5(String digestString, String digestName, List<File> unZipFiles) {
         if (StringUtils.isEmpty(digestString)) {
-            FileUtil.delete(digestName);
+            FileUtils.delete(digestName);
             return;
         }
         // 取出 source 内容，判断文件是否相同
-        JsonStringList jsonStringList = JsonUtil.parse(digestString).getArray("source");
+        JSONArray jsonStringList = JSON.parseObject(digestString).getJSONArray("source");
         if (jsonStringList == null) {
-            FileUtil.delete(digestName);
+            FileUtils.delete(digestName);
             return;
         }
         for (int i = 0; i < jsonStringList.size(); i++) {
-            String digest = jsonStringList.getMap(i).getString("digest");
-            String url = jsonStringList.getMap(i).getString("url");
+            String digest = jsonStringList.getJSONObject(i).getString("digest");
+            String url = jsonStringList.getJSONObject(i).getString("url");
             if (StringUtils.isEmpty(digest)) {
-                FileUtil.delete(digestName);
+                FileUtils.delete(digestName);
                 return;
             }
             // 解压后的文件集合
@@ -149,7 +150,7 @@ public class RequestApi {
                 if (unZipFiles.get(j).getPath().contains(url)) {
                     String fileMD5String = MD5Util.getFileMD5String(unZipFiles.get(j));
                     if (StringUtils.isEmpty(fileMD5String) || !digest.equals(fileMD5String)) {
-                        FileUtil.delete(unZipFiles.get(j));
+                        FileUtils.delete(unZipFiles.get(j));
                     }
                 }
             }
@@ -186,8 +187,8 @@ public class RequestApi {
                 } else {
                     // 版本号一样，检查本地 icon 文件是否存在
                     String iconDirectory = Constant.ICON_FILE_DIRECTORY + "icon";
-                    File iconDirectoryFile = FileUtil.getFile(iconDirectory);
-                    if (iconDirectoryFile.exists() && FileUtil.listFiles(iconDirectory).size() >= 3) {
+                    File iconDirectoryFile = FileUtils.getFileByPath(iconDirectory);
+                    if (iconDirectoryFile.exists() && FileUtils.listFilesInDir(iconDirectory).size() >= 3) {
                         LogUtil.d(TAG + " checkIconVersion：icon存在");
                         // 初始化 icon 资源
                         initIconRes();
@@ -216,21 +217,21 @@ public class RequestApi {
         }
 
         // 取出 source 内容，判断文件是否相同
-        JsonStringList jsonStringList = JsonUtil.parse(digestString).getArray("source");
+        JSONArray jsonStringList = JSON.parseObject(digestString).getJSONArray("source");
         if (jsonStringList == null) {
             // 解析为空，不进行处理
             return false;
         }
 
-        String digest = jsonStringList.getMap(0).getString("digest");
+        String digest = jsonStringList.getJSONObject(0).getString("digest");
         if (StringUtils.isEmpty(digest)) {
             return false;
         }
 
         // 获取下载后的 meta 文件 md5 摘要
-        String metaJsonDigest = MD5Util.getFileMD5String(FileUtil.getFile(metaPath));
+        String metaJsonDigest = MD5Util.getFileMD5String(FileUtils.getFileByPath(metaPath));
         if (StringUtils.isEmpty(metaJsonDigest) || !digest.equals(metaJsonDigest)) {
-            FileUtil.delete(metaDirectory);
+            FileUtils.delete(metaDirectory);
             return false;
         }
         return true;
@@ -268,7 +269,7 @@ public class RequestApi {
                     String metaDirectory = Constant.META_FILE_DIRECTORY +
                             "meta" + File.separator;
                     String metaPath = metaDirectory + "meta.json";
-                    File metaFile = FileUtil.getFile(metaPath);
+                    File metaFile = FileUtils.getFileByPath(metaPath);
 
                     if (!metaFile.exists()) {
                         LogUtil.e(TAG + " checkMetaVersion：meta文件不存在");
@@ -293,21 +294,21 @@ public class RequestApi {
      */
     public void checkSkinFileMd5(String baseDigest, String skinName) {
         if (StringUtils.isEmpty(baseDigest)) {
-            FileUtil.delete(skinName);
+            FileUtils.delete(skinName);
             LogUtil.e(TAG + " checkSkinFileMd5：" + "baseDigest 为空");
             return;
         }
 
-        JsonStringList jsonStringList = JsonUtil.parse(baseDigest).getArray("source");
+        JSONArray jsonStringList = JSON.parseObject(baseDigest).getJSONArray("source");
         if (jsonStringList == null) {
-            FileUtil.delete(skinName);
+            FileUtils.delete(skinName);
             LogUtil.e(TAG + " checkSkinFileMd5：" + "source 为空");
             return;
         }
 
-        List<File> listFiles = FileUtil.listFiles(skinName);
+        List<File> listFiles = FileUtils.listFilesInDir(skinName);
         for (int i = 0; i < jsonStringList.size(); i++) {
-            JsonMap jsonMap = jsonStringList.getMap(i);
+            com.alibaba.fastjson.JSONObject jsonMap = jsonStringList.getJSONObject(i);
             String digest = jsonMap.getString("digest");
             String url = jsonMap.getString("url");
 
@@ -317,7 +318,7 @@ public class RequestApi {
                     String fileMD5String = MD5Util.getFileMD5String(file);
                     if (StringUtils.isEmpty(fileMD5String) || !fileMD5String.equals(digest)) {
                         // 验签失败，删除文件
-                        FileUtil.delete(file);
+                        FileUtils.delete(file);
                         LogUtil.e(TAG + " checkSkinFileMd5：" +
                                 file.getPath() + " 验签失败");
                         break;
@@ -429,7 +430,7 @@ public class RequestApi {
         // 转 json 对象
         String keyInfoString = keyInfoBuffer.toString();
         JSONObject jsonObject;
-        if (!com.zalreria.venus.utils.StringUtils.isEmpty(keyInfoString)) {
+        if (!StringUtils.isEmpty(keyInfoString)) {
             jsonObject = new JSONObject(keyInfoString);
         } else {
             jsonObject = new JSONObject();
@@ -511,7 +512,7 @@ public class RequestApi {
         String metaDigestString = "";
         String metaSignatureName = "";
 
-        List<File> fileList = FileUtil.listFiles(metaDirectory);
+        List<File> fileList = FileUtils.listFilesInDir(metaDirectory);
 
         if (fileList != null) {
             // fileList 不为空时表示有缓存文件，进行文件 md5 验签
@@ -519,7 +520,7 @@ public class RequestApi {
                 for (File fi : fileList) {
                     if (fi.getPath().contains("cc_digest.txt")) {
                         metaDigestName = fi.getPath();
-                        metaDigestString = IoUtil.readText(fi);
+                        metaDigestString = FileIOUtils.readFile2String(fi);
                     } else if (fi.getPath().contains("cc_signature.txt")) {
                         metaSignatureName = fi.getPath();
                     }
@@ -528,20 +529,20 @@ public class RequestApi {
         }
 
         if (Constant.accessInfo == null) {
-            File metaFile = FileUtil.getFile(metaPath);
+            File metaFile = FileUtils.getFileByPath(metaPath);
             if (metaFile.exists() && verifySignForDigestFile(metaDigestName, metaSignatureName)) {
                 if (!StringUtils.isEmpty(metaDigestString) && checkMetaFileMd5(metaDigestString)) {
                     // 文件存在并且验签成功，使用已下载文件
                     LogUtil.e(TAG + " initMeta： meta文件验签成功");
-                    Constant.accessInfo = JsonUtil.parse(IoUtil.readText(metaFile));
+                    Constant.accessInfo = JSON.parseObject(FileIOUtils.readFile2String(metaFile));
                 } else {
-                    FileUtil.delete(metaDirectory);
+                    FileUtils.delete(metaDirectory);
                 }
             } else {
                 LogUtil.e(TAG + " initMeta： 读取本地meta文件");
                 // 文件不存在或验签失败，使用本地文件
-                String metaJson = AssetUtil.readAsset("meta.json");
-                Constant.accessInfo = JsonUtil.parse(metaJson);
+                String metaJson = ResourceUtils.readAssets2String("meta.json");
+                Constant.accessInfo = JSON.parseObject(metaJson);
             }
         }
     }
@@ -553,8 +554,8 @@ public class RequestApi {
         LogUtil.d(TAG + " initIconRes： 读取本地icon资源");
         String iconDirectory = Constant.ICON_FILE_DIRECTORY + "icon";
 
-        List<File> unZipFiles = FileUtil.listFiles(iconDirectory);
-        if (StringUtils.isEmpty(unZipFiles) || unZipFiles.size() < 3) {
+        List<File> unZipFiles = FileUtils.listFilesInDir(iconDirectory);
+        if (ObjectUtils.isEmpty(unZipFiles) || unZipFiles.size() < 3) {
             LogUtil.e(TAG + " initIconRes：图标资源为空");
             return;
         }
@@ -566,7 +567,7 @@ public class RequestApi {
         for (File file : unZipFiles) {
             if (file.getPath().contains("cc_digest.txt")) {
                 iconDigestName = file.getPath();
-                iconDigestString = IoUtil.readText(file);
+                iconDigestString = FileIOUtils.readFile2String(file);
             } else if (file.getPath().contains("cc_signature.txt")) {
                 iconSignatureName = file.getPath();
             }
@@ -574,9 +575,9 @@ public class RequestApi {
 
         if (verifySignForDigestFile(iconDigestName, iconSignatureName) && !StringUtils.isEmpty(iconDigestString)) {
             LogUtil.d(TAG + " initIconRes：icon文件 公钥验证成功，开启md5验证");
-            checkFileMd5(iconDigestString, iconDirectory, FileUtil.listFiles(iconDirectory, true));
+            checkFileMd5(iconDigestString, iconDirectory, FileUtils.listFilesInDir(iconDirectory, true));
 
-            List<File> fs = FileUtil.listFiles(iconDirectory);
+            List<File> fs = FileUtils.listFilesInDir(iconDirectory);
             LogUtil.d(TAG + " initIconRes：最后的文件数：" + fs.size());
             if (fs.size() < 3) {
                 // md5验签失败，本地 icon 文件错误
@@ -585,7 +586,7 @@ public class RequestApi {
                 LogUtil.d(TAG + " initIconRes：icon文件 md5验证成功");
             }
         } else {
-            FileUtil.delete(iconDirectory);
+            FileUtils.delete(iconDirectory);
             LogUtil.d(TAG + " initIconRes：icon文件公钥验证失败");
         }
     }
@@ -624,22 +625,22 @@ public class RequestApi {
                     // 检验压缩文件是否合法
                     if (!isZipFileValid(iconDownloadFileName)) {
                         // 不合法则删除下载文件
-                        FileUtil.delete(iconDownloadFileName);
+                        FileUtils.delete(iconDownloadFileName);
                         LogUtil.e(TAG + " updateIconRes：检验压缩文件出错");
                         initIconRes();
                     } else {
                         // 下载完成解压
                         try {
-                            upZipFiles = ZipUtil.unzip(iconDownloadFileName, iconTempName);
+                            upZipFiles = ZipUtils.unzipFile(iconDownloadFileName, iconTempName);
                             LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + upZipFiles.size());
 
                             // 解压后的文件
-                            File folder = FileUtil.getFile(iconTempName);
+                            File folder = FileUtils.getFileByPath(iconTempName);
                             LogUtil.d(TAG + " updateIconRes：解压文件夹路径：" + folder.getPath());
                             if (upZipFiles == null) {
                                 LogUtil.e(TAG + " updateIconRes：压缩文件为空，initIconRes");
-                                FileUtil.delete(iconDownloadFileName);
-                                FileUtil.delete(iconTempName);
+                                FileUtils.delete(iconDownloadFileName);
+                                FileUtils.delete(iconTempName);
                                 initIconRes();
                                 return;
                             }
@@ -651,7 +652,7 @@ public class RequestApi {
                             for (File vFile : upZipFiles) {
                                 if (vFile.getPath().contains("cc_digest.txt")) {
                                     iconDigestName = vFile.getPath();
-                                    iconDigestString = IoUtil.readText(vFile);
+                                    iconDigestString = FileIOUtils.readFile2String(vFile);
                                 } else if (vFile.getPath().contains("cc_signature.txt")) {
                                     iconSignatureName = vFile.getPath();
                                 }
@@ -661,26 +662,26 @@ public class RequestApi {
                                 LogUtil.d(TAG + " updateIconRes：icon文件 公钥验证成功，开启md5验证");
                                 checkFileMd5(iconDigestString, iconTempName, upZipFiles);
 
-                                List<File> fs = FileUtil.listFilesInDir(folder);
+                                List<File> fs = FileUtils.listFilesInDir(folder);
                                 LogUtil.d(TAG + " updateIconRes：最后的文件数：" + fs.size());
                                 if (fs.size() < 3) {
                                     // md5验签失败，本地icon文件错误
-                                    FileUtil.delete(iconDownloadFileName);
-                                    FileUtil.delete(iconTempName);
+                                    FileUtils.delete(iconDownloadFileName);
+                                    FileUtils.delete(iconTempName);
                                     initIconRes();
                                     LogUtil.e(TAG + " updateIconRes：icon文件 md5验证失败");
                                 } else {
                                     LogUtil.d(TAG + " updateIconRes：icon文件 md5验证成功");
                                     // 删除原有 icon 目录，用解压目录替换
-                                    if (FileUtil.isDirectory(FileUtil.getFile(iconDirectory))) {
-                                        FileUtil.delete(iconDirectory);
+                                    if (FileUtils.isDir(FileUtils.getFileByPath(iconDirectory))) {
+                                        FileUtils.delete(iconDirectory);
                                     }
-                                    FileUtil.moveFile(folder, "icon");
-                                    FileUtil.delete(iconDownloadFileName);
+                                    FileUtils.rename(folder, "icon");
+                                    FileUtils.delete(iconDownloadFileName);
                                 }
                             } else {
-                                FileUtil.delete(iconDownloadFileName);
-                                FileUtil.delete(iconTempName);
+                                FileUtils.delete(iconDownloadFileName);
+                                FileUtils.delete(iconTempName);
                                 LogUtil.e(TAG + " updateIconRes：icon文件公钥验证失败");
                                 initIconRes();
                                 return;
@@ -688,8 +689,8 @@ public class RequestApi {
                         } catch (IOException e) {
                             e.printStackTrace();
                             LogUtil.e(TAG + " updateIconRes：" + e.getMessage());
-                            FileUtil.delete(iconDownloadFileName);
-                            FileUtil.delete(iconTempName);
+                            FileUtils.delete(iconDownloadFileName);
+                            FileUtils.delete(iconTempName);
                             initIconRes();
                         }
                     }
@@ -721,10 +722,10 @@ public class RequestApi {
      */
     public void updateMetaFile(String metaUrl) {
         final String metaDirectory = Constant.META_FILE_DIRECTORY + "meta" + File.separator;
-        File dir = FileUtil.getFile(metaDirectory + "meta.json");
+        File dir = FileUtils.getFileByPath(metaDirectory + "meta.json");
         if (dir.exists()) {
             //清空文件夹
-            FileUtil.delete(metaDirectory);
+            FileUtils.delete(metaDirectory);
         }
 
         try {
@@ -749,7 +750,7 @@ public class RequestApi {
                         if (!isZipFileValid(metaFilePath)) {
                             return;
                         }
-                        upZipFiles = ZipUtil.unzip(metaFilePath, metaDirectory);
+                        upZipFiles = ZipUtils.unzipFile(metaFilePath, metaDirectory);
                     } catch (IOException e) {
                         e.printStackTrace();
                         upZipFiles = null;
@@ -770,11 +771,11 @@ public class RequestApi {
                     for (File vFile : upZipFiles) {
                         if (vFile.getPath().contains("cc_digest.txt")) {
                             metaDigestName = vFile.getPath();
-                            metaDigestString = IoUtil.readText(vFile);
+                            metaDigestString = FileIOUtils.readFile2String(vFile);
                         } else if (vFile.getPath().contains("cc_signature.txt")) {
                             metaSignatureName = vFile.getPath();
                         } else if (vFile.getPath().contains("meta.json")) {
-                            metaJsonString = IoUtil.readText(vFile);
+                            metaJsonString = FileIOUtils.readFile2String(vFile);
                         }
                     }
 
@@ -782,10 +783,10 @@ public class RequestApi {
                     if (verifySignForDigestFile(metaDigestName, metaSignatureName) && !StringUtils.isEmpty(metaJsonString)) {
                         if (!StringUtils.isEmpty(metaDigestString) && checkMetaFileMd5(metaDigestString)) {
                             // 文件存在并且验签成功，使用已下载文件
-                            Constant.accessInfo = JsonUtil.parse(metaJsonString);
+                            Constant.accessInfo = JSON.parseObject(metaJsonString);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签成功");
                         } else {
-                            FileUtil.delete(metaDirectory);
+                            FileUtils.delete(metaDirectory);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签失败");
                         }
                     }
@@ -852,7 +853,7 @@ public class RequestApi {
                         if (!isZipFileValid(saveFilePath)) {
                             return;
                         }
-                        unZipFiles = ZipUtil.unzip(saveFilePath, unZipPath);
+                        unZipFiles = ZipUtils.unzipFile(saveFilePath, unZipPath);
                     } catch (IOException e) {
                         e.printStackTrace();
                         unZipFiles = null;
@@ -869,7 +870,7 @@ public class RequestApi {
                     for (File vFile : unZipFiles) {
                         if (vFile.getPath().contains("cc_digest.txt")) {
                             themeDigestName = vFile.getPath();
-                            themeDigestString = IoUtil.readText(vFile);
+                            themeDigestString = FileIOUtils.readFile2String(vFile);
                         } else if (vFile.getPath().contains("cc_signature.txt")) {
                             themeSignatureName = vFile.getPath();
                         }
@@ -878,7 +879,7 @@ public class RequestApi {
                     if (verifySignForDigestFile(themeDigestName, themeSignatureName) && !StringUtils.isEmpty(themeDigestString)) {
                         checkFileMd5(themeDigestString, unZipPath, unZipFiles);
                     } else {
-                        FileUtil.delete(unZipPath);
+                        FileUtils.delete(unZipPath);
                     }
 
                     LogUtil.e(TAG + " updateAndroidTheme：下载后文件路径 " + file.getPath());
@@ -942,13 +943,13 @@ public class RequestApi {
      * @param themeDirectory 主题目录
      */
     public List<File> verifyActivityThemeFile(String themeDirectory) {
-        File folder = FileUtil.getFile(themeDirectory);
+        File folder = FileUtils.getFileByPath(themeDirectory);
         if (null == folder || !folder.exists()) {
             LogUtil.e(TAG + " verifyActivityThemeFile：" + "file 路径文件不存在");
             return null;
         }
 
-        List<File> themeFiles = FileUtil.listFilesInDir(folder);
+        List<File> themeFiles = FileUtils.listFilesInDir(folder);
 
         String themeDigestName = "";
         String themeDigestString = "";
@@ -957,7 +958,7 @@ public class RequestApi {
         for (File vFile : themeFiles) {
             if (vFile.getPath().contains("cc_digest.txt")) {
                 themeDigestName = vFile.getPath();
-                themeDigestString = IoUtil.readText(vFile);
+                themeDigestString = FileIOUtils.readFile2String(vFile);
             } else if (vFile.getPath().contains("cc_signature.txt")) {
                 themeSignatureName = vFile.getPath();
             }
@@ -968,10 +969,10 @@ public class RequestApi {
             checkFileMd5(themeDigestString, themeDirectory, themeFiles);
         } else {
             LogUtil.e(TAG + " verifyActivityThemeFile：" + "公钥验证失败，开启删除文件");
-            FileUtil.delete(folder);
+            FileUtils.delete(folder);
         }
 
-        return FileUtil.listFiles(themeDirectory);
+        return FileUtils.listFilesInDir(themeDirectory);
     }
 
     /**
@@ -982,8 +983,8 @@ public class RequestApi {
      * @return 验签成功返回 true；
      */
     public boolean verifySignForDigestFile(String digestFileString, String signFileString) {
-        String digestString = IoUtil.readText(digestFileString, "utf-8");
-        String signString = IoUtil.readText(signFileString, "utf-8");
+        String digestString = FileIOUtils.readFile2String(digestFileString, "utf-8");
+        String signString = FileIOUtils.readFile2String(signFileString, "utf-8");
 
         // RSA 验签
         if (digestString != null && signString != null) {
@@ -1000,13 +1001,13 @@ public class RequestApi {
      * @param fileName      皮肤资源文件名
      */
     public List<File> verifySkinFile(String skinDirectory, String fileName) {
-        File folder = FileUtil.getFile(skinDirectory);
+        File folder = FileUtils.getFileByPath(skinDirectory);
         if (null == folder || !folder.exists()) {
             LogUtil.e(TAG + " verifySkinFile："  + "file 路径文件不存在");
             return null;
         }
 
-        List<File> unZipFiles = FileUtil.listFilesInDir(folder);
+        List<File> unZipFiles = FileUtils.listFilesInDir(folder);
 
         String themeDigestName = "";
         String themeDigestString = "";
@@ -1015,7 +1016,7 @@ public class RequestApi {
         for (File vFile : unZipFiles) {
             if (vFile.getPath().contains("cc_digest.txt")) {
                 themeDigestName = vFile.getPath();
-                themeDigestString = IoUtil.readText(vFile);
+                themeDigestString = FileIOUtils.readFile2String(vFile);
             } else if (vFile.getPath().contains("cc_signature.txt")) {
                 themeSignatureName = vFile.getPath();
             }
@@ -1029,10 +1030,10 @@ public class RequestApi {
             checkSkinFileMd5(themeDigestString, skinDirectoryName);
         } else {
             LogUtil.e(TAG + " verifySkinFile：" + "公钥验证失败，开启删除文件");
-            FileUtil.delete(skinDirectoryName);
+            FileUtils.delete(skinDirectoryName);
         }
 
-        return FileUtil.listFiles(skinDirectoryName);
+        return FileUtils.listFilesInDir(skinDirectoryName);
     }
 
     /**

@@ -33,10 +33,10 @@ import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.AlertDialogUtil;
 import com.dalnovex.ehome.util.AppUtil;
 import com.dalnovex.ehome.util.DensityUtil;
-import com.dalnovex.ehome.util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
-import f.c.a.b.i1;
-import f.c.a.b.m0;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -511,14 +511,14 @@ public class CustomDialogView extends Dialog {
         // Window setup and setContentView happen before the views are filled. The views come from
         // v, so they can still be populated afterwards. If the window is null, no content is set.
         initCommonWindowAttribute(v, isCancelableOutside, isCancelable);
-        if (m0.k(title)) {
+        if (ObjectUtils.isEmpty(title)) {
             fl_title.setVisibility(View.GONE);
         } else {
             tvDialogTitle.setText(title);
         }
         // Messages that contain a line break are start-aligned. Single-line text keeps the
         // layout's alignment.
-        if (m0.v(message)) {
+        if (ObjectUtils.isNotEmpty(message)) {
             if (message.contains("\n")) {
                 tvDialogContent.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             }
@@ -860,7 +860,7 @@ public class CustomDialogView extends Dialog {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                i1.D("根据业务定制隐私协议界面内容，敬请期待");
+                ToastUtils.showLong("根据业务定制隐私协议界面内容，敬请期待");
             }
 
             @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.zalreria.fpaas.common.utils.AppUtil;
+import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
@@ -14,8 +14,9 @@ import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.h5container.webkit.CCWebViewClientInterface;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.ActivityUtils;
 
 /**
  * Static entry points that open H5Activity, either for a plain URL or for an offline package by
@@ -27,7 +28,7 @@ public class MPNebula {
      * Captured once at class load. Every Intent and Toast below is built from this application
      * context.
      */
-    public static Application context = AppUtil.getCurApplication();
+    public static Application context = Utils.getApp();
     private boolean openH5Theme;
     public boolean isOpenH5Theme(){
         return openH5Theme;
@@ -65,7 +66,7 @@ public class MPNebula {
         checkStartUpParams(b);
         b.putString("url", url);
         intent.putExtra(Constant.H5_APP_BUNDLE, b);
-        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
     }
 
     /**
@@ -77,7 +78,7 @@ public class MPNebula {
         Intent intent = new Intent(context, H5Activity.class);
         bundle.putString("url", url);
         intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
     }
 
     /**
@@ -90,12 +91,18 @@ public class MPNebula {
         // 检查离线包是否存在，不存在则先检查更新
         if(!H5AppUpdate.appIsExits(appId)) {
             // With no local package, an update check runs first. The launch happens only from
-            // onSuccess, which re-enters startApp so the existence check runs again.
+            // onSuccess (the package is then downloaded, verified and listed), which re-enters
+            // startApp.
             H5AppUpdate.CheckAppVersion(context, appId, new H5AppUpdate.onLoadDataListen() {
 
                 @Override
                 public void onSuccess() {
-                    startApp(appId, bundle);
+                    // Only a package now listed is started again; an unknown or empty appId stops here.
+                    if (H5AppUpdate.appIsExits(appId)) {
+                        startApp(appId, bundle);
+                    } else {
+                        onError();
+                    }
                 }
 
                 @Override
@@ -125,7 +132,7 @@ public class MPNebula {
             bundle.putString("url", url);
         }
         intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
     }
 
     /**
@@ -142,7 +149,11 @@ public class MPNebula {
 
                 @Override
                 public void onSuccess() {
-                    startApp(appId, bundle, icocnIntent);
+                    if (H5AppUpdate.appIsExits(appId)) {
+                        startApp(appId, bundle, icocnIntent);
+                    } else {
+                        onError();
+                    }
                 }
 
                 @Override
@@ -169,7 +180,7 @@ public class MPNebula {
             bundle.putString("url", url);
         }
         icocnIntent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        f.c.a.b.a_2.M().startActivityForResult(icocnIntent, request_code);
+        ActivityUtils.getTopActivity().startActivityForResult(icocnIntent, request_code);
     }
 
 
@@ -185,7 +196,11 @@ public class MPNebula {
 
                 @Override
                 public void onSuccess() {
-                    startApp(appId);
+                    if (H5AppUpdate.appIsExits(appId)) {
+                        startApp(appId);
+                    } else {
+                        onError();
+                    }
                 }
 
                 @Override
@@ -213,7 +228,7 @@ public class MPNebula {
         b.putString("url", url);
         checkStartUpParams(b);
         intent.putExtra(Constant.H5_APP_BUNDLE, b);
-        f.c.a.b.a_2.M().startActivityForResult(intent, request_code);
+        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
     }
 
     /**
@@ -225,14 +240,14 @@ public class MPNebula {
         // Reads startupParams, or starts from a new value when it is absent or empty. Missing
         // defaults are filled in, and the result is written back as a string under the same key.
         String startUpParams = bundle.getString(Constant.START_STARTUP_PARAMS);
-        e_2 json = null;
+        JSONObject json = null;
         if (StringUtil.isEmpty(startUpParams)) {
-            json = new e_2();
+            json = new JSONObject();
         } else {
-            json = a_2.O(startUpParams);
+            json = JSON.parseObject(startUpParams);
         }
         checkDefaultParams(json);
-        bundle.putString(Constant.START_STARTUP_PARAMS, json.g());
+        bundle.putString(Constant.START_STARTUP_PARAMS, json.toJSONString());
     }
 
     /**
@@ -274,7 +289,7 @@ public class MPNebula {
      *
      * @param json
      */
-    private static void checkDefaultParams(e_2 json) {
+    private static void checkDefaultParams(JSONObject json) {
         // Only absent keys are added, and caller values are kept. With only showTitleBar given,
         // showOptionMenu=false, transparent=false and transparentTitle="none" are added.
         if (!json.containsKey("showTitleBar")) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.zalreria.fpaas.security.exception.AlgorithmException;
 import com.zalreria.fpaas.security.util.StringUtils;
 
-import framework.common.app.bridge.InterceptionBridge;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public class DataStorage {
     public String pubKeyM = null;
     public String pubKeyE = null;
     public DataStorage() {
-        mActivity = InterceptionBridge.getCurrentActivity();
+        mActivity = ActivityUtils.getTopActivity();
         Library.initDataStorage(mActivity);
     }
 

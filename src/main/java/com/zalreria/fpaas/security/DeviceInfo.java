@@ -11,8 +11,7 @@ import com.zalreria.fpaas.security.util.StringUtils;
 import common.app.data.access.DeviceRecord;
 import common.app.data.access.DeviceRecordStore;
 
-import framework.common.app.bridge.InterceptionBridge;
-import framework.common.app.bridge.StringChecks;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +64,7 @@ public class DeviceInfo{
      */
     public static String getDeviceId(){
         String deviceId = null;
-        Activity currentActivity = InterceptionBridge.getCurrentActivity();
+        Activity currentActivity = ActivityUtils.getTopActivity();
         DeviceRecord deviceInfo;
         synchronized (DeviceRecordStore.class) {
             deviceInfo = DeviceRecordStore.cachedRecord;
@@ -82,7 +81,7 @@ public class DeviceInfo{
                         }
                     }
                     String rawId = DeviceIdProvider.instance.readDeviceId();
-                    if (!StringChecks.isEmpty(rawId)) {
+                    if (!StringUtils.isEmpty(rawId)) {
                         String id = rawId.endsWith("\n") ? rawId.substring(0, rawId.length() - 1) : rawId;
                         created = new DeviceRecord();
                         long currentTimeMillis = System.currentTimeMillis();

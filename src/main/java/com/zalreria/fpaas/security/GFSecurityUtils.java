@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import cn.zalreria.iprotect.utils.AlgUtils;
+
 import com.zalreria.fpaas.security.exception.AlgorithmException;
 import com.zalreria.fpaas.security.util.StringUtils;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 public class GFSecurityUtils {
     public DataStorage dataStorage;
     public String lastError = "";
+    public Context context;
 
     /**
      * Instantiates a new Gf security utils.
@@ -27,19 +30,19 @@ public class GFSecurityUtils {
      * @param context the context
      */
     public GFSecurityUtils(Context context) {
+        this.context = context;
         getInstance(context);
     }
 
     /**
-     * Puts the key into a JSON object; the result is always an empty string.
+     * Puts the key into a JSON object.
      *
      * @param key the key
-     * @return empty string
+     * @return the JSON text {"KEY": key}
      * @throws JSONException the json exception
      */
     public final String packKey(String key) throws JSONException {
-        new JSONObject().put("KEY", key);
-        return "";
+        return new JSONObject().put("KEY", key).toString();
     }
 
     /**
@@ -76,6 +79,7 @@ public class GFSecurityUtils {
      */
     public boolean getFingerprintState(String saveStoreKey) {
         StringBuffer sb = new StringBuffer();
+        AlgUtils.readKeyInfo(context, sb);
         String tempSaveKey = StringUtils.getString(new String(sb), saveStoreKey + "F", "");
         if (TextUtils.isEmpty(tempSaveKey)) {
             return false;
@@ -155,7 +159,7 @@ public class GFSecurityUtils {
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("KEY", temp_gesturePsw);
-        return "";
+        return jsonObject.toString();
     }
 
     /**
@@ -167,6 +171,7 @@ public class GFSecurityUtils {
     public boolean getGestureState(String strSaveStoreKey) {
         if (!TextUtils.isEmpty(strSaveStoreKey)) {
             StringBuffer sb = new StringBuffer();
+            AlgUtils.readKeyInfo(context, sb);
             String tempSaveValue = StringUtils.getString(new String(sb), strSaveStoreKey + "G", "");
             if (TextUtils.isEmpty(tempSaveValue)) {
                 return false;
@@ -199,7 +204,7 @@ public class GFSecurityUtils {
             String temp_gesturePsw = new String(Base64.encode(hash, Base64.DEFAULT)).replaceAll("\n", "");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("KEY", temp_gesturePsw);
-            return "";
+            return jsonObject.toString();
         } else {
             //随机生成randomCode
             String randomCode = StringUtils.getRandomHexDecimal(20);

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
+import com.zalreria.fpaas.common.utils.PBOCUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.PublicKey;
@@ -108,7 +110,7 @@ public class ApkSignureUtils {
         String[] hexKeys = new String[length];
 
         for (int i = 0; i < length; i++) {
-            hexKeys[i] = StringUtils.Bytes2HexString(publicKeys[i].getEncoded());
+            hexKeys[i] = PBOCUtil.bytesToHexString(publicKeys[i].getEncoded());
         }
 
         return hexKeys;

@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import framework.helper.logging.PostResponseStream;
+import com.zalreria.fpaas.common.utils.MD5Util;
+import com.zalreria.fpaas.common.utils.ObjectUtil;
+import com.zalreria.fpaas.common.utils.StringUtil;
+
+import org.xutils.common.util.LogUtil;
 
 import java.io.File;
 import java.util.List;
@@ -83,7 +87,7 @@ public class AppUtils {
             e.printStackTrace();
         }
 
-        PostResponseStream.debug("ApkMD5=" + md5);
+        LogUtil.d("ApkMD5=" + md5);
         return md5;
     }
 
@@ -117,7 +121,7 @@ public class AppUtils {
                     return false;
                 }
 
-                PostResponseStream.error("处于后台:" + runningAppProcessInfo.processName);
+                LogUtil.e("处于后台:" + runningAppProcessInfo.processName);
                 return true;
             }
         }
@@ -151,7 +155,7 @@ public class AppUtils {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processList = mActivityManager.getRunningAppProcesses();
-        if (ListUtils.isEmpty(processList)) {
+        if (StringUtil.isEmpty(processList)) {
             return false;
         }
 
@@ -159,7 +163,7 @@ public class AppUtils {
             if (process != null) {
                 // Both pid and name must match, so this is true only in the calling process
                 // itself, and only when that process has the given name.
-                if (process.pid == pid && ObjectUtils.isEquals(processName, process.processName)) {
+                if (process.pid == pid && ObjectUtil.isEquals(processName, process.processName)) {
                     return true;
                 }
             }

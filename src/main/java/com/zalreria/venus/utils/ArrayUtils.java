@@ -1,5 +1,7 @@
 package com.zalreria.venus.utils;
 
+import com.zalreria.fpaas.common.utils.ObjectUtil;
+
 public class ArrayUtils {
     private ArrayUtils() {/* cannot be instantiated */
         throw new AssertionError();
@@ -24,7 +26,7 @@ public class ArrayUtils {
         }
         int index = -1;
         for (int i = 0; i < data.length; i++) {
-            if (ObjectUtils.isEquals(current, data[i])) {
+            if (ObjectUtil.isEquals(current, data[i])) {
                 index = i;
                 break;
             }
@@ -46,7 +48,7 @@ public class ArrayUtils {
         if (data.length == 0) {
             throw new IllegalArgumentException("The length of source array must be greater than 0.");
         }
-        return getLast(ObjectUtils.transformLongArray(data), current, defaultValue, isCycled).longValue();
+        return getLast(ObjectUtil.transformLongArray(data), current, defaultValue, isCycled).longValue();
     }
 
     public static int getLast(final int[] data, final int current, final int fallback, final boolean cyclically) {
@@ -54,7 +56,7 @@ public class ArrayUtils {
             throw new IllegalArgumentException("The length of source array must be greater than 0.");
         }
         // The boxed result is unboxed; it is never null because the fallback is itself boxed.
-        return getLast(ObjectUtils.transformIntArray(data), current, fallback, cyclically);
+        return getLast(ObjectUtil.transformIntArray(data), current, fallback, cyclically);
     }
 
     public static <V> V getNext(final V[] data, final V current, final boolean isCycled) {
@@ -72,7 +74,7 @@ public class ArrayUtils {
         }
         int index = -1;
         for (int i = 0; i < data.length; i++) {
-            if (ObjectUtils.isEquals(current, data[i])) {
+            if (ObjectUtil.isEquals(current, data[i])) {
                 index = i;
                 break;
             }
@@ -90,13 +92,13 @@ public class ArrayUtils {
         if (data.length == 0) {
             throw new IllegalArgumentException("The length of source array must be greater than 0.");
         }
-        return getNext(ObjectUtils.transformLongArray(data), current, defaultValue, isCycled).longValue();
+        return getNext(ObjectUtil.transformLongArray(data), current, defaultValue, isCycled).longValue();
     }
 
     public static int getNext(final int[] data, final int current, final int fallback, final boolean cyclically) {
         if (data.length == 0) {
             throw new IllegalArgumentException("The length of source array must be greater than 0.");
         }
-        return getNext(ObjectUtils.transformIntArray(data), current, fallback, cyclically);
+        return getNext(ObjectUtil.transformIntArray(data), current, fallback, cyclically);
     }
 }

@@ -18,6 +18,8 @@ import java.io.LineNumberReader;
 import java.net.NetworkInterface;
 import java.util.UUID;
 
+import com.zalreria.fpaas.common.utils.StringUtil;
+
 import org.xutils.common.util.LogUtil;
 
 public class DeviceUtils {
@@ -54,24 +56,24 @@ public class DeviceUtils {
             String wifiMacId=getWifiMacId(context);
             // The constant address counts as no usable MAC, so the id falls through to the
             // telephony sources.
-            if (!StringUtils.isBlank(wifiMacId) && !macDefaultId.contentEquals(wifiMacId)) {
+            if (!StringUtil.isBlank(wifiMacId) && !macDefaultId.contentEquals(wifiMacId)) {
                 stringBuilder.append("wifi");
                 stringBuilder.append(wifiMacId);
             } else {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId =  tm.getDeviceId();
-                if (!StringUtils.isBlank(deviceId)) {
+                if (!StringUtil.isBlank(deviceId)) {
                     stringBuilder.append("imei");
                     stringBuilder.append(deviceId);
                 } else {
                     String sn=  tm.getSimSerialNumber();
 
-                    if (!StringUtils.isBlank(sn)) {
+                    if (!StringUtil.isBlank(sn)) {
                         stringBuilder.append("sn");
                         stringBuilder.append(sn);
                     } else {
                         String id = getUUID(context);
-                        if (!StringUtils.isBlank(id)) {
+                        if (!StringUtil.isBlank(id)) {
                             stringBuilder.append("id");
                             stringBuilder.append(id);
                         }
@@ -88,7 +90,7 @@ public class DeviceUtils {
 
     public static String getDeviceModel() {
         String DEVICE_MODEL = Build.MODEL;
-        if (NameUtils.isEmpty(DEVICE_MODEL)) {
+        if (StringUtil.isEmpty(DEVICE_MODEL)) {
             DEVICE_MODEL = "Android_Device";
         }
         return DEVICE_MODEL;
@@ -197,7 +199,7 @@ public class DeviceUtils {
         if (sharedPre != null) {
             uuid=sharedPre.getString("uuid", "");
         }
-        if (StringUtils.isBlank(uuid)) {
+        if (StringUtil.isBlank(uuid)) {
             String newUuid = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = sharedPre.edit();
             editor.putString("uuid", newUuid);
@@ -214,16 +216,16 @@ public class DeviceUtils {
      */
     public static String getWifiMacId(Context context) {
         String mac = getCacheMacId(context);
-        if (!StringUtils.isEmpty(mac) && !macDefaultId.contentEquals(mac)) {
+        if (!StringUtil.isEmpty(mac) && !macDefaultId.contentEquals(mac)) {
             return mac;
         }
         String result = macDefaultId;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         mac = wifiManager.getConnectionInfo().getMacAddress();
-        if (StringUtils.isEmpty(mac) || macDefaultId.contentEquals(mac)) {
+        if (StringUtil.isEmpty(mac) || macDefaultId.contentEquals(mac)) {
             try {
                 mac = getMacId();
-                if (StringUtils.isEmpty(mac) || macDefaultId.contentEquals(mac)) {
+                if (StringUtil.isEmpty(mac) || macDefaultId.contentEquals(mac)) {
                     NetworkInterface networkInterface = NetworkInterface.getByName("wlan0");
                     byte[] hardwareAddress = networkInterface.getHardwareAddress();
                     StringBuffer buffer = new StringBuffer();

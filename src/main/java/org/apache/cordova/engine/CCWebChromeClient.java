@@ -16,7 +16,8 @@ import android.webkit.WebView;
 import com.zalreria.fpaas.h5container.R;
 import com.zalreria.fpaas.h5container.dialog.FileChooseDialog;
 
-import f.c.a.b.o0;
+import com.blankj.utilcode.constant.PermissionConstants;
+import com.blankj.utilcode.util.PermissionUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,14 +41,14 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 
 	private File createImageFile() throws IOException {
 		// The quotes keep IMG literal so SimpleDateFormat does not read those letters as pattern
-		// fields. The name has no extension.
+		// fields.
 		SimpleDateFormat imageFileSdf = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.getDefault());
 		String imageFileName = imageFileSdf.format(new Date(System.currentTimeMillis()));
 		File outDir = this.engine.cordova.getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		if (!outDir.exists()) {
 			outDir.mkdir();
 		}
-		File image = new File(outDir, imageFileName);
+		File image = new File(outDir, imageFileName + ".jpg");
 		// Returns null unless the storage holding this path reports MEDIA_MOUNTED.
 		if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(image))) {
 			return null;
@@ -98,7 +99,8 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 				if (resultCode == Activity.RESULT_OK) {
-					Uri videoUri = intent.getData();
+					// The recording went to the EXTRA_OUTPUT Uri, so the result intent may be null.
+					Uri videoUri = fileUri;
 					mFileUploadCallbackSecond.onReceiveValue(new Uri[]{videoUri});
 				} else {
 					filePathsCallback.onReceiveValue(null);
@@ -119,7 +121,7 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 			final String description, final Boolean selectMultiple) {
 		if ("video/*".equals(description)) {
 			// Recording starts only from onGranted. A denial answers null.
-			o0.B("android.permission-group.CAMERA").q(new o0.e_2() {
+			PermissionUtils.permission(PermissionConstants.CAMERA).callback(new PermissionUtils.SimpleCallback() {
 				@Override
 				public void onGranted() {
 					fileChooserVideo(filePathsCallback, fileChooserParams, selectMultiple);
@@ -129,8 +131,8 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 				public void onDenied() {
 					mFileUploadCallbackSecond.onReceiveValue(null);
 				}
-			}).E();
-		} else if ("image/*".equals(description)) {
+			}).request();
+		} else {
 			// Cancelling answers null, because WebView expects the callback to be invoked once
 			// this client has taken the request.
 			FileChooseDialog fileChooseDialog = new FileChooseDialog(this.engine.cordova.getActivity(), R.style.FileChooseStyle, new FileChooseDialog.SelectItemListener() {
@@ -156,7 +158,7 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 	private void selectFileChoose(final ValueCallback<Uri[]> filePathsCallback, final FileChooserParams fileChooserParams,
 			final Boolean selectMultiple, int position) {
 		if (position == 0) {
-			o0.B("android.permission-group.CAMERA", "android.permission-group.STORAGE").q(new o0.e_2() {
+			PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
 				@Override
 				public void onGranted() {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -169,7 +171,11 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 						// camera starts.
 						photoFile = createImageFile();
 					} catch (IOException e) {
+						photoFile = null;
+					}
+					if (photoFile == null) {
 						filePathsCallback.onReceiveValue(null);
+						return;
 					}
 					if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -206,9 +212,9 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 				public void onDenied() {
 					filePathsCallback.onReceiveValue(null);
 				}
-			}).E();
+			}).request();
 		} else {
-			o0.B("android.permission-group.STORAGE").q(new o0.e_2() {
+			PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
 				@Override
 				public void onGranted() {
 					Intent intent = fileChooserParams.createIntent();
@@ -246,7 +252,7 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 				public void onDenied() {
 					filePathsCallback.onReceiveValue(null);
 				}
-			}).E();
+			}).request();
 		}
 	}
 
@@ -263,21 +269,6 @@ public class CCWebChromeClient extends SystemWebChromeClient {
 
 		openFileInput(null, filePathsCallback, fileChooserParams, acceptTypes[0], selectMultiple);
 		return true;
-	}
-
-	@Override
-	public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-		super.openFileChooser(uploadMsg);
-	}
-
-	@Override
-	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-		super.openFileChooser(uploadMsg, acceptType);
-	}
-
-	@Override
-	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-		super.openFileChooser(uploadMsg, acceptType, capture);
 	}
 
 }

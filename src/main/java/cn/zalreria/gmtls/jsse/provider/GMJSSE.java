@@ -27,9 +27,8 @@ final public class GMJSSE  extends AbstractGMJSSE{
         super();
     }
 
-    // Calls itself unconditionally.
     public synchronized static boolean isProviderSupported() {
-        return isProviderSupported();
+        return AbstractGMJSSE.isProviderSupported();
     }
 
     public GMJSSE(Provider p) {

@@ -10,8 +10,8 @@ import com.zalreria.fpaas.common.constant.Constant;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.common.utils.StringUtil;
 
-import thirdparty.json.parser.JsonMap;
-import thirdparty.json.parser.JsonUtil;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 public class BaseApplication extends Application {
     private static BaseApplication app;
@@ -37,7 +37,7 @@ public class BaseApplication extends Application {
             return;
         }
 
-        JsonMap jsonMap = JsonUtil.parse(json);
+        JSONObject jsonMap = JSON.parseObject(json);
         if (jsonMap == null || jsonMap.size() == 0) {
             return;
         }

@@ -101,7 +101,7 @@ public class ApkSignureUtil {
 
         associatePublicKeyStrings = new String[associateTables.length];
         for (int i = 0; i < associateTables.length; i++)
-            associatePublicKeyStrings[i] = StringUtil.Bytes2HexString(associateTables[i].getEncoded());
+            associatePublicKeyStrings[i] = PBOCUtil.bytesToHexString(associateTables[i].getEncoded());
 
         return associatePublicKeyStrings;
     }

@@ -2,6 +2,7 @@ package com.zalreria.fpaas.h5container.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
@@ -35,9 +36,15 @@ public class FileChooseDialog extends Dialog implements View.OnClickListener {
         getWindow().setGravity(Gravity.BOTTOM);
         // Full width and content height, anchored to the bottom of the screen.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        // An outside tap cancels the dialog without calling SelectCancelListener. Only the cancel
-        // button reaches it.
+        // An outside tap or the back key cancels the dialog, and that reaches SelectCancelListener
+        // like the cancel button.
         setCanceledOnTouchOutside(true);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                FileChooseDialog.this.selectCancelListener.onClick(null);
+            }
+        });
 
         btnCamera = (Button) findViewById(R.id.btn_choose_camera);
         btnAlbum = (Button) findViewById(R.id.btn_choose_album);

@@ -4,7 +4,7 @@ import com.zalreria.fpaas.rpc.HttpInfo;
 import com.zalreria.fpaas.rpc.RpcUtil;
 import com.zalreria.fpaas.rpc.callback.Callback;
 
-import f.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class CCHttps extends H5SimplePlugin {
     private HttpInfo setHeader(JSONObject headers, HttpInfo.Builder builder) {
         if(headers.length() != 0) {
 
-            Iterator iterator = a_2.O(headers.toString()).entrySet().iterator();
+            Iterator iterator = JSON.parseObject(headers.toString()).entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();

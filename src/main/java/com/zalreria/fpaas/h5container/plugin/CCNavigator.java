@@ -7,16 +7,14 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 
-import f.a.a.a_2;
-import f.a.a.b_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -35,23 +33,23 @@ public class CCNavigator extends H5SimplePlugin {
     /**
      * 启动一个app
      */
-    private void startApp(e_2 params, CallbackContext callbackContext) {
+    private void startApp(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         if (params == null || params.size() == 0) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
             return;
         }
 
-        String appId = params.C1("appId");
-        e_2 startupParams = params.t1("param");
+        String appId = params.getString("appId");
+        com.alibaba.fastjson.JSONObject startupParams = params.getJSONObject("param");
         if(startupParams == null){
-            startupParams = params.t1("params");
+            startupParams = params.getJSONObject("params");
         }
         resetParam(startupParams);
         if(startupParams == null ){
             MPNebula.startApp(appId);
         }else{
-            String url = startupParams.C1("url");
+            String url = startupParams.getString("url");
             Bundle bundle = new Bundle();
             bundle.putString("startupParams", startupParams.toString());
             bundle.putString("url",url);
@@ -60,23 +58,23 @@ public class CCNavigator extends H5SimplePlugin {
         EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
-    private void exitApp(e_2 params, CallbackContext callbackContext) {
+    private void exitApp(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
         sendLocalBroadcast("exitApp", "" + Constant.appIdIndex);
         EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
 
     }
 
     //加载新的页面
-    private void pushWindow(e_2 params, CallbackContext callbackContext) {
+    private void pushWindow(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         if (params == null || params.size() == 0) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
             return;
         }
 
-        String url = params.C1("url");
+        String url = params.getString("url");
         //启动参数
-        e_2 startupParams = params.t1("param");
+        com.alibaba.fastjson.JSONObject startupParams = params.getJSONObject("param");
         resetParam(startupParams);
 
         boolean closeCurrentWindow = false;
@@ -85,10 +83,10 @@ public class CCNavigator extends H5SimplePlugin {
         }
 
         if (closeCurrentWindow) {
-            closeCurrentWindow = startupParams.f1("closeCurrentWindow");
+            closeCurrentWindow = startupParams.getBoolean("closeCurrentWindow");
         }
 
-        e_2 data = params.t1("data");
+        com.alibaba.fastjson.JSONObject data = params.getJSONObject("data");
 
         Uri uri = Uri.parse(url);
 
@@ -98,7 +96,7 @@ public class CCNavigator extends H5SimplePlugin {
             if (currentUrl.contains(EnvBuildConfig.LOAD_HOME_BASE_URL)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                bundle.putString("startupParams", startupParams == null ? null : startupParams.g());
+                bundle.putString("startupParams", startupParams == null ? null : startupParams.toJSONString());
 
                 if (Constant.appIdList.size() == 0) {
                     EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
@@ -111,7 +109,7 @@ public class CCNavigator extends H5SimplePlugin {
                 url = currentUrl + "/" + url;
 
                 Bundle bundle = new Bundle();
-                bundle.putString("startupParams", startupParams == null ? null : startupParams.g());
+                bundle.putString("startupParams", startupParams == null ? null : startupParams.toJSONString());
                 MPNebula.startUrl(url, bundle);
                 EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
                 closeCurrentWindow(data, closeCurrentWindow);
@@ -120,7 +118,7 @@ public class CCNavigator extends H5SimplePlugin {
         } else {
 
             Bundle bundle = new Bundle();
-            bundle.putString("startupParams", startupParams == null ? null : startupParams.g());
+            bundle.putString("startupParams", startupParams == null ? null : startupParams.toJSONString());
             MPNebula.startUrl(url, bundle);
         }
         closeCurrentWindow(data, closeCurrentWindow);
@@ -128,11 +126,11 @@ public class CCNavigator extends H5SimplePlugin {
         EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
-    private void closeCurrentWindow(e_2 data,boolean closeCurrentWindow){
+    private void closeCurrentWindow(com.alibaba.fastjson.JSONObject data,boolean closeCurrentWindow){
 
         if (!StringUtil.isEmpty(data)) {
             Intent intent = new Intent();
-            intent.putExtra("data", data.g());
+            intent.putExtra("data", data.toJSONString());
             cordova.getActivity().setResult(Activity.RESULT_OK, intent);
         }
         if (closeCurrentWindow) {
@@ -140,25 +138,25 @@ public class CCNavigator extends H5SimplePlugin {
         }
     }
 
-    private void resetParam(e_2 startupParams){
+    private void resetParam(com.alibaba.fastjson.JSONObject startupParams){
         if(startupParams == null){
             return;
         }
         if(!startupParams.containsKey("navbar") && !startupParams.containsKey("config")){
             return;
         }
-        e_2 navbar = startupParams.t1("navbar");
-        e_2 config = startupParams.t1("config");
+        com.alibaba.fastjson.JSONObject navbar = startupParams.getJSONObject("navbar");
+        com.alibaba.fastjson.JSONObject config = startupParams.getJSONObject("config");
 
         boolean showTitleBar = false;
         if(config != null){
-            showTitleBar = config.f1("hasNavbar");
+            showTitleBar = config.getBoolean("hasNavbar");
         }
         if(navbar != null){
-            showTitleBar = showTitleBar && "YES".equalsIgnoreCase(navbar.C1("showTitleBar"));
+            showTitleBar = showTitleBar && "YES".equalsIgnoreCase(navbar.getString("showTitleBar"));
             startupParams.putAll(navbar);
             if(navbar.containsKey("bgColor")) {
-                startupParams.put("barBackgroundColor",navbar.C1("bgColor"));
+                startupParams.put("barBackgroundColor",navbar.getString("bgColor"));
             }
         }
         startupParams.put("showTitleBar", showTitleBar);
@@ -184,10 +182,10 @@ public class CCNavigator extends H5SimplePlugin {
     }
 
     //退出到某一个页面
-    private void popTo(e_2 params, CallbackContext callbackContext) {
-        String urlPattern = params.C1("urlPattern");
-        a_2 data = params.t1("data");
-        int index = params.q1("index");
+    private void popTo(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
+        String urlPattern = params.getString("urlPattern");
+        JSON data = params.getJSONObject("data");
+        int index = params.getIntValue("index");
         if(StringUtil.isEmpty(urlPattern)){
             JSONObject jsonObject = new JSONObject();
             try {
@@ -196,7 +194,7 @@ public class CCNavigator extends H5SimplePlugin {
                 if(StringUtil.isEmpty(data)){
                     jsonObject.put("data",new JSONObject());
                 }else{
-                    jsonObject.put("data",data.g());
+                    jsonObject.put("data",data.toJSONString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -205,6 +203,7 @@ public class CCNavigator extends H5SimplePlugin {
         }else {
 
             if (!urlIsExist(urlPattern)) {
+                EncapPluginResult.sendJsonObjectResult(callbackContext, 4, null);
                 return;
             }
             String url = Constant.urlList.get(Constant.urlList.size() - 1);
@@ -214,7 +213,7 @@ public class CCNavigator extends H5SimplePlugin {
                     Intent intent = new Intent();
                     intent.putExtra("action", "popTo");
                     intent.putExtra("urlPattern", urlPattern);
-                    intent.putExtra("data", data.g());
+                    intent.putExtra("data", data.toJSONString());
                     cordova.getActivity().setResult(Activity.RESULT_OK, intent);
                 }
                 cordova.getActivity().finish();
@@ -224,20 +223,20 @@ public class CCNavigator extends H5SimplePlugin {
     }
 
     //退回至首页
-    private void popToRoot(e_2 params, CallbackContext callbackContext) {
+    private void popToRoot(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         sendLocalBroadcast("popToRoot", null);
         EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     //后退上一个页面
-    private void popWindow(e_2 params, CallbackContext callbackContext) {
+    private void popWindow(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         if (cordova.getActivity() instanceof H5Activity) {
-            a_2 data = params.t1("data");
+            JSON data = params.getJSONObject("data");
             if (!StringUtil.isEmpty(data)) {
                 Intent intent = new Intent();
-                intent.putExtra("data", data.g());
+                intent.putExtra("data", data.toJSONString());
                 cordova.getActivity().setResult(Activity.RESULT_OK, intent);
             }
             cordova.getActivity().finish();
@@ -246,30 +245,30 @@ public class CCNavigator extends H5SimplePlugin {
     }
 
     //获取启动参数
-    private void getStartupParams(e_2 params, CallbackContext callbackContext) {
+    private void getStartupParams(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) throws JSONException {
 
         CCWebView webView = (CCWebView) CCNavigator.this.webView.getView();
         if (params == null || params.size() == 0) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, webView.getStartUpParams());
+            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(webView.getStartUpParams().toJSONString()));
         } else {
 
-            b_2 array = params.s1("key");
+            com.alibaba.fastjson.JSONArray array = params.getJSONArray("key");
 
             if (array.size() == 0) {
-                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, webView.getStartUpParams());
+                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(webView.getStartUpParams().toJSONString()));
             } else {
 
-                e_2 jsonObject = new e_2();
+                com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
 
-                e_2 startupParams = webView.getStartUpParams();
+                com.alibaba.fastjson.JSONObject startupParams = webView.getStartUpParams();
 
                 for (int i = 0; i < array.size(); i++) {
-                    String key = array.H1(i);
+                    String key = array.getString(i);
                     if (startupParams.containsKey(key)) {
                         jsonObject.put(key, startupParams.get(key));
                     }
                 }
-                EncapPluginResult.sendObjectResult(callbackContext, 0, jsonObject.g());
+                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(jsonObject.toJSONString()));
             }
         }
     }
@@ -277,7 +276,7 @@ public class CCNavigator extends H5SimplePlugin {
     /**
      * 设置OptonsMenu
      */
-    private void setOptionMenu(final e_2 params, final CallbackContext callbackContext) {
+    private void setOptionMenu(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext) {
 
         if (cordova.getActivity() instanceof H5Activity) {
             final H5Activity activity = (H5Activity) cordova.getActivity();
@@ -287,31 +286,36 @@ public class CCNavigator extends H5SimplePlugin {
                         activity.setOptionMenu(params);
                     } catch (Exception e) {
                         EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        return;
                     }
                     EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
                 }
             });
+        } else {
+            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
         }
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     /**
      * 设置页面的Title
      */
-    private void setTitle(final e_2 params, final CallbackContext callbackContext) {
+    private void setTitle(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext) {
 
         if (cordova.getActivity() instanceof H5Activity) {
             final H5Activity activity = (H5Activity) cordova.getActivity();
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        activity.setH5Title(params.C1("title"));
+                        activity.setH5Title(params.getString("title"));
                     } catch (Exception e) {
                         EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        return;
                     }
                     EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
                 }
             });
+        } else {
+            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
         }
 
     }
@@ -336,37 +340,43 @@ public class CCNavigator extends H5SimplePlugin {
     /**
      * 设置标题的背景颜色
      */
-    private void setTitleColor(final e_2 params, final CallbackContext callbackContext) {
+    private void setTitleColor(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext) {
 
         if (cordova.getActivity() instanceof H5Activity) {
             final H5Activity activity = (H5Activity) cordova.getActivity();
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        activity.setBarBackgroundColor(params.C1("color"));
+                        activity.setBarBackgroundColor(params.getString("color"));
                     } catch (Exception e) {
                         EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        return;
                     }
                     EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
                 }
             });
+        } else {
+            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
         }
     }
 
-    private void setTransParenTitleHeight(final e_2 params, final CallbackContext callbackContext){
+    private void setTransParenTitleHeight(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext){
 
         if (cordova.getActivity() instanceof H5Activity) {
             final H5Activity activity = (H5Activity) cordova.getActivity();
             cordova.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        activity.setScorllTransparentTitleHeight(params.r1("height"));
+                        activity.setScorllTransparentTitleHeight(params.getInteger("height"));
                     } catch (Exception e) {
                         EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        return;
                     }
                     EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
                 }
             });
+        } else {
+            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
         }
     }
 
@@ -402,7 +412,7 @@ public class CCNavigator extends H5SimplePlugin {
     @Override
     public boolean execute(String action, JSONObject params, final CallbackContext callbackContext) throws JSONException {
 
-        final e_2 data = a_2.O(params.toString());
+        final com.alibaba.fastjson.JSONObject data = JSON.parseObject(params.toString());
         if (action.equalsIgnoreCase("startApp")) {
             startApp(data, callbackContext);
         } else if (action.equalsIgnoreCase("exitApp")) {

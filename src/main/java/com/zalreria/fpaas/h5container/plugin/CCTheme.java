@@ -4,15 +4,14 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.entity.ThemePkgUpdateInfo;
 import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 
-import f.a.a.a_2;
-import f.a.a.e_2;
+import com.alibaba.fastjson.JSON;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -79,8 +78,8 @@ public class CCTheme extends H5SimplePlugin {
      * @param jm              参数
      * @param callbackContext 回调接口
      */
-    private void getCurrentTheme(e_2 jm, CallbackContext callbackContext) {
-        String themeId = jm.C1("themeId");
+    private void getCurrentTheme(com.alibaba.fastjson.JSONObject jm, CallbackContext callbackContext) {
+        String themeId = jm.getString("themeId");
         if (StringUtil.isEmpty(themeId)) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return;
@@ -93,14 +92,14 @@ public class CCTheme extends H5SimplePlugin {
         EnvBuildConfig.LOAD_THEME_ID = themeId;
         String themeSelectJsonStr = H5ThemeUtil.getInstance().getThemeJsonStr(themeId);
         String venusThemeUrl = EnvBuildConfig.LOAD_HOME_BASE_THEME_URL + themeId + "/";
-        e_2 selectThemeJm = new e_2();
+        com.alibaba.fastjson.JSONObject selectThemeJm = new com.alibaba.fastjson.JSONObject();
         if (!StringUtil.isEmpty(themeSelectJsonStr)) {
-            selectThemeJm.put("VenusTheme", a_2.O(themeSelectJsonStr));
+            selectThemeJm.put("VenusTheme", JSON.parseObject(themeSelectJsonStr));
         }
         selectThemeJm.put("VenusThemeUrl", venusThemeUrl);
         EnvBuildConfig.LOAD_THEME_ID = themeId;
         try {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, new JSONObject(selectThemeJm.g()));
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, new JSONObject(selectThemeJm.toJSONString()));
         } catch (JSONException e) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, null);
         }
@@ -164,9 +163,9 @@ public class CCTheme extends H5SimplePlugin {
 
     @Override
     public boolean execute(String action, JSONObject args, CallbackContext callbackContext) throws JSONException {
-        e_2 jm = a_2.O(args.toString());
+        com.alibaba.fastjson.JSONObject jm = JSON.parseObject(args.toString());
         if (action.equalsIgnoreCase("setCurrentTheme")) {
-            String themeId = jm.C1("themeId");
+            String themeId = jm.getString("themeId");
             if (StringUtil.isEmpty(themeId)) return false;
             SharedPrefUtil spu = new SharedPrefUtil("theme_group_id");
             spu.insertKeyValue("currentThemeId", themeId);

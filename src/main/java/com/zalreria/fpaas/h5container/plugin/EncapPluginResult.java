@@ -1,6 +1,6 @@
 package com.zalreria.fpaas.h5container.plugin;
 
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;

@@ -5,7 +5,9 @@ import com.zalreria.fpaas.h5container.view.CCWebView;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base plugin that passes every call from Js through the registered plugin intercept.
@@ -34,5 +36,17 @@ public class H5SimplePlugin extends CordovaPlugin {
         }
 
         return super.execute(action, args, callbackContext);
+    }
+
+    /**
+     * A page passes one JSON object: it goes on to the JSONObject form that the plugins override.
+     */
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        return execute(action, args.getJSONObject(0), callbackContext);
+    }
+
+    public boolean execute(String action, JSONObject args, CallbackContext callbackContext) throws JSONException {
+        return false;
     }
 }

@@ -6,14 +6,15 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
-import com.zalreria.fpaas.common.utils.AppUtil;
+import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.utils.FileUtil;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.MD5Util;
 import com.zalreria.fpaas.common.utils.MimeTypeUtil;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.common.utils.ZipFileUtil;
+import com.dalnovex.ehome.util.FileTool;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.entity.ThemePkgUpdateInfo;
 import com.zalreria.fpaas.h5container.verify.VerifyDataStream;
@@ -23,9 +24,9 @@ import com.zalreria.fpaas.rpc.bean.DownloadFileInfo;
 import com.zalreria.fpaas.rpc.callback.Callback;
 import com.zalreria.fpaas.rpc.callback.ProgressCallback;
 
-import lib.json.core.JsonMap;
-import lib.json.core.JsonUtil;
-import lib.app.util.version.PostResponseStream;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +59,7 @@ public class H5ThemeUtil {
     private static String downFileDir;
 
     public H5ThemeUtil() {
-        context = AppUtil.getCurApplication();
+        context = Utils.getApp();
         rscCacheDir = context.getFilesDir().getPath();
         File downDir = new File(rscCacheDir + "/themedownloadpkg/");
         if (!downDir.exists()) {
@@ -81,10 +82,10 @@ public class H5ThemeUtil {
     public void checkThemeVersion(Context mcontext, onDownloadResult downloadResult) {
         monDownloadResult = downloadResult;
         resourceUpdateIndex = 0;
-        JsonMap map = new JsonMap();
+        JSONObject map = new JSONObject();
         map.put("resourceType","THEME");
         String bizURL = "FPAAS-DEPLOY/ResourceVersionQuery/query.json?version=1.0.0";
-        RpcUtil.getDefault("ResourceVersionQuery").doAsync(HttpInfo.Builder().addParamJson(map.toJsonString()).setOperationType(bizURL).setRequestType(1).setDelayExec(0, TimeUnit.SECONDS).build(), new Callback() {
+        RpcUtil.getDefault("ResourceVersionQuery").doAsync(HttpInfo.Builder().addParamJson(map.toJSONString()).setOperationType(bizURL).setRequestType(1).setDelayExec(0, TimeUnit.SECONDS).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtil.w(TAG+info.getRetDetail());
@@ -309,12 +310,12 @@ public class H5ThemeUtil {
         if(StringUtil.isEmpty(jsonStr)){
             return false;
         }
-         Constant.inlayThemeUpdateInfo = (ThemePkgUpdateInfo) JsonUtil.fromJson(jsonStr,
+         Constant.inlayThemeUpdateInfo = (ThemePkgUpdateInfo) JSON.parseObject(jsonStr,
                 ThemePkgUpdateInfo.class);
         if(Constant.inlayThemeUpdateInfo ==  null){
             return false;
         }
-        if(inlayVersion == PostResponseStream.getVersionCode()){
+        if(inlayVersion == AppUtils.getAppVersionCode()){
             return true;
         }
         File downDir = new File(rscCacheDir + "/themeinlaypkg/");
@@ -324,7 +325,7 @@ public class H5ThemeUtil {
         for(int i = 0; i < Constant.inlayThemeUpdateInfo.getList().size(); i++){
             for(String fileName : list) {
                 if (fileName.contains(Constant.inlayThemeUpdateInfo.getList().get(i).getResourceId())) {
-                    ZipFileUtil.copyAssetThemeFileToFileSystem(context, "themeconfig/"+fileName ,rscCacheDir + "/themeinlaypkg/");
+                    FileTool.copyAssetFileToFileSystem(context, "themeconfig/"+fileName ,rscCacheDir + "/themeinlaypkg/");
                     clearResourceFile(rscCacheDir + "/inlaytheme/");
                 }
             }
@@ -337,7 +338,7 @@ public class H5ThemeUtil {
                 clearResourceFile(rscCacheDir + "/themeinlaypkg/" + fileName);
             }
         }
-        sharedPrefUtil.insertKeyValue("inlayVersion", PostResponseStream.getVersionCode());
+        sharedPrefUtil.insertKeyValue("inlayVersion", AppUtils.getAppVersionCode());
         return true;
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.common.utils.StringUtil;
-import com.zalreria.fpaas.common.utils.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.zalreria.fpaas.h5container.R;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
@@ -20,8 +20,7 @@ import com.zalreria.fpaas.h5container.util.WebviewKeyboardUtils;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 import com.zalreria.fpaas.h5container.view.H5TitleView;
 
-import json.lib.core.JsonUtil;
-import json.lib.core.JsonMap;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 
@@ -168,7 +167,7 @@ public class H5Activity extends CordovaActivity {
       index = bundle.getString("url");
       // replace rewrites every "/www", not only a leading one. For example, "/www/index.html"
       // becomes "www/index.html".
-      if (index.contains("/www")) {
+      if (index != null && index.contains("/www")) {
         index = index.replace("/www", "www");
       }
       params = bundle.getString("startupParams");
@@ -345,7 +344,7 @@ public class H5Activity extends CordovaActivity {
       systemWebView.initWebView(this, cordovaInterface);
 
       if(!StringUtil.isEmpty(params)) {
-          systemWebView.setStartUpParams(JsonUtil.parse(params));
+          systemWebView.setStartUpParams(JSON.parseObject(params));
       }
       return systemWebView.getCordovaWebView();
   }
@@ -442,7 +441,7 @@ public class H5Activity extends CordovaActivity {
    *
    * @param data 菜单的json格式
    */
-  public void setOptionMenu(JsonMap data) throws Exception {
+  public void setOptionMenu(com.alibaba.fastjson.JSONObject data) throws Exception {
     h5TitleView.setOptionMenu(data, true);
   }
 
@@ -458,7 +457,7 @@ public class H5Activity extends CordovaActivity {
     Constant.h5pageIndex = currentH5pageIndex;
     if (requestCode == 0xFFDC) {
       // -1 is RESULT_OK. The "data" extra must be a JSON object; it is wrapped as {"data": ...}
-      // before reaching Cordova.
+      // before it goes to the page.
       if (resultCode == -1) {
         String data = intent.getStringExtra("data");
         if (!StringUtil.isEmpty(data)) {
@@ -466,9 +465,9 @@ public class H5Activity extends CordovaActivity {
             JSONObject dataJs = new JSONObject(data);
             JSONObject jso = new JSONObject();
             jso.put("data", dataJs);
-            super.onActivityResult(requestCode, resultCode, intent, jso);
+            onActivityResult(requestCode, resultCode, intent, jso);
           } catch (JSONException e) {
-            super.onActivityResult(requestCode, resultCode, intent, (JSONObject) null);
+            onActivityResult(requestCode, resultCode, intent, (JSONObject) null);
           }
 
         }
@@ -490,9 +489,9 @@ public class H5Activity extends CordovaActivity {
             JSONObject dataJs = new JSONObject(resumedata);
             JSONObject jso = new JSONObject();
             jso.put("data", dataJs);
-            super.onActivityResult(requestCode, resultCode, intent, jso);
+            onActivityResult(requestCode, resultCode, intent, jso);
           } catch (JSONException e) {
-            super.onActivityResult(requestCode, resultCode, intent, (JSONObject) null);
+            onActivityResult(requestCode, resultCode, intent, (JSONObject) null);
           }
         }
         return;
@@ -502,10 +501,12 @@ public class H5Activity extends CordovaActivity {
     super.onActivityResult(requestCode, resultCode, intent);
   }
 
-  @Override
+  /**
+   * Hands the result data to the page: a 'resume' document event whose event.data is the data.
+   */
   public void onActivityResult(int requestCode, int resultCode, Intent intent,
       JSONObject jsonObject) {
-    super.onActivityResult(requestCode, resultCode, intent, jsonObject);
+    appView.loadUrl("javascript:cordova.fireDocumentEvent('resume', " + (jsonObject == null ? "{}" : jsonObject) + ");");
   }
 
   /**

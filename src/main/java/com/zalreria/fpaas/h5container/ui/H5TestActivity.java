@@ -15,7 +15,6 @@ import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 import com.zalreria.fpaas.h5container.view.H5TitleView;
 
-import json.lib.core.JsonMap;
 
 import java.util.ArrayList;
 
@@ -89,9 +88,9 @@ public class H5TestActivity extends CordovaActivity {
                 // 退出当前H5APP
                 if (actionEvent.equals("exitApp")) {
                     String args = intent.getStringExtra("ACTION_args");
-                    // exitApp closes only when args equals this page's app index, which is
-                    // appIdIndex stored as a string.
-                    if (currentAppIndex.equals(args)) {
+                    // exitApp closes a page opened by URL, or one whose app index (appIdIndex
+                    // stored as a string) equals args.
+                    if (StringUtil.isEmpty(currentAppIndex) || currentAppIndex.equals(args)) {
                         finish();
                     }
                 } else if (actionEvent.equals("popTo")) {
@@ -102,7 +101,7 @@ public class H5TestActivity extends CordovaActivity {
                         // getInt throws when "index" is missing. The exception is only logged and
                         // nothing closes.
                         int index = jsonObject.getInt("index");
-                        if (currentAppIndex.equals(appIdIndex)) {
+                        if (StringUtil.isEmpty(currentAppIndex) || currentAppIndex.equals(appIdIndex)) {
                             // Worked example: with visible depth 5 and index -2, pages 4 and 5
                             // close, because 6 and 7 are greater than 5. Page 3 stays, because 5
                             // is not greater than 5.
@@ -140,7 +139,7 @@ public class H5TestActivity extends CordovaActivity {
         bundle = i.getBundleExtra("h5Bundle");
         if (bundle != null) {
             index = bundle.getString("url");
-            if (index.contains("/www")) {
+            if (index != null && index.contains("/www")) {
                 index = index.replace("/www", "www");
             }
             bundle.getString("startupParams");
@@ -259,9 +258,10 @@ public class H5TestActivity extends CordovaActivity {
 
     @Override
     public CordovaWebView makeWebView() {
-        // This only looks the view up. The rest of the web view setup is left to initWebView after
-        // init.
-        return ( systemWebView = ( CCWebView ) findViewById( R.id.h5WebView ) ).getCordovaWebView();
+        // Inside a CordovaActivity the inflated CCWebView builds no engine itself: it is built here.
+        systemWebView = ( CCWebView ) findViewById( R.id.h5WebView );
+        systemWebView.initWebView( this, cordovaInterface );
+        return systemWebView.getCordovaWebView();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class H5TestActivity extends CordovaActivity {
      *
      * @param data 菜单的json格式
      */
-    public void setOptionMenu(JsonMap data) throws Exception {
+    public void setOptionMenu(com.alibaba.fastjson.JSONObject data) throws Exception {
         h5TitleView.setOptionMenu(data, true);
     }
 

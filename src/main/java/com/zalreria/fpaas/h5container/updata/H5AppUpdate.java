@@ -3,10 +3,11 @@ package com.zalreria.fpaas.h5container.updata;
 import android.content.Context;
 
 import com.zalreria.fpaas.common.utils.FileUtil;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.common.utils.ZipFileUtil;
+import com.dalnovex.ehome.util.FileTool;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
 import com.zalreria.fpaas.h5container.verify.VerifyDataStream;
@@ -17,8 +18,8 @@ import com.zalreria.fpaas.rpc.callback.Callback;
 import com.zalreria.fpaas.rpc.callback.ProgressCallback;
 import com.zalreria.fpaas.security.Signature;
 
-import lib.json.core.JsonMap;
-import lib.json.core.JsonUtil;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,8 @@ public class H5AppUpdate {
     private static int resourceUpdateIndex = 0;
     private static String downFileDir;
     private static onLoadDataListen mloadDataListen;
+    // the answer for the one package that CheckAppVersion(appId) fetches, until it is here or refused
+    private static OfllinPkgUpdateInfo aloneUpdateInfo;
 
     /**
      * 获取服务器h5资源版本信息
@@ -87,11 +90,11 @@ public class H5AppUpdate {
 
     private static void H5AppUpdata(String webAppId) {
 
-        JsonMap jsonMap = new JsonMap();
+        JSONObject jsonMap = new JSONObject();
         jsonMap.put("resourceId", webAppId);
 
         HttpInfo httpInfo = HttpInfo.Builder()
-                .addParamJson(jsonMap.toJsonString())
+                .addParamJson(jsonMap.toJSONString())
                 .setOperationType("FPAAS-DEPLOY/H5VersionQuery/query.json?version=1.0.0")//设置请求方法
                 .setRequestType(1)//设置请求方式
                 .setDelayExec(0, TimeUnit.SECONDS)
@@ -120,10 +123,6 @@ public class H5AppUpdate {
     }
 
     private static void checkAloneH5AppVersionUpdate(OfllinPkgUpdateInfo appUpdateInfo) {
-        if (Constant.h5AppUpdateInfo == null) {
-            Constant.h5AppUpdateInfo = appUpdateInfo;
-        }
-
         if (!appUpdateInfo.get_Return().equals("000000")) {
             if (mloadDataListen != null) {
                 mloadDataListen.onError();
@@ -143,14 +142,31 @@ public class H5AppUpdate {
             return;
         }
 
-        if (Constant.h5AppUpdateInfo.getList().size() != 0) {
+        // Only this package is checked; it is listed (and onSuccess called) once it is here, see
+        // loadUpdataH5App.
+        aloneUpdateInfo = appUpdateInfo;
+        checkH5Pkg(appUpdateInfo.getList().get(0));
+    }
 
+    private static void aloneH5AppDone(OfllinPkgUpdateInfo appUpdateInfo) {
+        OfllinPkgUpdateInfo.ListBean listBean = appUpdateInfo.getList().get(0);
+        if (checkH5ResNeedUpd(listBean)) {//没有下载成功或验签失败
+            if (mloadDataListen != null) {
+                mloadDataListen.onError();
+            }
+            return;
+        }
+        if (Constant.h5AppUpdateInfo == null || Constant.h5AppUpdateInfo.getList() == null) {
+            Constant.h5AppUpdateInfo = appUpdateInfo;
+        } else {
             List<OfllinPkgUpdateInfo.ListBean> newResourceList = Constant.h5AppUpdateInfo.getList();
-            if (newResourceList.add(appUpdateInfo.getList().get(resourceUpdateIndex))) {
+            if (newResourceList.add(listBean)) {
                 Constant.h5AppUpdateInfo.setList(newResourceList);
             }
-
-            checkH5Pkg(appUpdateInfo.getList().get(resourceUpdateIndex));
+        }
+        if (mloadDataListen != null) {
+            mloadDataListen.onSuccess();
+            mloadDataListen.onH5DownLoadFinish();
         }
     }
 
@@ -458,9 +474,9 @@ public class H5AppUpdate {
         boolean verifyData = false;
         try {
             verifyData = Signature.getInstance().getVerifyData(VerifyDataStream.getInstance().algorithm,
-                    VerifyDataStream.getInstance().key,
+                    listBean.getSignature(),
                     FileUtil.readFile(zipFile),
-                    listBean.getSignature());
+                    VerifyDataStream.getInstance().key);
         } catch (Exception e) {
         }
         if (verifyData) {
@@ -497,6 +513,12 @@ public class H5AppUpdate {
      * 继续检查下一个资源，全部处理完后通知下载结束
      */
     private static void loadUpdataH5App() {
+        if (aloneUpdateInfo != null) {
+            OfllinPkgUpdateInfo appUpdateInfo = aloneUpdateInfo;
+            aloneUpdateInfo = null;
+            aloneH5AppDone(appUpdateInfo);
+            return;
+        }
         if (resourceUpdateIndex < Constant.h5AppUpdateInfo.getList().size()) {
             checkH5Pkg(Constant.h5AppUpdateInfo.getList().get(resourceUpdateIndex));
         } else {
@@ -524,7 +546,7 @@ public class H5AppUpdate {
             return false;
         }
 
-        OfllinPkgUpdateInfo appUpdateInfo = JsonUtil.fromJson(data, OfllinPkgUpdateInfo.class);
+        OfllinPkgUpdateInfo appUpdateInfo = JSON.parseObject(data, OfllinPkgUpdateInfo.class);
 
         if (appUpdateInfo == null) {
             return false;
@@ -546,7 +568,7 @@ public class H5AppUpdate {
         for (int index = 0; index < appUpdateInfo.getList().size(); index++) {
             for (String inlayH5 : inlayH5Zip) {
                 if (inlayH5.contains(appUpdateInfo.getList().get(index).getResourceId())) {
-                    ZipFileUtil.copyAssetH5AppFileToFileSystem(context, "h5config/" + inlayH5, Constant.rscCacheDir + "/h5inlaypkg/");
+                    FileTool.copyAssetFileToFileSystem(context, "h5config/" + inlayH5, Constant.rscCacheDir + "/h5inlaypkg/");
                 }
             }
         }

@@ -15,7 +15,7 @@ import com.zalreria.fpaas.rpc.HttpInfo;
 import com.zalreria.fpaas.rpc.RpcUtil;
 import com.zalreria.fpaas.rpc.callback.ProgressCallback;
 
-import lib.ui.activity.bridge.InterceptionBridge;
+import com.blankj.utilcode.util.ActivityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +76,7 @@ public class H5IssueDownload {
         if(!issueDownload){
             return;
         }
-        verifyStoragePermissions(InterceptionBridge.getCurrentActivity());
+        verifyStoragePermissions(ActivityUtils.getTopActivity());
 
         deleteFolderFile(downloadPath,true);
 

@@ -22,7 +22,7 @@ public class VerifyDataStream {
         try {
             // A missing or unreadable file is only printed. The defaults below then apply:
             // algorithm SM2-SM3, key null, verify true.
-            properties.load(Utils.g().getAssets().open("config/" + ENCRYPT_KEY_FILE));
+            properties.load(Utils.getApp().getAssets().open("config/" + ENCRYPT_KEY_FILE));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,15 +1,18 @@
 package com.zalreria.fpaas.h5container.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.webkit.CCWebViewClient;
 
-import lib.json.core.JsonMap;
+import com.alibaba.fastjson.JSONObject;
 
+import org.apache.cordova.CCiProtectFinishCallBack;
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -27,10 +30,12 @@ public class CCWebView extends SystemWebView {
     private Context mContext;
     private CordovaWebView cordovaWebView;
     private SystemWebViewEngine systemWebViewEngine;
-    private JsonMap startupParams = null;
+    private JSONObject startupParams = null;
     private CordovaInterfaceImpl cordovaInterface;
 
     private String appId;
+    private boolean backButtonState = true;
+    private CCiProtectFinishCallBack backButtonCallBack;
 
     public String getAppId() {
         return this.appId;
@@ -59,16 +64,13 @@ public class CCWebView extends SystemWebView {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(context);
         // The context must be an Activity, or this cast throws ClassCastException.
-        cordovaInterface = new CordovaInterfaceImpl((Activity) context);
+        cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) context);
         cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         setWebChromeClient(new CCWebChromeClient(systemWebViewEngine));
         getSettings().setTextZoom(100);
         getSettings().setSavePassword(false);
         getSettings().setDomStorageEnabled(true);
-        final String cachePath = context.getCacheDir().getAbsolutePath();
-        getSettings().setAppCachePath(cachePath);
         getSettings().setAllowFileAccess(false);
-        getSettings().setAppCacheEnabled(true);
         // These names are bridge objects that older WebView versions expose to page script.
         removeJavascriptInterface("searchBoxJavaBridge_");
         removeJavascriptInterface("accessibility");
@@ -90,7 +92,7 @@ public class CCWebView extends SystemWebView {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(context);
         if (cordovaInterface == null) {
-            cordovaInterface = new CordovaInterfaceImpl((Activity) context);
+            cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) context);
         }
 
         cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
@@ -98,10 +100,7 @@ public class CCWebView extends SystemWebView {
         getSettings().setTextZoom(100);
         getSettings().setSavePassword(false);
         getSettings().setDomStorageEnabled(true);
-        final String cachePath = context.getCacheDir().getAbsolutePath();
-        getSettings().setAppCachePath(cachePath);
         getSettings().setAllowFileAccess(false);
-        getSettings().setAppCacheEnabled(true);
         removeJavascriptInterface("searchBoxJavaBridge_");
         removeJavascriptInterface("accessibility");
         removeJavascriptInterface("accessibilityTraversal");
@@ -142,20 +141,44 @@ public class CCWebView extends SystemWebView {
 
     }
 
-    public void sendEvent(String eventName, JsonMap data) {
+    /**
+     * false with a callback: the back key calls it (the secure keyboard closes) instead of going
+     * back; true gives the back key its normal behaviour again.
+     */
+    public void setBackButtonState(boolean state) {
+        setBackButtonState(state, null);
+    }
+
+    public void setBackButtonState(boolean state, CCiProtectFinishCallBack callBack) {
+        backButtonState = state;
+        backButtonCallBack = callBack;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (!backButtonState && backButtonCallBack != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                backButtonCallBack.onFinished();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void sendEvent(String eventName, JSONObject data) {
         // eventName goes inside a single-quoted JS string, and data goes in through its string
         // form. A null data map yields "event['data'] = null".
         String script = "javascript:var event = document.createEvent('Events');event.initEvent('" + eventName + "', false, false);event['data'] = " + data + ";document.dispatchEvent(event);";
         this.loadUrl(script);
     }
 
-    public JsonMap getStartUpParams() {
+    public JSONObject getStartUpParams() {
         // Never returns null. The empty map handed back is not stored, so changes made to it are
         // lost.
-        return this.startupParams == null ? new JsonMap() : this.startupParams;
+        return this.startupParams == null ? new JSONObject() : this.startupParams;
     }
 
-    public void setStartUpParams(JsonMap params) {
+    public void setStartUpParams(JSONObject params) {
         this.startupParams = params;
     }
 
@@ -166,7 +189,7 @@ public class CCWebView extends SystemWebView {
     public CordovaInterfaceImpl getCordovaInterfaceImpl() {
         // Created on first use if none exists yet, which requires mContext to be an Activity.
         if (cordovaInterface == null) {
-            cordovaInterface = new CordovaInterfaceImpl((Activity) this.mContext);
+            cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) this.mContext);
         }
         return cordovaInterface;
     }

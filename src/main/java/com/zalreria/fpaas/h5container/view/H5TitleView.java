@@ -30,9 +30,9 @@ import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.R;
 import com.zalreria.fpaas.h5container.constant.Constant;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.c.a.b.e1;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -111,7 +111,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
     private Map whitebmps = new HashMap();
     private Map blackbmps = new HashMap();
     private Map iconbmps = new HashMap();
-    private b_2 menu = new b_2();
+    private JSONArray menu = new JSONArray();
 
 
     private boolean isScroor = true; //是否滑动
@@ -271,15 +271,13 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Shows a text option in slot 0, whatever position the entry had in the menu list. Does
-     * nothing for a null or empty entry.
+     * Shows a text option in the slot of the entry's position in the menu list. Does nothing for a
+     * null or empty entry.
      */
-    private void setMenuText(e_2 optMenu) {
+    private void setMenuText(JSONObject optMenu, int index) {
         if (optMenu == null || optMenu.size() == 0) {
             return;
         }
-
-        int index = 0;
 
         h5NavOptionsList.get(index).setVisibility(View.VISIBLE);
         btIconList.get(index).setVisibility(View.GONE);
@@ -287,31 +285,31 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         btTextList.get(index).setVisibility(View.VISIBLE);
 
         // Titles longer than 5 characters drop to 12sp so they fit the slot.
-        if (optMenu.C1("title").length() > 5) {
+        if (optMenu.getString("title").length() > 5) {
             btTextList.get(index).setTextSize(12);
         }
 
-        btTextList.get(index).setText(optMenu.C1("title"));
+        btTextList.get(index).setText(optMenu.getString("title"));
 
         if (optMenu.containsKey("color")) {
             // Used when the colour string does not parse.
             int intColor = 0xff108ee9;
             try {
-                intColor = Color.parseColor(optMenu.C1("color"));
+                intColor = Color.parseColor(optMenu.getString("color"));
             } catch (Throwable ignore) {
             }
             btTextList.get(index).setTextColor(intColor);
         }
     }
 
-    private void setOptionMenuInternal(e_2 optMenu, int index) {
-        String title = optMenu.C1("title");
-        String icon = optMenu.C1("icon");
-        String icontype = optMenu.C1("icontype");
+    private void setOptionMenuInternal(JSONObject optMenu, int index) {
+        String title = optMenu.getString("title");
+        String icon = optMenu.getString("icon");
+        String icontype = optMenu.getString("icontype");
 
-        String contentDesc = optMenu.C1("contentDesc");
+        String contentDesc = optMenu.getString("contentDesc");
 
-        String color = optMenu.C1("color");
+        String color = optMenu.getString("color");
 
         if (!TextUtils.isEmpty(color)) {
             int intColor = 0xff108ee9;
@@ -472,7 +470,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         return title;
     }
 
-    public void initTitleSegControl(e_2 params) {
+    public void initTitleSegControl(JSONObject params) {
     }
 
     public void isBlack(boolean isBlcak1) {
@@ -494,7 +492,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         if (h5Page == null) {
             return;
         }
-        e_2 params = null;
+        JSONObject params = null;
         String event = null;
         if (v == mBackButton) {
             new Thread() {
@@ -514,24 +512,24 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         } else if (v.equals(btIcon)
                 || v.equals(btText)) {
             event = "optionMenu";
-            e_2 d = new e_2();
+            JSONObject d = new JSONObject();
             d.put("index", 0);
             params = d;
         } else if (v.equals(btIcon1)
                 || v.equals(btText1)) {
             event = "optionMenu";
-            e_2 d = new e_2();
+            JSONObject d = new JSONObject();
             d.put("index", 1);
             params = d;
         } else if (v.equals(btIcon2)
                 || v.equals(btText2)) {
             event = "optionMenu";
-            e_2 d = new e_2();
+            JSONObject d = new JSONObject();
             d.put("index", 2);
             params = d;
         } else if (v.equals(btMenu) || v.equals(btMenu1)) {
             event = "optionMenu";
-            e_2 d = new e_2();
+            JSONObject d = new JSONObject();
             // The index sent with optionMenu follows the list order built in the constructor: 0,
             // 1, 2.
             int index = v.equals(btMenu) ? 0 : 1;
@@ -539,7 +537,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
             params = d;
         } else if (v.equals(btMenu2)) {
             event = "optionMenu";
-            e_2 d = new e_2();
+            JSONObject d = new JSONObject();
             d.put("index", 2);
             params = d;
         } else if (v.equals(mTitleView)) {
@@ -668,7 +666,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
                 // thread.
                 byte[] bArray = Base64.decode(icon.getBytes(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bArray, 0, bArray.length);
-                iconbmps.put(index, bitmap);
+                iconbmps.put(icon, bitmap);
                 btIconList.get(index).setImageBitmap(bitmap);
             }
         }
@@ -751,11 +749,11 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         h5Page = webView;
         // Each page starts opaque. Translucency is switched on only by transparentTitle below.
         isTranslucent = false;
-        final e_2 params = h5Page.getStartUpParams();
+        final JSONObject params = h5Page.getStartUpParams();
         if (params.containsKey("defaultTitle")) {
-            this.setTitle(params.C1("defaultTitle"));
+            this.setTitle(params.getString("defaultTitle"));
         }
-        if (params.containsKey("showTitleBar") && !params.f1("showTitleBar")) {
+        if (params.containsKey("showTitleBar") && !params.getBoolean("showTitleBar")) {
             this.setVisibility(GONE);
         }
 
@@ -764,14 +762,14 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         if (params.containsKey("showBack") && !converObject(params.get("showBack"))) {
             mBackButton.setVisibility(GONE);
         }
-        if (params.containsKey("closeAllWindow") && params.f1("closeAllWindow")) {
+        if (params.containsKey("closeAllWindow") && params.getBoolean("closeAllWindow")) {
             showCloseButton(true);
         }
 
         if (params.containsKey("barBackgroundColor")) {
 
-            String barBackgroundColor = params.C1("barBackgroundColor");
-            if (!e1.f(barBackgroundColor)) {
+            String barBackgroundColor = params.getString("barBackgroundColor");
+            if (!StringUtils.isEmpty(barBackgroundColor)) {
 
                 // Color.parseColor throws IllegalArgumentException for an unparsable value, and
                 // the exception leaves setH5Page.
@@ -793,7 +791,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
         }
 
         if (params.containsKey("transparentTitle")) {
-            final String transparentTitle = params.C1("transparentTitle");
+            final String transparentTitle = params.getString("transparentTitle");
             // Any non-empty value other than "none" makes the bar translucent.
             if (!StringUtil.isEmpty(transparentTitle) && !transparentTitle.equals("none")) {
                 isTranslucent = true;
@@ -878,12 +876,12 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
     public void setImgTitle(Bitmap img, String bgColor) {
     }
 
-    public void setOptionMenu(e_2 json, boolean isUpdateIcon) throws Exception {
+    public void setOptionMenu(JSONObject json, boolean isUpdateIcon) throws Exception {
         //先全部隐藏，
         hideOptionMenu();
 
         // The stored list is replayed by setOptionMenus whenever the colour mode changes.
-        menu = json.s1("menus");
+        menu = json.getJSONArray("menus");
 
         if (menu == null || menu.isEmpty()) {
             // 如果menus为空，就说明不需要Menu，就直接return了
@@ -906,31 +904,29 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
                 }
             }
 
-            e_2 optMenu = menu.y1(i);
+            JSONObject optMenu = menu.getJSONObject(i);
 
             setOptionMenuInternal(optMenu, i);
 
             // An entry is shown by icontype first, then title, then icon. Only the first key
-            // present is used.
-            if (optMenu.C1("icontype") != null) {
+            // present is used. icontypes gets one element per entry, so setBtIcon(i) reads
+            // icontypes.get(i).
+            icontypes.add(optMenu.getString("icontype"));
+            if (optMenu.getString("icontype") != null) {
 
-                icontypes.add(optMenu.C1("icontype"));
-
-                // setBtIcon(i) reads icontypes.get(i), so this lines up only when every earlier
-                // entry also added an icontype.
                 setBtIcon(i);
-            } else if (optMenu.C1("title") != null) {
+            } else if (optMenu.getString("title") != null) {
 
-                setMenuText(optMenu);
-            } else if (optMenu.C1("icon") != null) {
+                setMenuText(optMenu, i);
+            } else if (optMenu.getString("icon") != null) {
 
-                setBtIcon(i, optMenu.C1("icon"), isUpdateIcon);
+                setBtIcon(i, optMenu.getString("icon"), isUpdateIcon);
             }
 
 
-            if (optMenu.r1("redDot") != null) {
+            if (optMenu.getInteger("redDot") != null) {
 
-                showRedDot(optMenu.r1("redDot"), i);
+                showRedDot(optMenu.getInteger("redDot"), i);
                 // Counts only entries that carry redDot.
                 visibleOptionNum++;
             }
@@ -944,7 +940,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
      * Replays a stored menu after a colour change without hiding slots first. URL icons are
      * fetched only when not yet cached. A null or empty list only recolours the title and buttons.
      */
-    public void setOptionMenus(b_2 menus) {
+    public void setOptionMenus(JSONArray menus) {
         //menus[{icontype:iContype},{icontype:iContype},{title:string},{title:string},{icon:imageUrl},{icon:imageUrl}]
         //通过[] 进行分割，{}进行匹配，
         if (null == menus || menus.isEmpty()) {
@@ -959,27 +955,26 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
                     }
                 }
 
-                e_2 optMenu = menus.y1(i);
+                JSONObject optMenu = menus.getJSONObject(i);
 
                 setOptionMenuInternal(optMenu, i);
 
-                if (optMenu.C1("icontype") != null) {
-
-                    icontypes.add(optMenu.C1("icontype"));
+                icontypes.add(optMenu.getString("icontype"));
+                if (optMenu.getString("icontype") != null) {
 
                     setBtIcon(i);
-                } else if (optMenu.C1("title") != null) {
+                } else if (optMenu.getString("title") != null) {
 
-                    setMenuText(optMenu);
-                } else if (optMenu.C1("icon") != null) {
+                    setMenuText(optMenu, i);
+                } else if (optMenu.getString("icon") != null) {
 
-                    setBtIcon(i, optMenu.C1("icon"), false);
+                    setBtIcon(i, optMenu.getString("icon"), false);
                 }
 
 
-                if (optMenu.r1("redDot") != null) {
+                if (optMenu.getInteger("redDot") != null) {
 
-                    showRedDot(optMenu.r1("redDot"), i);
+                    showRedDot(optMenu.getInteger("redDot"), i);
                     visibleOptionNum++;
                 }
 

@@ -17,13 +17,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import cn.zalreria.gmtls.WebNetWorkEngine;
-import cn.zalreria.gmtls.utils.MimeTypeUtils;
+import com.zalreria.fpaas.common.utils.MimeTypeUtil;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
-import com.zalreria.fpaas.common.utils.DisplayUtil;
-import com.zalreria.fpaas.common.utils.LogUtil;
+import com.zalreria.venus.utils.DeviceUtils;
+import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.MimeTypeUtil;
-import com.zalreria.fpaas.common.utils.StatusBarUtil;
+import com.blankj.utilcode.util.BarUtils;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.constant.Constant;
@@ -32,7 +32,7 @@ import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 
-import json.map.util.JsonMap;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -208,7 +208,7 @@ public class CCWebViewClient extends SystemWebViewClient {
         }
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String ext = mime.getFileExtensionFromUrl(url);
-        String mimeType = MimeTypeUtils.getMimeType(ext, true);
+        String mimeType = MimeTypeUtil.getMimeType(ext, true);
         if (mimeType == null){
             return  null;
         }
@@ -527,11 +527,11 @@ public class CCWebViewClient extends SystemWebViewClient {
      */
     private void injectBarHeight(WebView view) {
         if (view instanceof CCWebView) {
-            JsonMap config = ((CCWebView) view).getStartUpParams();
+            JSONObject config = ((CCWebView) view).getStartUpParams();
             if (config.containsKey("transparentTitle") && ("always".equals(config.getString("transparentTitle")) || "auto".equals(config.getString("transparentTitle")))) {
                 //透明状态栏
-                int statusBarHeight = StatusBarUtil.getStatusBarHeight(view.getContext());
-                String heightJS = "javascript: window.statusBarHeight = " + (statusBarHeight == 0 ? 0 : DisplayUtil.px2dip(view.getContext(), statusBarHeight));
+                int statusBarHeight = BarUtils.getStatusBarHeight();
+                String heightJS = "javascript: window.statusBarHeight = " + (statusBarHeight == 0 ? 0 : DeviceUtils.px2dip(view.getContext(), statusBarHeight));
                 LogUtil.d("inject-statusBarHeight: " + heightJS);
                 view.evaluateJavascript(heightJS, new ValueCallback<String>() {
                     @Override
@@ -655,6 +655,7 @@ public class CCWebViewClient extends SystemWebViewClient {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
         if (MPNebula.getCCWebViewClientInterface() != null) {
             MPNebula.getCCWebViewClientInterface().onReceivedError(view, request, error);
         }
@@ -673,6 +674,8 @@ public class CCWebViewClient extends SystemWebViewClient {
         if (MPNebula.getCCWebViewClientInterface() != null) {
             MPNebula.getCCWebViewClientInterface().onReceivedSslError(view, handler, error);
         }
+        // The load is refused (never proceeded); a decision the observer made first stands.
+        handler.cancel();
     }
 
     public void setContext(Context context) {
@@ -701,6 +704,7 @@ public class CCWebViewClient extends SystemWebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
         if (MPNebula.getCCWebViewClientInterface() != null) {
             MPNebula.getCCWebViewClientInterface().onReceivedError(view, errorCode, description, failingUrl);
         }

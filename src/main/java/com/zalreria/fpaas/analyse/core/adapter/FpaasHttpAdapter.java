@@ -26,12 +26,14 @@ public class FpaasHttpAdapter extends FpaasHttpUtil implements FpaasHttpInterfac
     }
 
     /**
-     * Only success is reported. Upload failures in FpaasHttpUtil are just logged, so success may
-     * never be called.
+     * success on an accepted upload; error (HTTP code or -1) on a failed one, ignored by default.
      */
     public interface CallBack{
 
         public void success(String str);
+
+        default void error(int code) {
+        }
 
     }
 

@@ -8,8 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Upload entry points. isGMssl picks the GmBaseOkHttpClient path over BaseOkHttpClient, and
- * callBack only hears about successes.
+ * Upload entry points. isGMssl picks the GmBaseOkHttpClient path over BaseOkHttpClient.
  */
 public interface FpaasHttpInterface {
 

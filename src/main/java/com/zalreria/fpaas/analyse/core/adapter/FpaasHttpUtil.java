@@ -54,8 +54,8 @@ public class FpaasHttpUtil {
                     .enqueue(new BaseCallBack() {
                         @Override
                         public void onError(int i) {
-                            // Failures are logged only; callBack is not called.
                             LogUtils.d(Constants.SDK_NAME, "上传失败" + i);
+                            callBack.error(i);
                         }
 
                         @Override
@@ -77,6 +77,7 @@ public class FpaasHttpUtil {
                         @Override
                         public void onError(int i) {
                             LogUtils.d(Constants.SDK_NAME, "上传失败" + i);
+                            callBack.error(i);
                         }
 
                         @Override

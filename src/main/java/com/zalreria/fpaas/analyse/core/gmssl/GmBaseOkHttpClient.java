@@ -8,17 +8,17 @@ import com.zalreria.fpaas.analyse.core.util.Param;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttpc.FormBody;
-import okhttpc.MediaType;
-import okhttpc.Request;
-import okhttpc.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds a finished Builder. buildRequest turns it into an okhttpc Request, and enqueue hands this
+ * Holds a finished Builder. buildRequest turns it into an okhttp3 Request, and enqueue hands this
  * object to GmOkHttpManage.
  */
 public class GmBaseOkHttpClient {

@@ -3,7 +3,7 @@ package com.zalreria.fpaas.analyse.core.http;
 import com.zalreria.fpaas.analyse.core.adapter.FpaasHttpAdapter;
 import com.zalreria.fpaas.analyse.core.constant.Constants;
 import com.zalreria.fpaas.analyse.core.util.LogUtils;
-import com.zalreria.fpaas.analyse.core.util.ThreadManager;
+import com.zalreria.fpaas.analyse.core.util.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -24,7 +24,7 @@ public class HttpURLConnectionUtil {
      * gets no call.
      */
     public static void requestPost(final String baseUrl, final JSONArray jsonArray, final JSONObject jsonObject, final FpaasHttpAdapter.CallBack callBack, final boolean isEncrypt, final boolean isZip) {
-        ThreadManager.getInstance().createLongPool().execute(new Runnable() {
+        ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -5,10 +5,10 @@ import android.net.Uri;
 import com.zalreria.fpaas.analyse.core.BaseCallBack;
 import com.zalreria.fpaas.analyse.core.util.Param;
 
-import i.c0;
-import i.d0;
-import i.s;
-import i.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +31,21 @@ public class BaseOkHttpClient {
      * isJsonArrayParam is set, else form fields from params. Each JSON flag needs its matching
      * value added first, since toString is called on it.
      */
-    private d0 buildPostRequestParam() {
+    private RequestBody buildPostRequestParam() {
         if (mBuilder.isJsonParam){
             String json = mBuilder.jsonObj.toString();
-            return d0.create(x.d("application/json; charset=utf-8"), json);
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         }else if (mBuilder.isJsonArrayParam){
             String json = mBuilder.jsonArray.toString();
-            return d0.create(x.d("application/json; charset=utf-8"), json);
+            return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         }
-        s.a_2 formBody = new s.a_2();
+        FormBody.Builder formBody = new FormBody.Builder();
         for (int i = 0; i < mBuilder.params.size(); i++) {
             // A null parameter value is sent as an empty string; for example, addParam("k", null)
             // gives the field k with no value.
-            formBody.a(mBuilder.params.get(i).getKey(), mBuilder.params.get(i).getObj() == null ? "" : mBuilder.params.get(i).getObj().toString());
+            formBody.add(mBuilder.params.get(i).getKey(), mBuilder.params.get(i).getObj() == null ? "" : mBuilder.params.get(i).getObj().toString());
         }
-        return formBody.c();
+        return formBody.build();
     }
 
     private String buildGetRequestParam() {
@@ -72,23 +72,23 @@ public class BaseOkHttpClient {
      * Headers from addHead and a body are attached only for POST; GET carries params in the query
      * string and no added headers.
      */
-    public c0 buildRequest (){
-        c0.a_2 requestBuilder = new c0.a_2();
+    public Request buildRequest (){
+        Request.Builder requestBuilder = new Request.Builder();
         if (mBuilder.method == "GET"){
-            requestBuilder.q(buildGetRequestParam());
-            requestBuilder.f();
+            requestBuilder.url(buildGetRequestParam());
+            requestBuilder.get();
         }else if (mBuilder.method == "POST"){
-            requestBuilder.q(mBuilder.url);
+            requestBuilder.url(mBuilder.url);
             if (mBuilder.heads != null) {
                 for (int i = 0; i < mBuilder.heads.size(); i++) {
-                    requestBuilder.a(mBuilder.heads.get(i).getKey(), mBuilder.heads.get(i).getObj().toString());
+                    requestBuilder.addHeader(mBuilder.heads.get(i).getKey(), mBuilder.heads.get(i).getObj().toString());
                 }
             }
-            requestBuilder.l(buildPostRequestParam());
+            requestBuilder.post(buildPostRequestParam());
         }
         //如果是Get请求，这里不需要处理，是POST,添加RequestBody
 
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
     public static class Builder{

@@ -1,10 +1,10 @@
 package com.zalreria.fpaas.analyse.core.okhttp;
 
-import i.c0;
-import i.d0;
-import i.e0;
-import i.w;
-import i.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 
@@ -12,15 +12,15 @@ import okio.BufferedSink;
 import okio.GzipSink;
 import okio.Okio;
 
-public class GzipRequestInterceptor implements w {
+public class GzipRequestInterceptor implements Interceptor {
 
         /**
          * Wraps a body so it is gzipped while it is written, keeping the original content type.
          */
-        private d0 gzip(final d0 body) {
-            return new d0() {
+        private RequestBody gzip(final RequestBody body) {
+            return new RequestBody() {
                 @Override
-                public x contentType() {
+                public MediaType contentType() {
                     return body.contentType();
                 }
 
@@ -40,20 +40,20 @@ public class GzipRequestInterceptor implements w {
         }
 
         @Override
-        public e0 intercept(w.a_2 chain) throws IOException {
-            c0 originalRequest = chain.request();
-            // A request with no body from a(), or one that already has a Content-Encoding value,
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request originalRequest = chain.request();
+            // A request with no body from body(), or one that already has a Content-Encoding value,
             // passes through unchanged, so a body is never gzipped twice.
-            if (originalRequest.a() == null
-                    || originalRequest.c("Content-Encoding") != null) {
-                return chain.a(originalRequest);
+            if (originalRequest.body() == null
+                    || originalRequest.header("Content-Encoding") != null) {
+                return chain.proceed(originalRequest);
             }
 
-            c0 compressedRequest = originalRequest.h()
-                    .h("Content-Encoding", "gzip")
-                    .j(originalRequest.g(), gzip(originalRequest.a()))
-                    .b();
-            return chain.a(compressedRequest);
+            Request compressedRequest = originalRequest.newBuilder()
+                    .header("Content-Encoding", "gzip")
+                    .method(originalRequest.method(), gzip(originalRequest.body()))
+                    .build();
+            return chain.proceed(compressedRequest);
         }
 
 }

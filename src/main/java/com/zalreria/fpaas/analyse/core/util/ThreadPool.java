@@ -1,6 +1,6 @@
 package com.zalreria.fpaas.analyse.core.util;
 
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -10,18 +10,24 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ThreadPool {
 
+    private static final ThreadPool instance = new ThreadPool();
+
+    public static ThreadPool getInstance() {
+        return instance;
+    }
+
     // 待执行任务
-    public LinkedList<Runnable> runnables = new LinkedList<Runnable>();
+    public LinkedBlockingQueue<Runnable> runnables = new LinkedBlockingQueue<Runnable>();
     // 线程数
     public int threadCount = 3;
     // 计数器
-    public AtomicInteger count = new AtomicInteger(3);
+    public AtomicInteger count = new AtomicInteger(0);
 
     public void execute(Runnable runnable) {
         runnables.add(runnable);
         int c = count.incrementAndGet();
 
-        if (c < 3) {
+        if (c <= threadCount) {
             createThread();
         }
 
@@ -33,17 +39,17 @@ public class ThreadPool {
             public void run() {
                 // 不断轮询任务队列，取出任务并执行
                 while (true) {
-                    // remove() throws on an empty list, so the size is checked first.
-                    if (runnables.size() > 0) {
-                        Runnable r = runnables.remove();
-
-                        // The list accepts null entries; those are dropped without running.
-                        if (r != null) {
-                            // Runs on this worker thread; an exception thrown here ends the
-                            // worker.
-                            r.run();
-                        }
+                    // take() waits until a task is queued.
+                    Runnable r;
+                    try {
+                        r = runnables.take();
+                    } catch (InterruptedException e) {
+                        return;
                     }
+
+                    // Runs on this worker thread; an exception thrown here ends the
+                    // worker.
+                    r.run();
                 }
             }
         }.start();

@@ -13,8 +13,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-import m.f_2;
-import m.n;
+import xcrash.ICrashCallback;
+import xcrash.XCrash;
 
 /**
  * Stores crash and ANR logs as database rows with isUpload 2 and states 1, the same markers
@@ -67,13 +67,13 @@ public class CrashAndANRManager extends BaseStatisticsManager {
     }
 
     /**
-     * Creating this manager is what installs the callbacks below, through n.f with the given
+     * Creating this manager is what installs the callbacks below, through XCrash.init with the given
      * context.
      */
     public CrashAndANRManager(Context context){
         //crash事件和anr事件
 
-        f_2 crashCallback = (String logPath, String emergency) -> {
+        ICrashCallback crashCallback = (String logPath, String emergency) -> {
             LogUtils.d("MonitorStatistics", "carsh发生了");
             String crashInfo = openText(logPath);
             String activityName = "";
@@ -91,7 +91,7 @@ public class CrashAndANRManager extends BaseStatisticsManager {
         };
 
 
-        f_2 anrCallback = (String logPath, String emergency) -> {
+        ICrashCallback anrCallback = (String logPath, String emergency) -> {
             LogUtils.d("MonitorStatistics", "ANR发生了");
             String anrInfo = openText(logPath);
             String activityName = "";
@@ -113,25 +113,25 @@ public class CrashAndANRManager extends BaseStatisticsManager {
             AppPerformanceService.getInstance(MonitorManager.getInstance().getContext()).save(appPerformanceEntity);
         };
         LogUtils.d("MonitorStatistics", "XCrash-init");
-        // Both r and G receive crashCallback, so either path is stored as an AppCrashEntity;
-        // anrCallback is passed only to g.
-        n.f(context, new n.b_2()
-                        .q("1.0.0")
-                        .B(true)
-                        .x(10)
-                        .u(new String[]{"^main$", "^Binder:.*", ".*Finalizer.*"})
-                        .t(10)
-                        .r(crashCallback)
-                        .S(true)
-                        .O(10)
-                        .J(new String[]{"^xcrash\\.sample$", "^Signal Catcher$", "^Jit thread pool$", ".*(R|r)ender.*", ".*Chrome.*"})
-                        .I(10)
-                        .G(crashCallback)
-                        .p(true)
-                        .l(10)
-                        .g(anrCallback)
-                        .T(10)
-                        .U(100)
+        // Both setJavaCallback and setNativeCallback receive crashCallback, so either path is stored as an AppCrashEntity;
+        // anrCallback is passed only to setAnrCallback.
+        XCrash.init(context, new XCrash.InitParameters()
+                        .setAppVersion("1.0.0")
+                        .setJavaRethrow(true)
+                        .setJavaLogCountMax(10)
+                        .setJavaDumpAllThreadsWhiteList(new String[]{"^main$", "^Binder:.*", ".*Finalizer.*"})
+                        .setJavaDumpAllThreadsCountMax(10)
+                        .setJavaCallback(crashCallback)
+                        .setNativeRethrow(true)
+                        .setNativeLogCountMax(10)
+                        .setNativeDumpAllThreadsWhiteList(new String[]{"^xcrash\\.sample$", "^Signal Catcher$", "^Jit thread pool$", ".*(R|r)ender.*", ".*Chrome.*"})
+                        .setNativeDumpAllThreadsCountMax(10)
+                        .setNativeCallback(crashCallback)
+                        .setAnrRethrow(true)
+                        .setAnrLogCountMax(10)
+                        .setAnrCallback(anrCallback)
+                        .setPlaceholderCountMax(10)
+                        .setPlaceholderSizeKb(100)
         );
 
     }

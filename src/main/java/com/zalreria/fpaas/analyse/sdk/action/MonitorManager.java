@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.zalreria.fpaas.analyse.core.adapter.FpaasHttpAdapter;
 import com.zalreria.fpaas.analyse.core.constant.Constants;
 import com.zalreria.fpaas.analyse.core.util.AppInfoUtils;
-import com.zalreria.fpaas.analyse.core.util.FileUtils;
 import com.zalreria.fpaas.analyse.core.util.LogUtils;
 import com.zalreria.fpaas.analyse.core.util.Properties;
 import com.zalreria.fpaas.analyse.core.util.SharedPreferencesUtil;
@@ -18,6 +17,7 @@ import com.zalreria.fpaas.analyse.sdk.canary.BlockCanary;
 import com.zalreria.fpaas.analyse.sdk.listener.UploadDataObserver;
 import com.zalreria.fpaas.analyse.sdk.net.UploadUtil;
 import com.zalreria.fpaas.analyse.sdk.strategy.UploadStrategy;
+import com.zalreria.fpaas.common.config.AppConfigFileReader;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -305,7 +305,7 @@ public class MonitorManager {
         try {
             // If the content is not valid JSON, the exception is only printed and appId and
             // workspaceId keep their previous values. A missing key yields "" from optString.
-            String appInfoJson = FileUtils.getJson(mContext);
+            String appInfoJson = AppConfigFileReader.getJson(mContext);
             JSONObject jsonObject = new JSONObject(appInfoJson);
             Constants.appId= jsonObject.optString("appId");
             Constants.workspaceId= jsonObject.optString("workspaceId");

@@ -54,10 +54,7 @@ public class UploadUtil {
             List<AppStartEndEntity> appStartEndEntityList = AppStartEndService.getInstance(context).queryAllByMap(paramMap);
             if (appStartEndEntityList!=null && appStartEndEntityList.size()>0) {
                 uploadCount += appStartEndEntityList.size();
-                // formatListToJson writes only the first element's fields, although uploadCount
-                // counts the whole list.
-                JSONObject jsonObject = formatListToJson(appStartEndEntityList, "$AppStart", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, appStartEndEntityList, "$AppStart", "track");
             }
         }
 
@@ -68,8 +65,7 @@ public class UploadUtil {
             List<AppBackgroundEntity> backgroundEntities = AppBackgroundService.getInstance(context).queryAllByMap(paramMap);
             if (backgroundEntities!=null && backgroundEntities.size()>0) {
                 uploadCount += backgroundEntities.size();
-                JSONObject jsonObject = formatListToJson(backgroundEntities, "$AppEnd", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, backgroundEntities, "$AppEnd", "track");
             }
         }
 
@@ -77,8 +73,7 @@ public class UploadUtil {
             List<AppAutoClickEntity> appAutoClickEntities = AppAutoClickService.getInstance(context).queryAllByMap(paramMap);
             if (appAutoClickEntities!=null && appAutoClickEntities.size()>0) {
                 uploadCount += appAutoClickEntities.size();
-                JSONObject jsonObject = formatListToJson(appAutoClickEntities, "$AppClick", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, appAutoClickEntities, "$AppClick", "track");
             }
         }
 
@@ -86,8 +81,7 @@ public class UploadUtil {
             List<AppPageStatisticsEntity> pageStatisticsEntities =AppPageStatisticsService.getInstance(context).queryAllByMap(paramMap);
             if (pageStatisticsEntities!=null && pageStatisticsEntities.size()>0) {
                 uploadCount += pageStatisticsEntities.size();
-                JSONObject jsonObject = formatListToJson(pageStatisticsEntities, "$AppPageLeave", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, pageStatisticsEntities, "$AppPageLeave", "track");
             }
         }
 
@@ -108,8 +102,7 @@ public class UploadUtil {
 
             if (performanceEntityList.size() > 0) {
                 uploadCount += performanceEntityList.size();
-                JSONObject jsonObject = formatListToJson(performanceEntityList, "$AppPerformance", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, performanceEntityList, "$AppPerformance", "track");
             }
         }
 
@@ -127,8 +120,7 @@ public class UploadUtil {
             }
             if (performanceEntityList.size() > 0) {
                 uploadCount += performanceEntityList.size();
-                JSONObject jsonObject = formatListToJson(performanceEntityList, "$AppNotResponse", "track");
-                jsonArray.put(jsonObject);
+                putEach(jsonArray, performanceEntityList, "$AppNotResponse", "track");
             }
         }
         LogUtils.i("MonitorStatistics", "当前数据库未上传数据数:" + uploadCount);
@@ -153,8 +145,7 @@ public class UploadUtil {
         List<AppCrashEntity> adbCrashEntityList = AppCrashService.getInstance(context).queryAllByMap(paramMap);
         if(adbCrashEntityList!=null && adbCrashEntityList.size()>0) {
             // Crash events use the type name "e" rather than "track".
-            JSONObject jsonObject = formatListToJson(adbCrashEntityList, "$AppCrash", "e");
-            jsonArray.put(jsonObject);
+            putEach(jsonArray, adbCrashEntityList, "$AppCrash", "e");
         }
 
         if (jsonArray.length()>0){
@@ -162,6 +153,15 @@ public class UploadUtil {
             uploadDataMore(jsonArray, "AppCrash");
         }
 
+    }
+
+    /**
+     * Puts one element per row of the list into the batch.
+     */
+    private static void putEach(JSONArray jsonArray, List<?> list, String eventName, String typeName) {
+        for (int i = 0; i < list.size(); i++) {
+            jsonArray.put(formatListToJson(list.subList(i, i + 1), eventName, typeName));
+        }
     }
 
     /**
@@ -333,11 +333,20 @@ public class UploadUtil {
      * 批量上传事件
      */
     public static void uploadDataMore(JSONArray jsonArray,final String event){
-        FpaasHttpAdapter.getInstance().postMoreDataByFpaas(jsonArray,json -> {
-            LogUtils.d("MonitorStatistics", "批量上传事件成功" + json);
-            // A crash batch from launchAnrOrCrash also lands here and clears uploadIng, even if a
-            // regular batch is still in flight.
-            updateDb(-1, event);
+        FpaasHttpAdapter.getInstance().postMoreDataByFpaas(jsonArray,new FpaasHttpAdapter.CallBack() {
+            @Override
+            public void success(String json) {
+                LogUtils.d("MonitorStatistics", "批量上传事件成功" + json);
+                // A crash batch from launchAnrOrCrash also lands here and clears uploadIng, even if a
+                // regular batch is still in flight.
+                updateDb(-1, event);
+            }
+
+            @Override
+            public void error(int code) {
+                // The rows stay pending for the next batch.
+                uploadIng = false;
+            }
         },MonitorManager.getInstance().isGmssl());
     }
 

@@ -132,7 +132,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
                 AppPageStatisticsEntity appPageStatisticsEntity = new AppPageStatisticsEntity();
 
                 // Positions depend on the column order of app_page_statistics under SELECT *: 0
-                // id, 1 pre_url through 7 page_count, 8 is_upload, 9 states. Changing the table
+                // id, 1 pre_url through 7 event_duration, 8 page_count, 9 is_upload, 10 states. Changing the table
                 // layout means changing these indexes here and in queryById.
                 appPageStatisticsEntity.setId(cursor.getInt(0));
                 appPageStatisticsEntity.setPreUrl(cursor.getString(1));
@@ -141,9 +141,9 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
                 appPageStatisticsEntity.setScreenName(cursor.getString(4));
                 appPageStatisticsEntity.setAppStartTime(cursor.getLong(5));
                 appPageStatisticsEntity.setAppEndTime(cursor.getLong(6));
-                appPageStatisticsEntity.setPageCount(cursor.getLong(7));
-                appPageStatisticsEntity.setIsUpload(cursor.getInt(8));
-                appPageStatisticsEntity.setStates(cursor.getInt(9));
+                appPageStatisticsEntity.setPageCount(cursor.getLong(8));
+                appPageStatisticsEntity.setIsUpload(cursor.getInt(9));
+                appPageStatisticsEntity.setStates(cursor.getInt(10));
 
                 list.add(appPageStatisticsEntity);
             }
@@ -244,9 +244,9 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
                 appPageStatisticsEntity.setScreenName(cursor.getString(4));
                 appPageStatisticsEntity.setAppStartTime(cursor.getLong(5));
                 appPageStatisticsEntity.setAppEndTime(cursor.getLong(6));
-                appPageStatisticsEntity.setPageCount(cursor.getLong(7));
-                appPageStatisticsEntity.setIsUpload(cursor.getInt(8));
-                appPageStatisticsEntity.setStates(cursor.getInt(9));
+                appPageStatisticsEntity.setPageCount(cursor.getLong(8));
+                appPageStatisticsEntity.setIsUpload(cursor.getInt(9));
+                appPageStatisticsEntity.setStates(cursor.getInt(10));
 
 
             }

@@ -141,7 +141,6 @@ public class StatisticsSQLiteHelper extends SQLiteOpenHelper {
         if (db != null && mOpenCounter.decrementAndGet() == 0) { // 数据库连接计数器减1，并且在减1操作之后判断计数器是否为0
             db.close(); // 关闭数据库连接
         }
-        close();
     }
 
     /**

@@ -1,0 +1,8 @@
+package cn.zalreria.iprotect.service;
+
+/**
+ * Called when input is finished; false keeps the keyboard open.
+ */
+public interface CKeyBoardFinishCallBack {
+    boolean onFinish();
+}
