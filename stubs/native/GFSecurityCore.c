@@ -11,6 +11,7 @@
  *   of message with sha1Alias's key, encrypted the same way with aesAlias's key; hex.
  * - generateNativeSecKey: 0 when made, 16 when the alias has a key already.
  */
+#define KEYS_FILE "gf_security_keys.sec"
 #include "standin_common.h"
 
 #define FN(name) Java_com_zalreria_gfsecuritycore_SecKeyUtils_##name

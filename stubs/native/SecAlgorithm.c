@@ -15,6 +15,7 @@
  *   RSA), the key itself is encrypted for the public key; Base64 of len(2) | key | iv | data.
  *   The up-stream key is kept, and decryptNativeDownStream opens Base64 iv | data with it.
  */
+#define KEYS_FILE "sec_algorithm_keys.sec"
 #include "standin_common.h"
 #include <openssl/bn.h>
 #include <openssl/core_names.h>

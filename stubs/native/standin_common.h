@@ -4,7 +4,7 @@
  * each .c includes it. Last-error state, hex/Base64, the app's files folder from a Context, and a
  * sealed store: files in that folder encrypted with AES-256-GCM under a key derived (SHA-256)
  * from a device/install value the Java side hands in. Secret keys are kept by alias in one such
- * file, as lines "alias HEXKEY".
+ * file of each library, as lines "alias HEXKEY".
  */
 #define OPENSSL_SUPPRESS_DEPRECATED
 #include <jni.h>
@@ -182,7 +182,7 @@ static char *store_read(struct store *st, const char *name) {
     return out;
 }
 
-#define KEYS_FILE "seckeys.sec"
+/* KEYS_FILE, the name of the key file, is defined by each library before it includes this */
 
 /* the key of alias into out (up to 64 bytes); its length, or -1 when there is none */
 static int key_get(struct store *st, const char *alias, unsigned char *out) {

@@ -40,12 +40,14 @@ public class StubServer {
         register("/webapi/stub/cookie/set", new SetCookieOperation());
         register("/files/", new FilesOperation());
         register("/web/", new WebPageOperation());
+        register("/portal/", new PortalOperation());
         register("/webapi/FPAAS-DEPLOY/H5VersionQuery/query.json", new PackageOperation(PackageOperation.H5APPS));
         register("/h5apps/", new PackageOperation(PackageOperation.H5APPS));
         register("/webapi/FPAAS-DEPLOY/ResourceVersionQuery/query.json", new PackageOperation(PackageOperation.THEMES));
         register("/themes/", new PackageOperation(PackageOperation.THEMES));
         register("/webapi/FPAAS-PUSH/", new PushOperation());
         register(MonitorUploadOperation.PATH, new MonitorUploadOperation());
+        register(MetaContentsOperation.PATH, new MetaContentsOperation());
     }
 
     private StubServer(int port) throws IOException {

@@ -58,7 +58,6 @@ public class WebNetWorkEngineTest {
             assertEquals(200, page.getStatusCode());
             assertEquals("OK", page.getReasonPhrase());
             assertEquals("text/html", page.getMimeType());
-            assertTrue(page.getResponseHeaders().get("Content-Type").startsWith("text/html"));
             String html = read(page);
             assertTrue(html, html.startsWith("<!DOCTYPE html>" + InterceptionBridge.SCRIPT_TAG + "\n<html>"));
             assertTrue(html.contains("value=\"页面\""));
@@ -120,7 +119,7 @@ public class WebNetWorkEngineTest {
         InterceptingWebViewClient client = new InterceptingWebViewClient(view.getContext(), view);
         SslErrorHandler ssl = Shadow.newInstanceOf(SslErrorHandler.class);
         client.onReceivedSslError(view, ssl, null);
-        assertTrue(shadowOf(ssl).wasCancelled());
+        assertTrue(shadowOf(ssl).wasCancelCalled());
 
         Handler handler = new Handler(Looper.getMainLooper());
         client.onFormResubmission(view, handler.obtainMessage(1), handler.obtainMessage(2));

@@ -100,8 +100,10 @@ public class CKbdJniLib {
 
     public String kbd_name;
 
+    /** A keyboard made under a name starts empty; the rules and keys set for the name stay. */
     public CKbdJniLib(String name) {
         this.kbd_name = name;
+        clearPlaintext();
     }
 
     private State st() {

@@ -38,7 +38,7 @@ public class OpenPdfActivity extends BaseActivity {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE" };
 
-    private void getPermission() {
+    private boolean getPermission() {
         //检测是否有读的权限
         int permission = ContextCompat.checkSelfPermission(context,
                 "android.permission.READ_EXTERNAL_STORAGE");
@@ -51,15 +51,17 @@ public class OpenPdfActivity extends BaseActivity {
             ActivityCompat.requestPermissions(context, PERMISSIONS_STORAGE , REQUEST_EXTERNAL_STORAGE);
         }
 
-		// 循环检查权限
-		permission = ContextCompat.checkSelfPermission(context,
-				"android.permission.READ_EXTERNAL_STORAGE");
-		// The method returns only once read permission is granted. Nothing after getPermission()
-		// in initView runs before that.
-		while (permission != PackageManager.PERMISSION_GRANTED) {
-			permission = ContextCompat.checkSelfPermission(context,
-					"android.permission.READ_EXTERNAL_STORAGE");
-		}
+		// Without read permission yet, the PDF is loaded from onRequestPermissionsResult once granted.
+		return permission == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && ContextCompat.checkSelfPermission(context,
+                "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            initPdf(getIntent().getStringExtra("saveFilePath"));
+        }
     }
 
     private void initPdf(String saveFilePath) {
@@ -92,7 +94,7 @@ public class OpenPdfActivity extends BaseActivity {
 
         ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white)
                 .fitsSystemWindows(true).init();
-        getPermission();
+        final boolean readable = getPermission();
         // If the intent has no saveFilePath, this is null, and new File(null) in initPdf throws
         // NullPointerException.
         final String saveFilePath = getIntent().getStringExtra("saveFilePath");
@@ -111,7 +113,7 @@ public class OpenPdfActivity extends BaseActivity {
 
         // initView runs on the UI thread from onCreate, so this executes immediately, after the
         // timer has started.
-        runOnUiThread(new Runnable() {
+        if (readable) runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initPdf(saveFilePath);
@@ -127,9 +129,9 @@ public class OpenPdfActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 0 is set only through this button. The back arrow finishes without
-                // setting a result.
-                setResult(0);
+                // RESULT_OK is set only through this button. The back arrow finishes without
+                // setting a result (RESULT_CANCELED).
+                setResult(RESULT_OK);
                 finish();
             }
         });

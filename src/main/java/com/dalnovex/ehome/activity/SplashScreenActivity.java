@@ -55,6 +55,7 @@ import com.dalnovex.ehome.util.AppUtil;
 import com.dalnovex.ehome.util.HttpPostUtils;
 import com.dalnovex.ehome.util.RequestApi;
 import com.dalnovex.ehome.util.RuntimePermissionManager;
+import com.dalnovex.ehome.view.CustomDialogView;
 import com.zalreria.fpaas.common.utils.ToastUtil;
 import com.google.gson.Gson;
 
@@ -142,6 +143,9 @@ public class SplashScreenActivity extends BaseActivity {
         // Unregistering before super.onDestroy keeps the receiver registered in onCreate from
         // outliving the activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -382,13 +386,28 @@ public class SplashScreenActivity extends BaseActivity {
 
     /*隐私条款签署判断*/
     private void showPrivacyPolicy(){
-        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("privacy_policy_groud_id");
+        final SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("privacy_policy_groud_id");
         // The monitoring SDK is initialised only while the flag is unset. Once it is stored as
-        // true, later launches skip initMonitorSdk. doSplashTask runs on every launch.
+        // true, later launches skip the privacy dialog and initMonitorSdk. doSplashTask runs on
+        // every launch, the first one after the user agreed.
         boolean notFirst = sharedPrefUtil.getBooleanValue("notFirst");
         if(!notFirst){
-            initMonitorSdk();
-            sharedPrefUtil.insertKeyValue("notFirst",true);
+            CustomDialogView privacyDialog = new CustomDialogView(this);
+            privacyDialog.setPrivacyPolicyType();
+            privacyDialog.setDialogClickCallback(new CustomDialogView.DialogClickCallback() {
+                @Override
+                public void onClick(int action) {
+                    if (action == 0) {
+                        initMonitorSdk();
+                        sharedPrefUtil.insertKeyValue("notFirst",true);
+                        doSplashTask();
+                    } else {
+                        mainApp.exit();
+                    }
+                }
+            });
+            privacyDialog.show();
+            return;
         }
         doSplashTask();
     }
@@ -469,8 +488,6 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Cancelling first stops onFinish from calling finishSplashScreen a second time.
-                // finishSplashScreen can also be reached from the timer and from the homeReady
-                // broadcast, and each call starts the home app again.
                 if (countDownTimer!=null){
                     countDownTimer.cancel();
                 }
@@ -552,6 +569,9 @@ public class SplashScreenActivity extends BaseActivity {
                 // started.
                 if (event.equalsIgnoreCase("homeReady")) {
                     mainApp.isWebViewLoadFinish = true;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     finishSplashScreen();
                 }
                 if (event.equalsIgnoreCase("ACTION_TIMEOUT")) {

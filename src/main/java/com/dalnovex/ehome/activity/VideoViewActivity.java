@@ -43,6 +43,7 @@ public class VideoViewActivity extends Activity {
         // The controller and the view are linked in both directions, so its buttons drive this
         // VideoView.
         mediaController.setMediaPlayer(videoView);
+        videoViewListener();
         videoView.setVideoPath(path);
         videoView.start();
 

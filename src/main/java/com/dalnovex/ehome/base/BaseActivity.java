@@ -79,6 +79,7 @@ public class BaseActivity extends Activity {
 	public void onDestroy() {
 		// The manager is released before super.onDestroy, while the activity is still valid.
 		runtimePermissionManager.onDestroy();
+		mainApp.removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -51,6 +51,7 @@ import com.dalnovex.ehome.util.AlertDialogUtils;
 import com.dalnovex.ehome.util.AppUtil;
 import com.dalnovex.ehome.util.BaiduMapUtils;
 import com.dalnovex.ehome.util.FileSizeUtil;
+import com.dalnovex.ehome.util.FileUtils;
 import com.dalnovex.ehome.util.GlideLoader;
 import com.dalnovex.ehome.util.ProviderUtil;
 import com.dalnovex.ehome.util.WifiUtil;
@@ -89,6 +90,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
     private CompletionHandler<String> photoHander;
     private CompletionHandler<String> backHander;
+    private CompletionHandler<String> locationHander;
     private String netWork = "";
     private String isBack = "true";
 
@@ -381,6 +383,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
                 DsBridgeWebViewActivity.this.finish();
             }
         });
+        handler.complete("success");
     }
 
     @Override
@@ -389,6 +392,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            locationHander = handler;
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION}, permissionCode);
         } else {
@@ -420,7 +424,14 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
 
     @Override
     public void previewFile(Object msg, CompletionHandler<String> handler) {
-
+        File file = new File(String.valueOf(msg));
+        if (!file.isFile()) {
+            handler.complete("文件不存在");
+        } else if (FileUtils.openFileByPath(this, file)) {
+            handler.complete("success");
+        } else {
+            handler.complete("无法打开该文件");
+        }
     }
 
     @Override
@@ -536,13 +547,14 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void openGpsLocation(Object msg, CompletionHandler<String> handler) {
+        isLongLocation = true;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            locationHander = handler;
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION}, permissionCode);
         } else {
-            isLongLocation = true;
             startGpsLoaction(handler);
         }
 
@@ -552,6 +564,24 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     public void closeGpsLocation(Object msg, CompletionHandler<String> handler) {
         isLongLocation = false;
         BaiduMapUtils.getsInstance().stopLocation();
+        handler.complete("success");
+    }
+
+    /**
+     * 定位权限申请结果：授权后继续定位
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionCode && locationHander != null) {
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    startGpsLoaction(locationHander);
+                    break;
+                }
+            }
+            locationHander = null;
+        }
     }
 
 

@@ -22,7 +22,7 @@ public class PluginInterceptCallBack implements PluginIntercept {
         JSONObject currentMeta = null;
 
         if (url.contains("?")) {
-            url = url.substring(1, url.indexOf("?"));
+            url = url.substring(0, url.indexOf("?"));
         }
         if (metaJson != null && metaJson.containsKey(appId)) {
             JSONObject appMeta = metaJson.getJSONObject(appId);

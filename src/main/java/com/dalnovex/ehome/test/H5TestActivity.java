@@ -125,6 +125,10 @@ public class H5TestActivity extends Activity {
                     } else {
                         appMap = metaJson.getJSONObject(appId).getJSONObject("index.html");
                     }
+                    if (appMap == null) {
+                        // The app is listed without an "index.html" entry.
+                        appMap = new JSONObject();
+                    }
                     // Changes appMap in place before it is turned into startupParams.
                     resetParam(appMap);
 

@@ -72,7 +72,7 @@ public class TestWebViewActivity extends CordovaActivity {
         initView();
 
         systemWebView.setCCWebViewClient("20000000");
-        systemWebView.loadUrl("http://203.0.113.10:8899/index.html");
+        systemWebView.loadUrl(getString(R.string.test_webview_url));
 
         // Created on first use; each onCreate adds "20000000" again, so duplicates can accumulate.
         if (Constant.appIdList == null) {

@@ -120,7 +120,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             Intent returnIntent = new Intent();
             // 把路径传递到Activity
             returnIntent.setData(mSaveUri);
-            setResult(RESULT_CANCELED, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         }
 

@@ -54,6 +54,11 @@ import org.json.JSONObject;
  * 外部在线应用
  */
 public class ExternalOnlineActivity extends Activity {
+    /**
+     * 门户域名与登录页 (settings: tests point them at the stand-in server)
+     */
+    public static String PORTAL_HOST = "portal.example";
+    public static String PORTAL_LOGIN_URL = "https://portal.example:8443/login.do";
     private View eoStatusBar;
     private WebView eoWebView;
     private LinearLayout eoTitleView;
@@ -343,14 +348,14 @@ public class ExternalOnlineActivity extends Activity {
         if (TextUtils.isEmpty(onlineUrl)) {
             return;
         }
-        if (!onlineUrl.contains("portal.example")) {
+        if (!onlineUrl.contains(PORTAL_HOST)) {
             return;
         }
 
         String cookies = CookieManager.getInstance().getCookie(url);
         Map<String, String> cookiesMap = CookieUtils.getInstance().getCookieNamesToMap(cookies);
         if (cookiesMap == null || cookiesMap.size() == 0 || TextUtils.isEmpty(cookiesMap.get("userKey")) || TextUtils.isEmpty(cookiesMap.get("JSESSIONID"))) {
-            eoWebView.loadUrl("https://portal.example:8443/login.do");
+            eoWebView.loadUrl(PORTAL_LOGIN_URL);
         }
     }
 

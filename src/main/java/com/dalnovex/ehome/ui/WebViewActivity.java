@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xutils.common.util.LogUtil;
 
@@ -575,6 +576,7 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         context = this;
+        mLanguageIso3 = Locale.getDefault().getISO3Language();
         initView();
         initWebViewSetting();
         initCookieSetting();

@@ -153,7 +153,7 @@ public class X5ExternalOnlineActivity extends Activity {
             }
         }
 
-        Log.i("isClearCookie",isClearCookie);
+        Log.i("isClearCookie", String.valueOf(isClearCookie));
 
         // "1" clears every cookie and "2" clears only those for onlineUrl. Any other value,
         // including null, keeps the existing cookies.
@@ -308,9 +308,9 @@ public class X5ExternalOnlineActivity extends Activity {
             return;
         }
 
-        // The cookie check applies only when onlineUrl points at portal.example. Any other site
+        // The cookie check applies only when onlineUrl points at the portal host. Any other site
         // loads without it.
-        if (TextUtils.isEmpty(onlineUrl) || !onlineUrl.contains("portal.example")) {
+        if (TextUtils.isEmpty(onlineUrl) || !onlineUrl.contains(ExternalOnlineActivity.PORTAL_HOST)) {
             return;
         }
 
@@ -319,7 +319,7 @@ public class X5ExternalOnlineActivity extends Activity {
         // A missing or empty userKey or JSESSIONID cookie for this URL sends the WebView to the
         // portal login page.
         if (map == null || map.size() == 0 || TextUtils.isEmpty(map.get("userKey")) || TextUtils.isEmpty(map.get("JSESSIONID"))) {
-            eoWebView.loadUrl("https://portal.example:8443/login.do");
+            eoWebView.loadUrl(ExternalOnlineActivity.PORTAL_LOGIN_URL);
         }
     }
 

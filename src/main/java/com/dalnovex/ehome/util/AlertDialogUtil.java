@@ -57,7 +57,7 @@ public class AlertDialogUtil {
      */
     public static void showConfirmDialog(Context context, boolean fromCenter, List<String> msgList, String message, String title, DialogClickCallback callback) {
         CustomDialogView dialogView = new CustomDialogView(context);
-        dialogView.setButtonsType(message,title,msgList, true, false, false);
+        dialogView.setButtonsType(title,message,msgList, true, false, false);
         dialogView.setDialogClickCallback(callback);
         dialogView.show();
     }
@@ -65,7 +65,7 @@ public class AlertDialogUtil {
 
     public static void showConfirmDialog(Context context, List<String> list, String message, String title, DialogClickCallback callback) {
         CustomDialogView dialogView = new CustomDialogView(context);
-        dialogView.setButtonsType(message,title,list, false, false, false);
+        dialogView.setButtonsType(title,message,list, false, false, false);
         dialogView.setDialogClickCallback(callback);
         dialogView.show();
     }

@@ -234,7 +234,7 @@ public class AlertDialogUtils {
     public static void showSrvDataErrDialog(final Context context, String dataName) {
         String title = context.getString(R.string.dialog_title_alert);
         String msg = dataName+" is null";
-        showCustomAlertDialog(context, title, dataName, context.getString(R.string.confirm),
+        showCustomAlertDialog(context, title, msg, context.getString(R.string.confirm),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

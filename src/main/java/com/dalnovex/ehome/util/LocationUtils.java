@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalreria.fpaas.common.utils.ToastUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +33,6 @@ public class LocationUtils {
     private LocationManager locationManager;
     private boolean updateLocation = false;
     private AddressCallback addressCallback;
-    private static ArrayList<AddressCallback> addressCallbacks;
     /**
      * volatile is needed for the double check in getInstance to see a fully built instance.
      */
@@ -51,7 +49,6 @@ public class LocationUtils {
         if (uniqueInstance == null) {
             synchronized (LocationUtils.class) {
                 if (uniqueInstance == null) {
-                    addressCallbacks = new ArrayList<>();
                     // The context from the first call is kept; contexts passed in later calls are
                     // ignored until the instance is reset.
                     uniqueInstance = new LocationUtils(context);
@@ -83,8 +80,8 @@ public class LocationUtils {
         //当坐标改变时触发此函数
         @Override
         public void onLocationChanged(Location location) {
-            // Reads the static location field, not the parameter, so the address comes from the
-            // last stored fix.
+            // The new fix replaces the stored one before the address is looked up.
+            LocationUtils.location = location;
             showLocation();
         }
     };
@@ -213,7 +210,7 @@ public class LocationUtils {
      */
     private void removeLocationUpdatesListener() {
         if (locationManager != null) {
-            // After this, the next getInstance call builds a new object with a new callback list
+            // After this, the next getInstance call builds a new object with no callback
             // and that call's context.
             uniqueInstance = null;
             locationManager.removeUpdates(locationListener);
@@ -269,14 +266,14 @@ public class LocationUtils {
      * @param addressCallback
      */
     public void removeAddressCallback(AddressCallback addressCallback) {
-        if (addressCallbacks.contains(addressCallback)) {
-            addressCallbacks.remove(addressCallback);
+        if (this.addressCallback == addressCallback) {
+            this.addressCallback = null;
         }
     }
 
     public void cleareAddressCallback() {
         removeLocationUpdatesListener();
-        addressCallbacks.clear();
+        addressCallback = null;
     }
 
     /**

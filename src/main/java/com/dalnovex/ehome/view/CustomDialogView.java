@@ -329,7 +329,7 @@ public class CustomDialogView extends Dialog {
 
             getWindow().setBackgroundDrawableResource(R.color.transparent);
             this.setCanceledOnTouchOutside(isCancelableOutside);
-            this.setCancelable(isCancelableOutside);
+            this.setCancelable(isCancelable);
             this.setContentView(view);
 
             String left = buttonTitles.get(0);
@@ -609,7 +609,7 @@ public class CustomDialogView extends Dialog {
         this.setContentView(v);
 
         String label = buttonTitles.get(0);
-        if (!label.equals("confirm") && label.equals("确认")) {
+        if (!label.equals("confirm") && !label.equals("确认")) {
             btnConfirm.setText(label);
         }
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -728,7 +728,7 @@ public class CustomDialogView extends Dialog {
 
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         this.setCanceledOnTouchOutside(isCancelableOutside);
-        this.setCancelable(isCancelableOutside);
+        this.setCancelable(isCancelable);
         this.setContentView(v);
         // At least two titles are needed; extra entries are ignored.
         String leftText = buttonTitles.get(0);

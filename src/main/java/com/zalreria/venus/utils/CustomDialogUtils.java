@@ -67,12 +67,11 @@ public class CustomDialogUtils {
     }
 
     /**
-     * All eight values go to the constructor by position, so keep the argument order in step with
-     * it.
+     * agress and disagree label the left and right buttons, oncekey the checkbox.
      */
     public static void alertDialogWithCheckbox(Context context, String title,String msg,String oncekey,String agress, String disagree, View.OnClickListener clickListenerToAlway, View.OnClickListener clickListenerToCancel) {
         try {
-            new CustomDialog(context, title,msg,oncekey,agress, disagree, clickListenerToAlway, clickListenerToCancel).show();
+            new CustomDialog(context, title,msg,agress, disagree,oncekey, clickListenerToAlway, clickListenerToCancel).show();
         } catch (Exception e) {
             LogUtil.e("[CustomDialogUtils][alertDialogWithCheckbox错误]: " + e);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.dalnovex.ehome.base.HttpInterceptor;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
@@ -41,7 +42,7 @@ public class RpcUtilTest {
   };
   private StubServer server;
 
-  /** As MainApplication.rpcInit builds it, with interceptors that record what they see. */
+  /** As MainApplication.rpcInit builds it, then interceptors that record what they see. */
   @Before
   public void rpcInit() throws Exception {
     server = StubServer.shared();
@@ -55,14 +56,13 @@ public class RpcUtilTest {
         .setCachedDir(new File(app.getFilesDir().getPath() + "/rpc_down"))
         .setDownloadFileDir(app.getCacheDir().getPath() + "/rpc_cache")
         .setResponseEncoding("UTF-8").setRequestEncoding("UTF-8")
-        .addRequestInterceptors(info -> { intercepted.add("request"); info.addHead("channel-id", "PMBS"); return info; })
-        .addResultInterceptor(info -> { intercepted.add("result " + info.getNetCode()); return info; })
-        .addExceptionInterceptor(info -> {
-          intercepted.add("exception " + info.getRetCode());
-          info.setRetDetail("wrapped: " + info.getRetDetail());
-          return info;
-        })
+        .addRequestInterceptors(HttpInterceptor.RequestInterceptor)
+        .addResultInterceptor(HttpInterceptor.ResultInterceptor)
+        .addExceptionInterceptor(HttpInterceptor.ExceptionInterceptor)
         .setCookieJar(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(app)))
+        .addRequestInterceptors(info -> { intercepted.add("request"); return info; })
+        .addResultInterceptor(info -> { intercepted.add("result " + info.getNetCode()); return info; })
+        .addExceptionInterceptor(info -> { intercepted.add("exception " + info.getRetDetail()); return info; })
         .build();
   }
 
@@ -92,7 +92,7 @@ public class RpcUtilTest {
     assertEquals("1.0.0", echo.getAsJsonObject("query").get("version").getAsString());
     assertEquals("plhd", echo.getAsJsonObject("params").get("entity").getAsString());
     assertEquals("zh_CN", echo.getAsJsonObject("headers").get("Accept-language").getAsString());
-    assertEquals("PMBS", echo.getAsJsonObject("headers").get("Channel-id").getAsString());
+    assertEquals("PMBS", echo.getAsJsonObject("headers").get("Channel-id").getAsString()); // HttpInterceptor
     assertEquals(List.of("request", "result 1"), intercepted);
   }
 
@@ -145,12 +145,11 @@ public class RpcUtilTest {
   }
 
   @Test
-  public void aFailingRequestReachesTheExceptionInterceptor() throws Exception {
+  public void aFailingRequestReachesTheExceptionInterceptors() throws Exception {
     RpcUtil.getDefault().doAsync(HttpInfo.Builder().setOperationType("no/such/operation").build(), callback);
     HttpInfo info = await(failure);
     assertEquals(404, info.getNetCode());
     assertEquals(HttpInfo.NO_RESULT, info.getRetCode());
-    assertTrue(info.getRetDetail(), info.getRetDetail().startsWith("wrapped: no operation at /webapi/no/such/operation"));
 
     int closedPort;
     try (ServerSocket socket = new ServerSocket(0)) {
@@ -159,8 +158,11 @@ public class RpcUtilTest {
     EnvBuildConfig.APP_HEADER_API_GATEWAY = "http://127.0.0.1:" + closedPort + "/webapi/";
     failure.set(null);
     RpcUtil.getDefault().doAsync(HttpInfo.Builder().setOperationType("stub/echo").build(), callback);
-    assertEquals(HttpInfo.CHECK_NET, await(failure).getRetCode());
-    assertEquals(List.of("request", "exception 4", "request", "exception 6"), intercepted);
+    info = await(failure);
+    assertEquals(HttpInfo.CHECK_NET, info.getRetCode());
+    assertTrue(info.getRetDetail(), info.getRetDetail().startsWith("请检查网络连接是否正常[0]：java.net.ConnectException"));
+    assertEquals(List.of("request", "exception no operation at /webapi/no/such/operation", "request",
+        "exception " + info.getRetDetail()), intercepted);
     assertEquals(null, success.get());
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.util.Base64;
 
@@ -11,13 +12,17 @@ import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.h5container.verify.VerifyDataStream;
 import com.zalreria.fpaas.security.util.ZipUtils;
 
+import app.device.identity.provider.DeviceIdProvider;
+
 import common.app.data.access.AssetLoader;
+import common.app.data.access.DeviceRecordStore;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,5 +103,16 @@ public class SecurityLibraryTest {
         assertFalse(utils.getFingerprintState("user"));
         InterceptionBridge.saveValue(app, "userF", "1234");
         assertTrue(utils.getFingerprintState("user"));
+    }
+
+    @Test
+    public void deviceIdIsTheProvidersIdKeptInTheRecord() {
+        DeviceRecordStore.cachedRecord = null;
+        DeviceIdProvider.instance = null;
+        Robolectric.buildActivity(Activity.class).setup();
+        String id = DeviceInfo.getDeviceId();
+        assertEquals(DeviceIdProvider.instance.readDeviceId(), id + "\n");
+        assertEquals(id, DeviceRecordStore.cachedRecord.deviceId);
+        assertEquals(id, DeviceInfo.getDeviceId());
     }
 }

@@ -76,12 +76,17 @@ public class MonitorManagerTest {
     }
 
     private void startMonitor(String serverUrl, int batchCount) {
+        startMonitor(serverUrl, batchCount, false);
+    }
+
+    private void startMonitor(String serverUrl, int batchCount, boolean gmssl) {
         MonitorConfig config = new MonitorConfig.Builder(app)
                 .serverUrl(serverUrl)
                 .debugEnable(true)
                 .enableAutoTrack(true)
                 .setBatchCount(batchCount)
                 .enableSessionStatistics(true)
+                .isGmssl(gmssl)
                 .setUploadStrategy(UploadStrategy.LOCAL).build();
         MonitorManager.getInstance().initConfig(config).monitor();
     }
@@ -94,7 +99,7 @@ public class MonitorManagerTest {
         ActivityController<SecondActivity> second = Robolectric.buildActivity(SecondActivity.class).setup();
         first.stop();
         second.pause().stop();
-        second.restart().start().resume();
+        second.restart().resume();
         assertTrue(second.get().findViewById(1).performClick());
         assertEquals(1, second.get().clicks);
         Thread crash = new Thread(() -> {
@@ -132,13 +137,14 @@ public class MonitorManagerTest {
 
     @Test
     public void rowsOfFailedBatchesGoWithTheNextOne() throws Exception {
+        // batches go through the GM TLS client when isGmssl is set
         String down = "http://127.0.0.1:1/api/v1/fpaas/loggw/upload";
         for (int launch = 0; launch < 2; launch++) {
-            startMonitor(down, 1);
+            startMonitor(down, 1, true);
             for (int i = 0; i < 50 && UploadUtil.uploadIng; i++) Thread.sleep(100);
             assertFalse(UploadUtil.uploadIng);
         }
-        startMonitor(server.url("api/v1/fpaas/loggw/upload"), 1);
+        startMonitor(server.url("api/v1/fpaas/loggw/upload"), 1, true);
         // launches 1 and 2 failed to upload: both go in the third launch's batch
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < 50 && !ids.containsAll(Arrays.asList(1, 2)); i++) {

@@ -132,8 +132,8 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
                 AppPageStatisticsEntity appPageStatisticsEntity = new AppPageStatisticsEntity();
 
                 // Positions depend on the column order of app_page_statistics under SELECT *: 0
-                // id, 1 pre_url through 7 event_duration, 8 page_count, 9 is_upload, 10 states. Changing the table
-                // layout means changing these indexes here and in queryById.
+                // id, 1 pre_url through 7 event_duration, 8 page_count, 9 is_upload, 10 states.
+                // Changing the table layout means changing these indexes here and in queryById.
                 appPageStatisticsEntity.setId(cursor.getInt(0));
                 appPageStatisticsEntity.setPreUrl(cursor.getString(1));
                 appPageStatisticsEntity.setPreScreenName(cursor.getString(2));

@@ -1,0 +1,34 @@
+package com.dalnovex.ehome;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalreria.fpaas.h5container.ui.H5Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): the app from its launcher on a first launch (privacy consent accepted,
+ * storage permission granted) and a second one, each to the home H5 app. Not one of the unit tests:
+ * run it alone with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; Launch launch = new Launch(true);
+        launch.say("stand-in server on " + launch.server.url(""));
+        launch.say("---- first launch");
+        launch.launch();
+        launch.acceptPrivacy();
+        H5Activity home = launch.runUntil(H5Activity.class, true);
+        launch.say("---- second launch");
+        launch.closeAll();
+        launch.launch();
+        H5Activity again = launch.runUntil(H5Activity.class, true);
+        assertEquals(home.getIntent().getStringExtra("appId"), again.getIntent().getStringExtra("appId"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.dalnovex.ehome.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dalnovex.ehome.R;
+import com.dalnovex.ehome.plugin.CCExternalOnlineUrl;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalOnlineActivityTest {
+    private String homeUrl;
+    private String loginUrl;
+
+    @Before
+    public void pointPortalAtStubServer() throws Exception {
+        StubServer server = StubServer.shared();
+        homeUrl = server.url("portal/home.do");
+        loginUrl = server.url("portal/login.do");
+        ExternalOnlineActivity.PORTAL_HOST = homeUrl.substring(0, homeUrl.indexOf("/portal/")).replace("http://", "");
+        ExternalOnlineActivity.PORTAL_LOGIN_URL = loginUrl;
+        CookieManager.getInstance().removeAllCookies(null);
+    }
+
+    /** The page's startOnlineUrl call opens the URL with its cookies and startup params. */
+    @Test
+    public void startOnlineUrlLoadsTheUrlWithItsCookies() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.H5Theme);
+        AppCompatActivity host = controller.setup().get();
+        CordovaWebView cordovaWebView = (CordovaWebView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CordovaWebView.class}, (proxy, method, args) -> method.getName().equals("getContext") ? host : null);
+        CCExternalOnlineUrl plugin = new CCExternalOnlineUrl();
+        plugin.privateInitialize("CCExternalOnlineUrl", new CordovaInterfaceImpl(host), cordovaWebView, new CordovaPreferences());
+        plugin.execute("startOnlineUrl", "[{\"url\":\"" + homeUrl + "\",\"cookies\":\"{\\\"userKey\\\":\\\"u1\\\",\\\"JSESSIONID\\\":\\\"s1\\\"}\","
+                + "\"startupParams\":{\"defaultTitle\":\"门户\",\"config\":{\"hasNavbar\":true},\"navbar\":{\"showTitleBar\":\"YES\"}}}]",
+                new CallbackContext("cb1", cordovaWebView));
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.eo_web_view);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, homeUrl, null);
+
+        assertEquals(homeUrl, shadowOf(webView).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(homeUrl);
+        assertTrue(cookies, cookies.contains("userKey=u1") && cookies.contains("JSESSIONID=s1"));
+        assertEquals("门户", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.online_title_bar).isShown());
+    }
+
+    /** Without the session cookies a portal page goes to the login page; the login page itself loads. */
+    @Test
+    public void portalPageWithoutSessionCookiesGoesToLogin() {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", homeUrl);
+        bundle.putString("cookies", "{\"userKey\":\"u1\"}");
+        Intent intent = new Intent().putExtra("h5Bundle", bundle);
+        ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.eo_web_view);
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, homeUrl, null);
+        assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
+
+        webView.loadUrl(homeUrl + "?next");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, loginUrl, null);
+        assertEquals(homeUrl + "?next", shadowOf(webView).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,289 @@
+package com.zalreria.fpaas.h5container;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.blankj.utilcode.util.Utils;
+import com.zalreria.fpaas.common.constant.EnvBuildConfig;
+import com.zalreria.fpaas.h5container.constant.Constant;
+import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
+import com.zalreria.fpaas.h5container.ui.H5Activity;
+import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
+import com.zalreria.fpaas.h5container.view.CCWebView;
+import com.zalreria.fpaas.rpc.RpcUtil;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5ContainerTest {
+  private StubServer server;
+  private Application app;
+  private Activity home;
+
+  @Before
+  public void setUp() throws Exception {
+    server = StubServer.shared();
+    app = RuntimeEnvironment.getApplication();
+    Utils.init(app);
+    MPNebula.context = app;
+    EnvBuildConfig.APP_HEADER_API_GATEWAY = server.url("webapi/");
+    EnvBuildConfig.LOAD_HOME_BASE_URL = server.url("");
+    RpcUtil.init(app).build();
+    Constant.h5AppUpdateInfo = null;
+    Constant.inlayAppUpdateInfo = null;
+    Constant.h5ThemeUpdateInfo = null;
+    Constant.urlList = null;
+    Constant.appIdList = null;
+    Constant.h5pageIndex = 0;
+    Constant.appIdIndex = 0;
+    H5AppUpdate.setOfflineAppVerify(true);
+    home = Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  static <T> T await(Supplier<T> value) throws InterruptedException {
+    T result = value.get();
+    for (int i = 0; i < 1000 && result == null; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+      result = value.get();
+    }
+    return result;
+  }
+
+  static WebResourceRequest get(String url) {
+    return new WebResourceRequest() {
+      @Override public Uri getUrl() { return Uri.parse(url); }
+      @Override public boolean isForMainFrame() { return true; }
+      @Override public boolean isRedirect() { return false; }
+      @Override public boolean hasGesture() { return false; }
+      @Override public String getMethod() { return "GET"; }
+      @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+    };
+  }
+
+  @Test
+  public void startAppFetchesVerifiesAndUnzipsThePackageThenServesItsPages() throws Exception {
+    Bundle bundle = new Bundle();
+    bundle.putString("url", "index.html");
+    MPNebula.startApp("20000000", bundle);
+    Intent started = await(() -> shadowOf(home).getNextStartedActivityForResult()).intent;
+    assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
+    File index = new File(app.getFilesDir(), "app/20000000/index.html");
+    assertTrue(index.isFile());
+    assertFalse(new File(app.getFilesDir(), "fpaasdownloadapp/20000000.zip").exists());
+
+    H5Activity page = Robolectric.buildActivity(H5Activity.class, started).setup().get();
+    WebView view = page.findViewById(R.id.h5WebView);
+    assertEquals(server.url("index.html"), shadowOf(view).getLastLoadedUrl());
+    WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, get(server.url("index.html")));
+    assertEquals(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8),
+        new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void aPackageWithABadSignatureIsRefusedAndNotOpened() throws Exception {
+    MPNebula.startApp("20000009", new Bundle());
+    assertEquals("离线包没有找到", await(ShadowToast::getTextOfLatestToast));
+    assertNull(shadowOf(home).getNextStartedActivity());
+    assertFalse(new File(app.getFilesDir(), "app/20000009").exists());
+    assertFalse(new File(app.getFilesDir(), "fpaasdownloadapp/20000009.zip").exists());
+  }
+
+  @Test
+  public void inlayPackagesFromTheAssetsAreServed() throws Exception {
+    assertTrue(H5AppUpdate.loadH5AppOffline(app));
+    H5Activity page = openUrl("{}");
+    WebView view = page.findViewById(R.id.h5WebView);
+    WebResourceResponse response = shadowOf(view).getWebViewClient()
+        .shouldInterceptRequest(view, get(server.url("98500000/css/common.css")));
+    assertTrue(new String(response.getData().readAllBytes(), StandardCharsets.UTF_8).contains("body"));
+  }
+
+  @Test
+  public void fileInputIsAnsweredWithThePickedFile() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    H5Activity page = openUrl("{}");
+    WebView view = page.findViewById(R.id.h5WebView);
+    AtomicReference<Uri[]> picked = new AtomicReference<>();
+    ValueCallback<Uri[]> callback = picked::set;
+    assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, new WebChromeClient.FileChooserParams() {
+      @Override public int getMode() { return MODE_OPEN; }
+      @Override public String[] getAcceptTypes() { return new String[] {""}; }
+      @Override public boolean isCaptureEnabled() { return false; }
+      @Override public CharSequence getTitle() { return null; }
+      @Override public String getFilenameHint() { return null; }
+      @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+    }));
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_album).performClick();
+    assertEquals(5173, shadowOf(page).getNextStartedActivityForResult().requestCode);
+    Uri file = Uri.parse("content://media/external/images/1");
+    Intent result = new Intent();
+    result.setClipData(ClipData.newRawUri("", file));
+    page.onActivityResult(5173, Activity.RESULT_OK, result);
+    assertArrayEquals(new Uri[] {file}, picked.get());
+
+    // a dialog closed with the back key answers too (no file), so the next file input works
+    picked.set(new Uri[0]);
+    shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, new WebChromeClient.FileChooserParams() {
+      @Override public int getMode() { return MODE_OPEN; }
+      @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+      @Override public boolean isCaptureEnabled() { return false; }
+      @Override public CharSequence getTitle() { return null; }
+      @Override public String getFilenameHint() { return null; }
+      @Override public Intent createIntent() { return null; }
+    });
+    ShadowDialog.getLatestDialog().cancel();
+    assertNull(picked.get());
+  }
+
+  @Test
+  public void navigatorActionsReply() throws Exception {
+    H5Activity page = openUrl("{\"defaultTitle\":\"T\"}");
+    assertTrue(exec(page, "CCNavigator", "getStartupParams", "[{}]").contains("\"Value\":{\"defaultTitle\":\"T\""));
+    assertTrue(exec(page, "CCNavigator", "getStartupParams", "[{\"key\":[\"defaultTitle\"]}]")
+        .contains("\"ErrorCode\":0,\"ErrorMessage\":\"NoError\",\"Value\":{\"defaultTitle\":\"T\"}"));
+    assertTrue(exec(page, "CCNavigator", "setTitle", "[{\"title\":\"Hello\"}]").contains("\"ErrorCode\":0"));
+    assertEquals("Hello", ((TextView) page.findViewById(R.id.h5_tv_title)).getText().toString());
+    String failed = exec(page, "CCNavigator", "setTitleColor", "[{\"color\":\"no colour\"}]");
+    assertTrue(failed, failed.contains("\"ErrorCode\":4") && !failed.contains("\"ErrorCode\":0"));
+    assertTrue(exec(page, "CCNavigator", "setOptionMenu", "[{\"menus\":[{\"title\":\"A\"},{\"title\":\"B\"},{\"icontype\":\"share\"}]}]")
+        .contains("\"ErrorCode\":0"));
+    assertEquals("A", ((TextView) page.findViewById(R.id.h5_bt_text)).getText().toString());
+    assertEquals("B", ((TextView) page.findViewById(R.id.h5_bt_text1)).getText().toString());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.h5_bt_image2).getVisibility());
+    assertTrue(exec(page, "CCNavigator", "setStopTransparentTitleHeight", "[{\"height\":100}]").contains("\"ErrorCode\":0"));
+    assertTrue(exec(page, "CCNavigator", "popTo", "[{\"urlPattern\":\"nowhere.html\"}]").contains("\"ErrorCode\":4"));
+    assertTrue(exec(page, "CCNavigator", "contentRefresh", "[{}]").contains("\"ErrorCode\":0"));
+    assertTrue(exec(page, "CCNavigator", "noSuchAction", "[{}]").contains("\"ErrorCode\":2"));
+    String pushed = exec(page, "CCNavigator", "pushWindow", "[{\"url\":\"https://other.example/next.html\"}]");
+    assertTrue(pushed, pushed.contains("\"ErrorCode\":0"));
+    assertEquals("https://other.example/next.html",
+        shadowOf(page).getNextStartedActivityForResult().intent.getBundleExtra("h5Bundle").getString("url"));
+
+    // the page that was opened gives its data back: this page gets a 'resume' event with it
+    page.onActivityResult(0xFFDC, Activity.RESULT_OK, new Intent().putExtra("data", "{\"k\":1}"));
+    assertEquals("javascript:cordova.fireDocumentEvent('resume', {\"data\":{\"k\":1}});",
+        shadowOf((WebView) page.findViewById(R.id.h5WebView)).getLastLoadedUrl());
+    assertTrue(exec(page, "CCNavigator", "popWindow", "[{\"data\":{\"k\":2}}]").contains("\"ErrorCode\":0"));
+    assertTrue(page.isFinishing());
+  }
+
+  @Test
+  public void themesAreListedDownloadedCheckedAndServed() throws Exception {
+    Field singleton = H5ThemeUtil.class.getDeclaredField("singleton");
+    singleton.setAccessible(true);
+    singleton.set(null, null);
+    AtomicReference<String> done = new AtomicReference<>();
+    H5ThemeUtil.getInstance().checkThemeVersion(app, new H5ThemeUtil.onDownloadResult() {
+      @Override public void onResponse() {}
+      @Override public void onError() { done.set("error"); }
+      @Override public void onDownloadSuccess() { done.set("downloaded"); }
+    });
+    assertEquals("downloaded", await(done::get));
+    assertTrue(H5ThemeUtil.getInstance().getThemeJsonStr("10000000").contains("primaryColor"));
+    EnvBuildConfig.LOAD_HOME_BASE_THEME_URL = server.url("theme/");
+    EnvBuildConfig.LOAD_THEME_ID = "10000000";
+    WebResourceResponse css = H5ThemeUtil.getInstance().findWebResourceThemeResponse(null, server.url("theme/10000000/theme.css"));
+    assertTrue(new String(css.getData().readAllBytes(), StandardCharsets.UTF_8).contains("background-color"));
+
+    H5Activity page = openUrl("{}");
+    assertTrue(exec(page, "CCTheme", "getThemeList", "[{}]").contains("\"Value\":[\"10000000\"]"));
+    assertTrue(exec(page, "CCTheme", "getCurrentTheme", "[{\"themeId\":\"10000000\"}]").contains("primaryColor"));
+    assertTrue(exec(page, "CCTheme", "setCurrentTheme", "[{\"themeId\":\"10000000\"}]").contains("\"ErrorCode\":0"));
+    assertTrue(exec(page, "CCTheme", "downloadTheme", "[{\"themeId\":\"10000001\"}]").contains("\"ErrorCode\":0"));
+    String theme = exec(page, "CCTheme", "getTheme", "[{}]");
+    assertTrue(theme, theme.contains("\"ThemeId\":\"10000000\"") && theme.contains("\"ThemeList\":[\"10000001\"]"));
+  }
+
+  @Test
+  public void httpsAndPushPluginsGoThroughTheGateway() throws Exception {
+    H5Activity page = openUrl("{}");
+    String echo = exec(page, "CCHttps", "rpc",
+        "[{\"operationType\":\"stub/echo\",\"headers\":{\"x-page\":\"p1\"},\"requestData\":[{\"_requestBody\":{\"a\":1}}]}]");
+    assertTrue(echo, echo.contains("\"X-page\":\"p1\"") && echo.contains("\"body\":\"{\\\"a\\\":1}\""));
+    assertTrue(exec(page, "CCPush", "bind", "[\"g1\"]").contains("\"ErrorCode\":0"));
+    assertEquals("{\"groupId\":\"g1\"}", last(server.received("/webapi/FPAAS-PUSH/DeviceBind/process.json")).body());
+    assertTrue(exec(page, "CCPush", "unbind", "[\"g1\"]").contains("\"ErrorCode\":0"));
+    assertEquals("{\"groupId\":\"g1\"}", last(server.received("/webapi/FPAAS-PUSH/DeviceUnbind/process.json")).body());
+    assertTrue(exec(page, "CCPush", "bind", "[\" \"]").contains("\"ErrorCode\":1"));
+  }
+
+  @Test
+  public void backKeyClosesTheSecureKeyboardWhileItIsShown() {
+    CCWebView view = openUrl("{}").findViewById(R.id.h5WebView);
+    AtomicReference<String> closed = new AtomicReference<>();
+    view.setBackButtonState(false, () -> closed.set("closed"));
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertEquals("closed", closed.get());
+    closed.set(null);
+    view.setBackButtonState(true);
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertNull(closed.get());
+  }
+
+  static <T> T last(java.util.List<T> list) {
+    return list.get(list.size() - 1);
+  }
+
+  /** An H5Activity opened by URL, as MPNebula.startUrl opens it. */
+  H5Activity openUrl(String startupParams) {
+    Bundle bundle = new Bundle();
+    bundle.putString("url", server.url("h5apps/20000000/index.html"));
+    bundle.putString("startupParams", startupParams);
+    Intent intent = new Intent(app, H5Activity.class).putExtra("h5Bundle", bundle);
+    return Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+  }
+
+  /** Runs a plugin action as a page's cordova.exec does and returns its encoded reply. */
+  static String exec(H5Activity page, String service, String action, String args) throws Exception {
+    CordovaWebView appView = ((CCWebView) page.findViewById(R.id.h5WebView)).getCordovaWebView();
+    Field f = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
+    f.setAccessible(true);
+    NativeToJsMessageQueue queue = (NativeToJsMessageQueue) f.get(appView);
+    queue.setBridgeMode(0);
+    String callbackId = service + action + System.nanoTime();
+    appView.getPluginManager().exec(service, action, callbackId, args);
+    String reply = await(() -> queue.popAndEncode(false));
+    assertNotNull(action, reply);
+    assertTrue(reply, reply.contains(callbackId));
+    return reply;
+  }
+}
