@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * /portal/login.do: GET answers the login form (data/portal/login.html); POST with the param
  * userKey starts a session, sets the cookies userKey and JSESSIONID and redirects to home.do.
- * /portal/home.do: with a session's cookies answers data/portal/home.html with {userKey} filled in,
- * else redirects to login.do. Other /portal/ names answer data/portal/name as HTML.
+ * Other /portal/ names need a session's cookies, else they redirect to login.do: home.do answers
+ * data/portal/home.html, any other name data/portal/name, as HTML with {userKey} filled in.
  */
 public class PortalOperation implements StubOperation {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -34,17 +34,17 @@ public class PortalOperation implements StubOperation {
             redirect(call, "home.do");
             return;
         }
-        if (name.equals("home.do")) {
-            Map<String, String> cookies = call.cookies();
-            String userKey = cookies.get("userKey");
-            if (userKey == null || !userKey.equals(sessions.get(String.valueOf(cookies.get("JSESSIONID"))))) {
-                redirect(call, "login.do");
-                return;
-            }
-            page(call, "home.html", userKey);
+        if (name.equals("login.do")) {
+            page(call, "login.html", "");
             return;
         }
-        page(call, name.equals("login.do") ? "login.html" : name, "");
+        Map<String, String> cookies = call.cookies();
+        String userKey = cookies.get("userKey");
+        if (userKey == null || !userKey.equals(sessions.get(String.valueOf(cookies.get("JSESSIONID"))))) {
+            redirect(call, "login.do");
+            return;
+        }
+        page(call, name.equals("home.do") ? "home.html" : name, userKey);
     }
 
     private void page(StubCall call, String name, String userKey) throws IOException {

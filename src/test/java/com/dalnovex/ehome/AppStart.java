@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; Launch launch = new Launch(true);
+        Launch launch = new Launch(true);
         launch.say("stand-in server on " + launch.server.url(""));
         launch.say("---- first launch");
         launch.launch();

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +55,7 @@ public class Launch {
     private int shots;
     private String lastToast;
     private Object answered;
+    private final Map<Activity, List<String>> reported = new HashMap<>();
 
     public Launch(boolean print) throws Exception {
         this.print = print;
@@ -106,7 +108,9 @@ public class Launch {
         }
         for (ActivityController<?> c : new ArrayList<>(running)) {
             if (c.get().isFinishing()) {
-                report(c.get());
+                if (!texts(c.get().getWindow().getDecorView()).equals(reported.get(c.get()))) {
+                    report(c.get());
+                }
                 c.pause().stop().destroy();
                 running.remove(c);
             }
@@ -131,6 +135,10 @@ public class Launch {
 
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            say("   (system screen: " + intent.getAction() + ")");
+            return null;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity previous = top();
@@ -166,6 +174,7 @@ public class Launch {
             return;
         }
         View root = activity.getWindow().getDecorView();
+        reported.put(activity, texts(root));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View over = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         say("== screen: " + activity.getClass().getSimpleName() + "  texts: " + texts(root));

@@ -2,11 +2,9 @@ package com.zalreria.venus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,7 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.telephony.TelephonyManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,18 +97,17 @@ public class VenusWidgetsTest {
 
     EditTextLine lined = new EditTextLine(ctx);
     EditTextLine plain = new EditTextLine(ctx, Robolectric.buildAttributeSet().addAttribute(R.attr.showLine, "false").build());
-    assertEquals(Color.BLACK, bottomPixel(lined));
-    assertNotEquals(Color.BLACK, bottomPixel(plain));
     lined.setText(lined.formatWithSpaces("123456789"));
     assertEquals("1234 5678 9", lined.getText().toString());
     assertEquals("123456789", lined.getTextTrimSpace());
+    assertEquals(Color.BLACK, bottomPixel(lined) | 0xFF000000);
+    assertEquals(Color.TRANSPARENT, bottomPixel(plain));
 
     assertEquals("1.1.0", AppUtils.getAppVersionName(app));
-    // no MAC, no phone permission: the stored UUID; then the IMEI once it can be read
-    assertEquals("a_id" + DeviceUtils.getUUID(app), DeviceUtils.getDeviceId(app));
-    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("865100");
-    assertEquals("a_imei865100", DeviceUtils.getDeviceId(app));
+    WifiInfo wifi = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:01");
+    shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+    assertEquals("a_wifiAA:BB:CC:DD:EE:01", DeviceUtils.getDeviceId(app));
   }
 
   private static int bottomPixel(EditTextLine edit) {

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
@@ -433,7 +434,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void doSplashTask() {
         // Both H5 steps run only after the storage group is granted. On denial a toast is shown,
         // and neither the countdown nor the home app is started from here.
-        PermissionUtils.permission("android.permission-group.STORAGE").callback(new PermissionUtils.SimpleCallback() {
+        PermissionUtils.permission(PermissionConstants.STORAGE).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onDenied() {
                 ToastUtil.show(SplashScreenActivity.this,"需要开通存储权限");

@@ -31,9 +31,9 @@ public class FingerPrintUtils {
         // Returns only "Y" or "N", never null, so callers can compare with "N" directly.
         String fingerState = "N";
         GFSecurityUtils fs = new GFSecurityUtils(context);
-        // State is stored under uuid + "F"; the popup clears the same key name when initialisation
-        // fails.
-        boolean userState = fs.getFingerprintState(uuid + "F");
+        // State is stored under uuid + "F", which getFingerprintState appends; the popup clears the
+        // same key name when initialisation fails.
+        boolean userState = fs.getFingerprintState(uuid);
         if (userState) {
             fingerState = "Y";
         }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,20 +19,24 @@ import android.widget.TextView;
 
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.common.utils.ToastUtil;
+import com.zalreria.gfsecuritycore.SecKeyUtils;
 import com.zalreria.gfsecuritycore.utils.GFSecurityUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.util.AlertDialogUtils;
 import com.dalnovex.ehome.util.HttpPostUtils;
 
 import com.blankj.utilcode.util.ColorUtils;
+import thirdparty.security.crypto.bridge.InterceptionBridge;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.xutils.common.util.LogUtil;
 
 /**
- * Full-screen popup that starts fingerprint authentication when it is built. Type 0 sets up a
- * fingerprint key and type 1 answers a server challenge. Results go to FingerTouchCallBack.
+ * Full-screen popup that starts fingerprint authentication when its parameters are set. Type 0
+ * sets up a fingerprint key and type 1 answers a server challenge. Results go to FingerTouchCallBack.
  */
 public class FingerTouchPopupWindow extends PopupWindow {
     /**
@@ -53,6 +58,18 @@ public class FingerTouchPopupWindow extends PopupWindow {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_AUTH_SUCCESS:
+                    String figure = null;
+
+                    SecKeyUtils sk = new SecKeyUtils(context);
+                    int code = sk.generateSecKey("CCFingerPrint");
+                    String challengeHex = sk.base64ToHex(challenge);
+                    // Only codes 0 and 16 let the digest be computed; any other code leaves figure
+                    // null, and it is still passed on.
+                    if (code == 0 || code == 16) {
+                        String digestHex = sk.sha1Hash(challengeHex, "CCFingerPrint", null);
+                        figure = sk.hexToBase64(digestHex);
+                    }
+
                     // Moves the timestamp forward by the time spent authenticating. For example,
                     // "1000000", begun at 5000 ms and succeeding at 7500 ms, becomes "1002500".
                     // timestamp must parse as a long, and this must run before the callbacks
@@ -62,7 +79,7 @@ public class FingerTouchPopupWindow extends PopupWindow {
                     String beginTimeStr2 = String.valueOf(Long.parseLong(timestamp) + beginTimeLong);
                     timestamp = beginTimeStr2;
                     if (type == 0) {
-                        callbackFingerPrint();
+                        callbackFingerPrint(figure);
                     } else {
                         callbackFingerPrintforChallenge();
                     }
@@ -104,6 +121,10 @@ public class FingerTouchPopupWindow extends PopupWindow {
 
     private FingerTouchCallBack callBack;
 
+    /**
+     * Checks and authentication start once setSetFingerTouch or setVerifyFingerTouch has set the
+     * parameters.
+     */
     public FingerTouchPopupWindow(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.view_fingerprint_popup, null);
@@ -137,9 +158,6 @@ public class FingerTouchPopupWindow extends PopupWindow {
         this.setAnimationStyle(R.style.pop_up_window);
     }
 
-    /**
-     * Checks the parameters and starts authentication; the setters below call it once they are set.
-     */
     private void startAuthenticate() {
         if (!checkInfo()) {
             return;
@@ -199,7 +217,8 @@ public class FingerTouchPopupWindow extends PopupWindow {
 
 
     /**
-     * The first failing check reports its error, dismisses and returns false.
+     * The first failing check reports its error, dismisses and returns false, so authentication
+     * does not start.
      */
     private boolean checkInfo() {
         if (!FingerPrintUtils.isSupportFinger(context)) {
@@ -237,11 +256,17 @@ public class FingerTouchPopupWindow extends PopupWindow {
      * onSuccess is called even when currentKey is null or empty; that case is only logged. After
      * an exception, onError is followed by onSuccess(null).
      */
-    private void callbackFingerPrint() {
+    private void callbackFingerPrint(String figure) {
         GFSecurityUtils dp = new GFSecurityUtils(context);
 
         String currentKey = null;
         try {
+            //            获取SHA1的方式
+            String vendorID = "VENDOR_ID_PLACEHOLDER";
+            String v = "VENDOR_SECRET_PLACEHOLDER";
+            byte[] vendorIdHex = MessageDigest.getInstance("SHA1").digest(v.getBytes());
+
+            password2ChallengeMode(vendorID, vendorIdHex);
             currentKey = dp.generateFactorKey(appPubKey, null, timestamp, uuid);
         } catch (Exception e) {
             onError(FingerTouchErrorMSG.FINGER_ERROR_MSG_ENCRYPTION_FAIL);
@@ -450,6 +475,29 @@ public class FingerTouchPopupWindow extends PopupWindow {
             finishView();
         }
 
+    }
+
+    /**
+     * Returns an empty string on any failure.
+     */
+    private String password2ChallengeMode(String password, byte[] vendorIdHex) {
+        String challengeMode = "";
+        try {
+            // 1st encode password with the vendor ID digest
+            byte[] a = InterceptionBridge.encode(vendorIdHex, Base64.decode(password, Base64.DEFAULT));
+            // 2nd encode result with SHA-1, encode result as Base64
+            byte[] b = MessageDigest.getInstance("SHA1").digest(a);
+            challengeMode = new String(Base64.encode(b,
+                    Base64.DEFAULT));
+            // Base64.DEFAULT breaks lines and adds a trailing newline, so newlines are stripped to
+            // get one line.
+            challengeMode = challengeMode.replaceAll("\n", "");
+        } catch (NoSuchAlgorithmException e) {
+            // 不支持SHA1时返回空串
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return challengeMode;
     }
 
     private void showErrorDialog() {

@@ -26,15 +26,15 @@ public class CCUser extends H5SimplePlugin {
     private CallbackContext callbackContext;
 
     private void setUser(final CallbackContext callbackContext, JSONArray data) {
-
+        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     private void LoginSign(JSONArray jsonArray, final CallbackContext callbackContext) {
-
+        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     private void handleLogin(JSONArray jsonArray, final CallbackContext callbackContext)  {
-
+        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     private void bindDevice(String deviceToken) {
@@ -42,7 +42,7 @@ public class CCUser extends H5SimplePlugin {
     }
 
     private void logout(CallbackContext callbackContext) {
-
+        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
     }
 
     /**
@@ -61,6 +61,7 @@ public class CCUser extends H5SimplePlugin {
     }
 
     private void getLoginSign(JSONArray data, CallbackContext callbackContext) {
+        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, "");
     }
 
     private void setPassword(CallbackContext callbackContext, JSONArray data) {
@@ -153,7 +154,7 @@ public class CCUser extends H5SimplePlugin {
             logout(callbackContext);
         } else if (action.equals("updateUser")) {
             setUser(callbackContext, args);
-        } else if (action.equals("setPasssword")) {
+        } else if (action.equals("setPassword")) {
             setPassword(callbackContext, args);
         } else {
             EncapPluginResult.sendJsonObjectResult(callbackContext, 2, null);

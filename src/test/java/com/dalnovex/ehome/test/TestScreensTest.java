@@ -51,7 +51,7 @@ public class TestScreensTest {
   @Test
   public void h5TestScreenOpensOfflineAppsAndOnlineUrlsWithTheirMeta() {
     assertTrue(H5AppUpdate.loadH5AppOffline(app));
-    Constant.metaJson = JSON.parseObject("{\"98500000\":{\"main.html\":{\"startupParams\":{\"transparentTitle\":\"auto\"}}},"
+    Constant.metaJson = JSON.parseObject("{\"98500000\":{\"main.html\":{\"public\":true,\"startupParams\":{\"transparentTitle\":\"auto\"}}},"
         + "\"20000000\":{\"index.html\":{\"navbar\":{\"showTitleBar\":\"YES\",\"bgColor\":\"#123456\"},\"config\":{\"hasNavbar\":false}}},"
         + "\"20000001\":{}}");
     ((EditText) screen.findViewById(R.id.offline_url)).setText("main.html");

@@ -19,6 +19,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +33,15 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalOnlineActivityTest {
-    private String homeUrl;
+    private String serviceUrl;
     private String loginUrl;
 
     @Before
     public void pointPortalAtStubServer() throws Exception {
         StubServer server = StubServer.shared();
-        homeUrl = server.url("portal/home.do");
+        serviceUrl = server.url("portal/service.html");
         loginUrl = server.url("portal/login.do");
-        ExternalOnlineActivity.PORTAL_HOST = homeUrl.substring(0, homeUrl.indexOf("/portal/")).replace("http://", "");
+        ExternalOnlineActivity.PORTAL_HOST = serviceUrl.substring(0, serviceUrl.indexOf("/portal/")).replace("http://", "");
         ExternalOnlineActivity.PORTAL_LOGIN_URL = loginUrl;
         CookieManager.getInstance().removeAllCookies(null);
     }
@@ -55,17 +56,17 @@ public class ExternalOnlineActivityTest {
                 new Class<?>[]{CordovaWebView.class}, (proxy, method, args) -> method.getName().equals("getContext") ? host : null);
         CCExternalOnlineUrl plugin = new CCExternalOnlineUrl();
         plugin.privateInitialize("CCExternalOnlineUrl", new CordovaInterfaceImpl(host), cordovaWebView, new CordovaPreferences());
-        plugin.execute("startOnlineUrl", "[{\"url\":\"" + homeUrl + "\",\"cookies\":\"{\\\"userKey\\\":\\\"u1\\\",\\\"JSESSIONID\\\":\\\"s1\\\"}\","
-                + "\"startupParams\":{\"defaultTitle\":\"门户\",\"config\":{\"hasNavbar\":true},\"navbar\":{\"showTitleBar\":\"YES\"}}}]",
+        plugin.execute("startOnlineUrl", new JSONArray("[{\"url\":\"" + serviceUrl + "\",\"cookies\":\"{\\\"userKey\\\":\\\"u1\\\",\\\"JSESSIONID\\\":\\\"s1\\\"}\","
+                + "\"startupParams\":{\"defaultTitle\":\"门户\",\"config\":{\"hasNavbar\":true},\"navbar\":{\"showTitleBar\":\"YES\"}}}]"),
                 new CallbackContext("cb1", cordovaWebView));
 
         Intent intent = shadowOf(host).getNextStartedActivity();
         ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.eo_web_view);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, homeUrl, null);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, serviceUrl, null);
 
-        assertEquals(homeUrl, shadowOf(webView).getLastLoadedUrl());
-        String cookies = CookieManager.getInstance().getCookie(homeUrl);
+        assertEquals(serviceUrl, shadowOf(webView).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(serviceUrl);
         assertTrue(cookies, cookies.contains("userKey=u1") && cookies.contains("JSESSIONID=s1"));
         assertEquals("门户", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.online_title_bar).isShown());
@@ -75,17 +76,17 @@ public class ExternalOnlineActivityTest {
     @Test
     public void portalPageWithoutSessionCookiesGoesToLogin() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", homeUrl);
+        bundle.putString("url", serviceUrl);
         bundle.putString("cookies", "{\"userKey\":\"u1\"}");
         Intent intent = new Intent().putExtra("h5Bundle", bundle);
         ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.eo_web_view);
 
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, homeUrl, null);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, serviceUrl, null);
         assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
 
-        webView.loadUrl(homeUrl + "?next");
+        webView.loadUrl(serviceUrl + "?next");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, loginUrl, null);
-        assertEquals(homeUrl + "?next", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(serviceUrl + "?next", shadowOf(webView).getLastLoadedUrl());
     }
 }

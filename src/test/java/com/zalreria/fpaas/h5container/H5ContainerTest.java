@@ -64,6 +64,7 @@ public class H5ContainerTest {
     app = RuntimeEnvironment.getApplication();
     Utils.init(app);
     MPNebula.context = app;
+    MPNebula.setCCPluginIntercept(null); // the app's intercept (meta.json) is the app's to test
     EnvBuildConfig.APP_HEADER_API_GATEWAY = server.url("webapi/");
     EnvBuildConfig.LOAD_HOME_BASE_URL = server.url("");
     RpcUtil.init(app).build();
@@ -122,6 +123,7 @@ public class H5ContainerTest {
   public void aPackageWithABadSignatureIsRefusedAndNotOpened() throws Exception {
     MPNebula.startApp("20000009", new Bundle());
     assertEquals("离线包没有找到", await(ShadowToast::getTextOfLatestToast));
+    assertFalse(server.received("/h5apps/20000009.zip").isEmpty());
     assertNull(shadowOf(home).getNextStartedActivity());
     assertFalse(new File(app.getFilesDir(), "app/20000009").exists());
     assertFalse(new File(app.getFilesDir(), "fpaasdownloadapp/20000009.zip").exists());
@@ -171,6 +173,7 @@ public class H5ContainerTest {
       @Override public Intent createIntent() { return null; }
     });
     ShadowDialog.getLatestDialog().cancel();
+    shadowOf(Looper.getMainLooper()).idle();
     assertNull(picked.get());
   }
 
@@ -223,6 +226,10 @@ public class H5ContainerTest {
     EnvBuildConfig.LOAD_THEME_ID = "10000000";
     WebResourceResponse css = H5ThemeUtil.getInstance().findWebResourceThemeResponse(null, server.url("theme/10000000/theme.css"));
     assertTrue(new String(css.getData().readAllBytes(), StandardCharsets.UTF_8).contains("background-color"));
+
+    // the theme in the assets (themeconfig) is unzipped for when none was downloaded
+    assertTrue(H5ThemeUtil.getInstance().loadThemeOffline());
+    assertTrue(new File(app.getFilesDir(), "inlaytheme/10000000/theme.json").isFile());
 
     H5Activity page = openUrl("{}");
     assertTrue(exec(page, "CCTheme", "getThemeList", "[{}]").contains("\"Value\":[\"10000000\"]"));

@@ -1,0 +1,273 @@
+package com.dalnovex.ehome.dsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.dalnovex.ehome.R;
+import com.dalnovex.ehome.plugin.CCNativeUI;
+import com.dalnovex.ehome.util.AppUtil;
+import com.zalreria.venus.utils.DeviceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stub.server.StubServer;
+import wendu.dsbridge.DWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DsBridgeWebViewActivityTest.FixedGeocoder.class)
+public class DsBridgeWebViewActivityTest {
+    /** A Geocoder that finds the address the test gives for every place. */
+    @Implements(Geocoder.class)
+    public static class FixedGeocoder {
+        static List<Address> addresses = Collections.emptyList();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DsBridgeWebViewActivity activity;
+    private DWebView webView;
+    private Object bridge;
+    private int calls;
+
+    @Before
+    public void openPage() throws Exception {
+        Intent intent = new Intent(app, DsBridgeWebViewActivity.class)
+                .putExtra("url", StubServer.shared().url("web/index.html")).putExtra("title", "桥");
+        activity = Robolectric.buildActivity(DsBridgeWebViewActivity.class, intent).setup().get();
+        webView = activity.findViewById(R.id.dwebview);
+        bridge = shadowOf(webView).getJavascriptInterface("_dsbridge");
+    }
+
+    /** Calls the method as a page does and returns the value the page's callback gets (null if none). */
+    private Object call(String method, Object data) throws Exception {
+        String cb = "cb" + (++calls);
+        Method m = bridge.getClass().getMethod("call", String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, method, new JSONObject().put("data", data == null ? JSONObject.NULL : data).put("_dscbstub", cb).toString());
+        return answer(cb);
+    }
+
+    private Object answer(String cb) throws Exception {
+        String prefix = "window." + cb + "&&window." + cb + "(";
+        String js = awaitJs(prefix);
+        return js == null ? null : new JSONArray(js.substring(prefix.length(), js.length() - "[0])".length())).get(0);
+    }
+
+    /** Runs the main looper's tasks one by one (waiting for worker threads) until the page gets a script that starts so. */
+    private String awaitJs(String prefix) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith(prefix)) {
+                return js;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return null;
+    }
+
+    private String lastCallback() {
+        return "cb" + calls;
+    }
+
+    private void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+    }
+
+    @Test
+    public void deviceNetworkAndWifiCallsAnswerWhatTheDeviceReports() throws Exception {
+        grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(DeviceUtils.getDeviceId(activity), call("getDeviceId", null));
+        assertEquals(AppUtil.getDeviceInfo(activity).toString(), call("getDeviceInfo", null));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        assertEquals("4G", call("getNetStatus", null));
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        assertEquals("当前设备未连接wifi", call("getConnectWifi", null));
+        assertEquals("无法获取周边wifi信息", call("getWifiInfo", null));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(info).setRssi(-50);
+        shadowOf(info).setNetworkId(3);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult scan = new ScanResult();
+        scan.SSID = "office";
+        scan.BSSID = "66:77:88:99:aa:bb";
+        scan.level = -70;
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+        assertEquals("{\"ssid\":\"home\",\"bssid\":\"00:11:22:33:44:55\",\"level\":-50}", call("getConnectWifi", null));
+        assertEquals("[{\"ssid\":\"office\",\"bssid\":\"66:77:88:99:aa:bb\",\"level\":-70}]", call("getWifiInfo", null));
+    }
+
+    @Test
+    public void titleBackInterceptionAndClose() throws Exception {
+        assertEquals("设置成功", call("setTitle", "新标题"));
+        assertEquals("新标题", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
+
+        assertNull(call("isbackPage", "false"));
+        String backCallback = lastCallback();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("success", answer(backCallback));
+        assertFalse(activity.isFinishing());
+
+        assertEquals("success", call("closeWebView", null));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void locationAnswersAfterThePermissionPromptAndPushesUpdates() throws Exception {
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "广东省深圳市南山区科技路");
+        address.setAdminArea("广东省");
+        address.setLocality("深圳市");
+        address.setSubLocality("南山区");
+        address.setThoroughfare("科技路");
+        FixedGeocoder.addresses = Collections.singletonList(address);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5);
+        fix.setLongitude(113.9);
+        String expected = "{\"address\":\"广东省深圳市南山区科技路\",\"latitude\":22.5,\"longitude\":113.9}";
+
+        assertNull(call("getCurrentLocation", null));
+        String currentCallback = lastCallback();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(DsBridgeWebViewActivity.permissionCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals(expected, answer(currentCallback));
+
+        assertNull(call("openGpsLocation", null));
+        shadowOf(lm).simulateLocation(fix);
+        assertEquals(expected, answer(lastCallback()));
+        assertEquals("window.locationUpdated.apply(window," + new JSONArray().put(expected) + ")", awaitJs("window.locationUpdated"));
+        assertEquals("success", call("closeGpsLocation", null));
+    }
+
+    private File image(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Takes the picture the page gets as Base64 apart again: its width x height. */
+    private static String size(Object base64) {
+        byte[] bytes = android.util.Base64.decode((String) base64, android.util.Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    @Test
+    public void cameraAlbumAndLocalImageAnswerThePictureAsBase64() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        assertNull(call("openCamera", null));
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + output.getLastPathSegment()), 40, 30);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("40x30", size(answer(lastCallback())));
+
+        File picked = image(new File(activity.getCacheDir(), "picked.jpg"), 20, 10);
+        assertNull(call("openAlbum", null));
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        assertEquals("20x10", size(answer(lastCallback())));
+
+        assertNull(call("getLocalImage", 0));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_picture).performClick();
+        album = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(picked.getPath()))));
+        assertEquals("20x10", size(answer(lastCallback())));
+    }
+
+    @Test
+    public void previewFileOpensTheNamedFile() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/notice.txt");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("通知".getBytes("UTF-8"));
+        }
+        assertEquals("success", call("previewFile", file.getPath()));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content://com.dalnovex.ehome.fileprovider/download/notice.txt", view.getData().toString());
+
+        assertEquals("文件不存在", call("previewFile", file.getPath() + ".missing"));
+    }
+}
