@@ -19,8 +19,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
+import com.dalnovex.ehome.constant.Constant;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
-import com.zalreria.fpaas.h5container.ui.H5Activity;
+import com.zalreria.fpaas.h5container.MPNebula;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +63,13 @@ public class Launch {
     public Launch(boolean print) throws Exception {
         this.print = print;
         server = StubServer.shared();
+        // each Robolectric test has a new Application in the same class loader: the statics that the
+        // app keeps from its start point at it, as in a new process
+        Utils.init(app);
+        MPNebula.context = app;
+        Constant.metaJson = null;
+        com.zalreria.fpaas.h5container.constant.Constant.h5AppUpdateInfo = null;
+        com.zalreria.fpaas.h5container.constant.Constant.inlayAppUpdateInfo = null;
         // app_config.json points the app at 127.0.0.1:8799; another build's server may hold that port
         if (!EnvBuildConfig.APP_HEADER_API_GATEWAY.equals(server.url("webapi/"))) {
             EnvBuildConfig.APP_HEADER_API_GATEWAY = server.url("webapi/");
@@ -68,18 +78,23 @@ public class Launch {
     }
 
     /** Taps the launcher icon: the activity of the MAIN/LAUNCHER intent. */
-    public Activity launch() throws Exception {
+    public Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Lets time pass (network, IO threads, timers) until an activity of the class is on top. */
-    @SuppressWarnings("unchecked")
-    public <T extends Activity> T runUntil(Class<T> screen, boolean grant) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            Activity top = top();
-            if (screen.isInstance(top)) {
-                return (T) top;
+    public <T extends Activity> T runUntil(Class<T> screen, boolean grant) {
+        runUntil(() -> screen.isInstance(top()), grant);
+        return screen.cast(top());
+    }
+
+    /** Lets time pass until done, answering permission requests with grant. */
+    public void runUntil(BooleanSupplier done, boolean grant) {
+        for (int i = 0; i < 600; i++) {
+            if (done.getAsBoolean()) {
+                return;
             }
+            Activity top = top();
             ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) {
                 answered = asked;
@@ -87,7 +102,7 @@ public class Launch {
             }
             step();
         }
-        throw new AssertionError("never reached " + screen.getSimpleName() + "; on top: " + top());
+        throw new AssertionError("not reached; on top: " + top());
     }
 
     /** The privacy dialog's box is ticked and "agree" tapped. */
@@ -206,7 +221,7 @@ public class Launch {
 
     public void say(String line) {
         if (print) {
-            System.out.println(line);
+            System.out.println((System.currentTimeMillis() % 100000) + " " + line);
         }
     }
 

@@ -27,6 +27,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -53,11 +54,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import stub.server.StubServer;
 import wendu.dsbridge.DWebView;
@@ -90,6 +93,10 @@ public class DsBridgeWebViewActivityTest {
 
     @Before
     public void openPage() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own external storage dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Intent intent = new Intent(app, DsBridgeWebViewActivity.class)
                 .putExtra("url", StubServer.shared().url("web/index.html")).putExtra("title", "桥");
         activity = Robolectric.buildActivity(DsBridgeWebViewActivity.class, intent).setup().get();

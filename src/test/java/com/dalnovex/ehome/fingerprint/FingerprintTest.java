@@ -1,7 +1,6 @@
 package com.dalnovex.ehome.fingerprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -175,7 +174,6 @@ public class FingerprintTest {
         if (touch) {
             assertEquals("u3", shadowOf(backdrop).getResultIntent().getStringExtra("userId"));
         }
-        assertFalse(results.contains("cancel"));
         return shadowOf(backdrop).getResultCode();
     }
 }

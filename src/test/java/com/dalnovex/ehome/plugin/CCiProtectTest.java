@@ -1,22 +1,23 @@
 package com.dalnovex.ehome.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.zalreria.iprotect.KeyboardWidgetsTest.decrypt;
+import static cn.zalreria.iprotect.KeyboardWidgetsTest.point;
+import static cn.zalreria.iprotect.KeyboardWidgetsTest.sm2KeyPair;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import cn.zalreria.iprotect.KeyArea;
-import cn.zalreria.iprotect.keyboard.CKeyboardView;
+import cn.zalreria.iprotect.KeyboardWidgetsTest;
 import cn.zalreria.iprotect.plugin.CKbdForPayActivity;
 import cn.zalreria.iprotect.view.CKeyBoardSet;
 
@@ -25,24 +26,15 @@ import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
-import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
-import org.bouncycastle.crypto.params.ECDomainParameters;
-import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
-import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,16 +100,8 @@ public class CCiProtectTest {
     throw new AssertionError(id);
   }
 
-  private void tap(String id, String keys) throws Exception {
-    CKeyboardView view = keyboardSet(id).keyboardView;
-    for (char c : keys.toCharArray()) {
-      view.layoutKeys();
-      KeyArea key = null;
-      for (KeyArea k : view.keys) if (k.label.equals(String.valueOf(c))) key = k;
-      long t = SystemClock.uptimeMillis();
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, key.bounds.centerX(), key.bounds.centerY(), 0));
-      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, key.bounds.centerX(), key.bounds.centerY(), 0));
-    }
+  private void tap(String id, String digits) throws Exception {
+    KeyboardWidgetsTest.tap(keyboardSet(id), digits.split(""));
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -129,24 +113,9 @@ public class CCiProtectTest {
     exec("hideKeyboard", "{id:'" + id + "'}");
   }
 
-  private static AsymmetricCipherKeyPair sm2KeyPair() {
-    X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
-    ECKeyPairGenerator g = new ECKeyPairGenerator();
-    g.init(new ECKeyGenerationParameters(new ECDomainParameters(p), new SecureRandom()));
-    return g.generateKeyPair();
-  }
-
-  private String setSm2Key(String id, AsymmetricCipherKeyPair kp) throws Exception {
-    org.bouncycastle.math.ec.ECPoint q = ((ECPublicKeyParameters) kp.getPublic()).getQ().normalize();
-    return "{id:'" + id + "',eccX:'" + String.format("%064x", q.getAffineXCoord().toBigInteger())
-        + "',eccY:'" + String.format("%064x", q.getAffineYCoord().toBigInteger()) + "'}";
-  }
-
-  private static String sm2Decrypt(AsymmetricCipherKeyPair kp, String hex) throws Exception {
-    SM2Engine e = new SM2Engine(SM2Engine.Mode.C1C3C2);
-    e.init(false, kp.getPrivate());
-    byte[] c = Hex.decode(hex);
-    return new String(e.processBlock(c, 0, c.length), StandardCharsets.UTF_8);
+  private static String eccKey(String id, AsymmetricCipherKeyPair kp) {
+    String point = point(kp);
+    return "{id:'" + id + "',eccX:'" + point.substring(2, 66) + "',eccY:'" + point.substring(66) + "'}";
   }
 
   @Test
@@ -165,10 +134,10 @@ public class CCiProtectTest {
     assertEquals(0, exec("verify", "{id:'KeyboardID1'}").getInt("Value"));
 
     AsymmetricCipherKeyPair sm2 = sm2KeyPair();
-    exec("publicKeyECC", setSm2Key("KeyboardID1", sm2));
+    exec("publicKeyECC", eccKey("KeyboardID1", sm2));
     JSONObject r = exec("getValue", "{id:'KeyboardID1',timestamp:'1765950000'}");
     assertEquals(0, r.getInt("ErrorCode"));
-    assertEquals("1234561765950000", sm2Decrypt(sm2, r.getString("Value")));
+    assertEquals("1234561765950000", decrypt(sm2, r.getString("Value")));
 
     KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
     g.initialize(1024);
@@ -191,7 +160,7 @@ public class CCiProtectTest {
     type("KeyboardID3", "135790");
     assertTrue(exec("passwordIsEqual", "{id1:'KeyboardID2',id2:'KeyboardID3'}").getBoolean("Value"));
     type("KeyboardID3", "1");
-    assertEquals(false, exec("passwordIsEqual", "{id1:'KeyboardID2',id2:'KeyboardID3'}").getBoolean("Value"));
+    assertFalse(exec("passwordIsEqual", "{id1:'KeyboardID2',id2:'KeyboardID3'}").getBoolean("Value"));
   }
 
   @Test
@@ -202,7 +171,7 @@ public class CCiProtectTest {
     assertEquals('F', status);
 
     AsymmetricCipherKeyPair sm2 = sm2KeyPair();
-    exec("publicKeyECC", setSm2Key("KeyboardID5", sm2));
+    exec("publicKeyECC", eccKey("KeyboardID5", sm2));
     appView.getPluginManager().exec("CCiProtect", "showPayKeyboard", "pay", "[{id:'KeyboardID5',params:{},payInfo:" + payInfo + "}]");
     shadowOf(Looper.getMainLooper()).idle();
     Intent started = shadowOf(activity).getNextStartedActivity();
@@ -214,8 +183,9 @@ public class CCiProtectTest {
     queue.popAndEncode(false); // the kept callback
     shadowOf(activity).receiveResult(started, shadowOf(pay).getResultCode(), null);
     assertEquals(110, reply().getInt("ErrorCode"));
-    assertEquals("860417" + "99", sm2Decrypt(sm2, exec("getPayValue", "{id:'99'}").getString("Value")));
+    assertEquals("860417" + "99", decrypt(sm2, exec("getPayValue", "{id:'99'}").getString("Value")));
 
+    // back on the pay screen (RESULT_CANCELED) reaches the page as Cancel, not as NoError
     appView.getPluginManager().exec("CCiProtect", "showPayKeyboard", "pay", "[{id:'KeyboardID5',params:{},payInfo:" + payInfo + "}]");
     shadowOf(Looper.getMainLooper()).idle();
     queue.popAndEncode(false);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -29,6 +30,7 @@ import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
+import com.zalreria.fpaas.h5container.ui.H5TestActivity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 import com.zalreria.fpaas.rpc.RpcUtil;
@@ -264,6 +266,28 @@ public class H5ContainerTest {
     view.setBackButtonState(true);
     view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertNull(closed.get());
+  }
+
+  @Test
+  public void testActivityBuildsItsWebViewAndOpensThePage() {
+    Bundle bundle = new Bundle();
+    bundle.putString("url", server.url("h5apps/20000000/index.html"));
+    Intent intent = new Intent(app, H5TestActivity.class).putExtra("h5Bundle", bundle);
+    H5TestActivity page = Robolectric.buildActivity(H5TestActivity.class, intent).setup().get();
+    CCWebView view = page.findViewById(R.id.h5WebView);
+    assertNotNull(view.getCordovaWebView());
+    assertEquals(server.url("h5apps/20000000/index.html"), shadowOf((WebView) view).getLastLoadedUrl());
+  }
+
+  @Test
+  public void aPageWithACertificateErrorIsRefused() {
+    WebView view = openUrl("{}").findViewById(R.id.h5WebView);
+    AtomicReference<String> decision = new AtomicReference<>();
+    shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+      @Override public void proceed() { decision.set("proceed"); }
+      @Override public void cancel() { decision.set("cancel"); }
+    }, null);
+    assertEquals("cancel", decision.get());
   }
 
   static <T> T last(java.util.List<T> list) {

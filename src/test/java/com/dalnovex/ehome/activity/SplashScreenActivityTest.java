@@ -1,0 +1,82 @@
+package com.dalnovex.ehome.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Button;
+
+import com.dalnovex.ehome.Launch;
+import com.dalnovex.ehome.MainApplication;
+import com.dalnovex.ehome.R;
+import com.dalnovex.ehome.constant.Constant;
+import com.zalreria.fpaas.h5container.ui.H5Activity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app from its launcher to the home H5 app (see Launch), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    private Launch launch;
+
+    @Before
+    public void setUp() throws Exception {
+        launch = new Launch(false);
+    }
+
+    @Test
+    public void firstLaunchAsksConsentThenOpensTheHomeAppFromTheServedPackageAndALaterOneAsksNoMore() {
+        launch.launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        launch.acceptPrivacy();
+        H5Activity home = launch.runUntil(H5Activity.class, true);
+
+        assertEquals("20000000", home.getIntent().getStringExtra("appId"));
+        assertEquals("index.html", home.getIntent().getBundleExtra("h5Bundle").getString("url"));
+        assertTrue(new File(launch.app.getFilesDir(), "app/20000000/index.html").isFile());
+        // the server's meta.json replaced the one of the assets
+        assertTrue(Constant.metaJson.getJSONObject("20000000").containsKey("detail.html"));
+        // the splash, finished and destroyed, is no longer tracked
+        assertTrue(MainApplication.getInstance().getActivityList().isEmpty());
+
+        launch.closeAll();
+        launch.launch();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        launch.runUntil(H5Activity.class, true);
+    }
+
+    @Test
+    public void refusedStoragePermissionShowsTheToastAndGoesNoFurther() {
+        launch.launch();
+        launch.acceptPrivacy();
+        launch.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, false);
+        assertEquals("需要开通存储权限", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 80; i++) {
+            launch.step();
+        }
+        assertFalse(launch.top() instanceof H5Activity);
+    }
+
+    @Test
+    public void homeReadyOpensTheHomeAppOnceAndStopsTheCountdown() {
+        Button skip = launch.launch().findViewById(R.id.btn_count_down);
+        launch.acceptPrivacy();
+        launch.runUntil(() -> skip.getText().toString().endsWith("秒 跳过"), true);
+        LocalBroadcastManager.getInstance(launch.app).sendBroadcast(
+                new Intent("com.zalreria.home.BROADCAST").putExtra("ACTION_EVENT", "homeReady"));
+        launch.runUntil(H5Activity.class, true);
+        for (int i = 0; i < 80; i++) {
+            launch.step();
+        }
+        assertEquals(1, launch.running.size());
+    }
+}
