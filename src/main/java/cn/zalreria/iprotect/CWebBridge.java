@@ -429,7 +429,7 @@ public class CWebBridge {
             return false;
         for (String n : entries.keySet()) {
             if (n.equals(name)) {
-                entries.remove(name);
+                entries.remove(name).plugin.destroy();
                 break;
             }
         }

@@ -94,13 +94,13 @@ public class Launch {
             if (done.getAsBoolean()) {
                 return;
             }
+            step();
             Activity top = top();
             ShadowActivity.PermissionsRequest asked = top == null ? null : shadowOf(top).getLastRequestedPermission();
             if (asked != null && asked != answered) {
                 answered = asked;
                 answer(top, asked, grant);
             }
-            step();
         }
         throw new AssertionError("not reached; on top: " + top());
     }
@@ -221,7 +221,7 @@ public class Launch {
 
     public void say(String line) {
         if (print) {
-            System.out.println((System.currentTimeMillis() % 100000) + " " + line);
+            System.out.println(line);
         }
     }
 

@@ -66,7 +66,7 @@ import stub.server.StubServer;
 import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // native BitmapFactory.decodeFile needs --add-opens java.base/java.io
 @Config(shadows = DsBridgeWebViewActivityTest.FixedGeocoder.class)
 public class DsBridgeWebViewActivityTest {
     /** A Geocoder that finds the address the test gives for every place. */

@@ -148,14 +148,7 @@ public class H5ContainerTest {
     WebView view = page.findViewById(R.id.h5WebView);
     AtomicReference<Uri[]> picked = new AtomicReference<>();
     ValueCallback<Uri[]> callback = picked::set;
-    assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, new WebChromeClient.FileChooserParams() {
-      @Override public int getMode() { return MODE_OPEN; }
-      @Override public String[] getAcceptTypes() { return new String[] {""}; }
-      @Override public boolean isCaptureEnabled() { return false; }
-      @Override public CharSequence getTitle() { return null; }
-      @Override public String getFilenameHint() { return null; }
-      @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-    }));
+    assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, accept("")));
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_album).performClick();
     assertEquals(5173, shadowOf(page).getNextStartedActivityForResult().requestCode);
     Uri file = Uri.parse("content://media/external/images/1");
@@ -166,14 +159,7 @@ public class H5ContainerTest {
 
     // a dialog closed with the back key answers too (no file), so the next file input works
     picked.set(new Uri[0]);
-    shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, new WebChromeClient.FileChooserParams() {
-      @Override public int getMode() { return MODE_OPEN; }
-      @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-      @Override public boolean isCaptureEnabled() { return false; }
-      @Override public CharSequence getTitle() { return null; }
-      @Override public String getFilenameHint() { return null; }
-      @Override public Intent createIntent() { return null; }
-    });
+    shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, accept("image/*"));
     ShadowDialog.getLatestDialog().cancel();
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(picked.get());
@@ -288,6 +274,18 @@ public class H5ContainerTest {
       @Override public void cancel() { decision.set("cancel"); }
     }, null);
     assertEquals("cancel", decision.get());
+  }
+
+  /** What a page's file input asks for. */
+  static WebChromeClient.FileChooserParams accept(String type) {
+    return new WebChromeClient.FileChooserParams() {
+      @Override public int getMode() { return MODE_OPEN; }
+      @Override public String[] getAcceptTypes() { return new String[] {type}; }
+      @Override public boolean isCaptureEnabled() { return false; }
+      @Override public CharSequence getTitle() { return null; }
+      @Override public String getFilenameHint() { return null; }
+      @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+    };
   }
 
   static <T> T last(java.util.List<T> list) {
