@@ -7,15 +7,13 @@ import com.zalreria.fpaas.h5container.ui.H5Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the app from its launcher on a first launch (privacy consent accepted,
- * storage permission granted) and a second one, each to the home H5 app. Not one of the unit tests:
- * run it alone with -Dtest=AppStart.
+ * storage permission granted) and a second one, each to the home H5 app. Its name is outside
+ * surefire's default includes: run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.CookieManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,5 +89,21 @@ public class ExternalOnlineActivityTest {
         webView.loadUrl(serviceUrl + "?next");
         shadowOf(webView).getWebViewClient().onPageStarted(webView, loginUrl, null);
         assertEquals(serviceUrl + "?next", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The X5 screen, on the stand-in X5 view, checks the session the same way. */
+    @Test
+    public void x5ScreenLoadsWithCookiesAndGoesToLoginWithout() {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", serviceUrl);
+        bundle.putString("cookies", "{\"userKey\":\"u2\"}");
+        X5ExternalOnlineActivity activity = Robolectric.buildActivity(X5ExternalOnlineActivity.class,
+                new Intent().putExtra("h5Bundle", bundle)).setup().get();
+        WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.eo_web_view)).getChildAt(0);
+        assertEquals(serviceUrl, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(serviceUrl).contains("userKey=u2"));
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, serviceUrl, null);
+        assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -66,7 +66,6 @@ public class H5ContainerTest {
     app = RuntimeEnvironment.getApplication();
     Utils.init(app);
     MPNebula.context = app;
-    MPNebula.setCCPluginIntercept(null); // the app's intercept (meta.json) is the app's to test
     EnvBuildConfig.APP_HEADER_API_GATEWAY = server.url("webapi/");
     EnvBuildConfig.LOAD_HOME_BASE_URL = server.url("");
     RpcUtil.init(app).build();

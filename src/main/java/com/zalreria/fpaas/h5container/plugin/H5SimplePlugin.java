@@ -32,7 +32,10 @@ public class H5SimplePlugin extends CordovaPlugin {
             ccView = (CCWebView) webView.getView();
             if (MPNebula.getCCPluginIntercept().interceptEvent(webView, cordova, ccView.getAppId(), action, args, callbackContext))
                 return true;
-            args = MPNebula.getCCPluginIntercept().modifyArgs(webView, cordova, ccView.getAppId(), action, args, callbackContext);
+            // Cordova hands the page's arguments as an array; the intercept reads and returns its one object.
+            JSONArray array = new JSONArray(args);
+            if (array.optJSONObject(0) != null)
+                args = "[" + MPNebula.getCCPluginIntercept().modifyArgs(webView, cordova, ccView.getAppId(), action, array.getJSONObject(0).toString(), callbackContext) + "]";
         }
 
         return super.execute(action, args, callbackContext);

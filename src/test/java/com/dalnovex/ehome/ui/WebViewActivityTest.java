@@ -1,0 +1,56 @@
+package com.dalnovex.ehome.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalnovex.ehome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    /** A page's image file input gets the photo picked from the album. */
+    @Test
+    public void pickedPhotoGoesBackToThePage() throws Exception {
+        String url = StubServer.shared().url("web/index.html");
+        Intent intent = new Intent().putExtra("ACTION_PASS_ARGS", url).putExtra("ACTION_PASS_PARAMS", "上传");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("上传", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+
+        Uri[][] picked = new Uri[1][];
+        ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.select_photo_album).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+
+        assertArrayEquals(new Uri[]{photo}, picked[0]);
+    }
+}
