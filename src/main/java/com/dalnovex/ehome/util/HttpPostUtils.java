@@ -709,7 +709,7 @@ public class HttpPostUtils {
                     try {
                         //解压到临时文件夹
                         List<File> upZipFiles = ZipUtils.unzipFile(saveFilePath, unzipFilePath);
-                        LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + upZipFiles.size());
+                        LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + (upZipFiles == null ? 0 : upZipFiles.size()));
 
                         File unzipFile = FileUtils.getFileByPath(unzipFilePath);
                         LogUtil.d(TAG + " updateIconRes：解压文件夹路径：" + unzipFile.getPath());

@@ -632,7 +632,7 @@ public class RequestApi {
                         // 下载完成解压
                         try {
                             upZipFiles = ZipUtils.unzipFile(iconDownloadFileName, iconTempName);
-                            LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + upZipFiles.size());
+                            LogUtil.d(TAG + " updateIconRes：upZipFiles文件数：" + (upZipFiles == null ? 0 : upZipFiles.size()));
 
                             // 解压后的文件
                             File folder = FileUtils.getFileByPath(iconTempName);

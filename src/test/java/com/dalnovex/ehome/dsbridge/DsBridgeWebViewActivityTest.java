@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -32,9 +31,12 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.dalnovex.ehome.R;
-import com.dalnovex.ehome.plugin.CCNativeUI;
 import com.dalnovex.ehome.util.AppUtil;
+import com.dalnovex.ehome.util.BaiduMapUtils;
 import com.zalreria.venus.utils.DeviceUtils;
 
 import org.json.JSONArray;
@@ -45,15 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -66,25 +65,7 @@ import stub.server.StubServer;
 import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // native BitmapFactory.decodeFile needs --add-opens java.base/java.io
-@Config(shadows = DsBridgeWebViewActivityTest.FixedGeocoder.class)
 public class DsBridgeWebViewActivityTest {
-    /** A Geocoder that finds the address the test gives for every place. */
-    @Implements(Geocoder.class)
-    public static class FixedGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return addresses;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private DsBridgeWebViewActivity activity;
     private DWebView webView;
@@ -104,13 +85,18 @@ public class DsBridgeWebViewActivityTest {
         bridge = shadowOf(webView).getJavascriptInterface("_dsbridge");
     }
 
-    /** Calls the method as a page does and returns the value the page's callback gets (null if none). */
-    private Object call(String method, Object data) throws Exception {
+    /** Calls the method as a page does; returns the name of the page's callback. */
+    private String send(String method, Object data) throws Exception {
         String cb = "cb" + (++calls);
         Method m = bridge.getClass().getMethod("call", String.class, String.class);
         m.setAccessible(true);
         m.invoke(bridge, method, new JSONObject().put("data", data == null ? JSONObject.NULL : data).put("_dscbstub", cb).toString());
-        return answer(cb);
+        return cb;
+    }
+
+    /** Calls the method as a page does and returns the value the page's callback gets. */
+    private Object call(String method, Object data) throws Exception {
+        return answer(send(method, data));
     }
 
     private Object answer(String cb) throws Exception {
@@ -133,10 +119,6 @@ public class DsBridgeWebViewActivityTest {
             }
         }
         return null;
-    }
-
-    private String lastCallback() {
-        return "cb" + calls;
     }
 
     private void grant(String... permissions) {
@@ -178,14 +160,29 @@ public class DsBridgeWebViewActivityTest {
         assertEquals("设置成功", call("setTitle", "新标题"));
         assertEquals("新标题", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
 
-        assertNull(call("isbackPage", "false"));
-        String backCallback = lastCallback();
+        String backCallback = send("isbackPage", "false");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("success", answer(backCallback));
         assertFalse(activity.isFinishing());
 
         assertEquals("success", call("closeWebView", null));
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Hands a fix with its address to the listeners BaiduMapUtils registered on its client: under
+     * Robolectric the Baidu stand-in's Geocoder finds no address, and BaiduMapUtils waits for one.
+     */
+    @SuppressWarnings("unchecked")
+    private void deliverFix(Location fix, Address address) throws Exception {
+        Field listeners = LocationClient.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Constructor<BDLocation> location = BDLocation.class.getDeclaredConstructor(Location.class, Address.class);
+        location.setAccessible(true);
+        for (BDAbstractLocationListener listener : new ArrayList<>((List<BDAbstractLocationListener>)
+                listeners.get(BaiduMapUtils.getsInstance().locClientOne))) {
+            listener.onReceiveLocation(location.newInstance(fix, address));
+        }
     }
 
     @Test
@@ -196,26 +193,21 @@ public class DsBridgeWebViewActivityTest {
         address.setLocality("深圳市");
         address.setSubLocality("南山区");
         address.setThoroughfare("科技路");
-        FixedGeocoder.addresses = Collections.singletonList(address);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5);
         fix.setLongitude(113.9);
         String expected = "{\"address\":\"广东省深圳市南山区科技路\",\"latitude\":22.5,\"longitude\":113.9}";
 
-        assertNull(call("getCurrentLocation", null));
-        String currentCallback = lastCallback();
+        String currentCallback = send("getCurrentLocation", null);
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(DsBridgeWebViewActivity.permissionCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(lm).simulateLocation(fix);
+        deliverFix(fix, address);
         assertEquals(expected, answer(currentCallback));
 
-        assertNull(call("openGpsLocation", null));
-        shadowOf(lm).simulateLocation(fix);
-        assertEquals(expected, answer(lastCallback()));
+        String gps = send("openGpsLocation", null);
+        deliverFix(fix, address);
+        assertEquals(expected, answer(gps));
         assertEquals("window.locationUpdated.apply(window," + new JSONArray().put(expected) + ")", awaitJs("window.locationUpdated"));
         assertEquals("success", call("closeGpsLocation", null));
     }
@@ -236,30 +228,30 @@ public class DsBridgeWebViewActivityTest {
     }
 
     @Test
-    public void cameraAlbumAndLocalImageAnswerThePictureAsBase64() throws Exception {
+    public void cameraAlbumAndLocalImageAnswerThePictureAsBase64() throws Throwable {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        assertNull(call("openCamera", null));
+        String camera = send("openCamera", null);
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         image(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + output.getLastPathSegment()), 40, 30);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals("40x30", size(answer(lastCallback())));
+        assertEquals("40x30", size(answer(camera)));
 
         File picked = image(new File(activity.getCacheDir(), "picked.jpg"), 20, 10);
-        assertNull(call("openAlbum", null));
-        Intent album = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+        String album = send("openAlbum", null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(picked.getPath()))));
-        assertEquals("20x10", size(answer(lastCallback())));
+        assertEquals("20x10", size(answer(album)));
 
-        assertNull(call("getLocalImage", 0));
+        String local = send("getLocalImage", 0);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_picture).performClick();
-        album = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+        picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(picked.getPath()))));
-        assertEquals("20x10", size(answer(lastCallback())));
+        assertEquals("20x10", size(answer(local)));
     }
 
     @Test

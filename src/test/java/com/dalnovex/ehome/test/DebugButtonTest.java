@@ -8,12 +8,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -23,6 +26,7 @@ public class DebugButtonTest {
     /** The floating button opens the H5 test screen on a tap and the web view test screen on a long press. */
     @Test
     public void floatingButtonOpensTheTestScreens() {
+        Utils.init(RuntimeEnvironment.getApplication()); // the button opens on blankj's top activity
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new DebugButton().init(activity);
         WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

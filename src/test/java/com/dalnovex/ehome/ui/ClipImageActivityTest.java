@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY) // native BitmapFactory.decodeFile needs --add-opens java.base/java.io
 public class ClipImageActivityTest {
 
     @Test
@@ -34,9 +34,11 @@ public class ClipImageActivityTest {
         try (FileOutputStream out = new FileOutputStream(source)) {
             Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // a file Uri's ParcelFileDescriptor stream can't be closed in this JVM (no --add-opens java.base/java.io)
+        // a file Uri's ParcelFileDescriptor streams can't be closed in this JVM (no --add-opens java.base/java.io)
         File result = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped_clipimage.jpg");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(Uri.fromFile(result), new FileOutputStream(result));
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.registerInputStream(Uri.fromFile(source), new FileInputStream(source));
+        resolver.registerOutputStream(Uri.fromFile(result), new FileOutputStream(result));
         Intent intent = new Intent().setData(Uri.fromFile(source)).putExtra("width", 2).putExtra("height", 1);
         ClipImageActivity activity = Robolectric.buildActivity(ClipImageActivity.class, intent).setup().get();
         ImageView crop = activity.findViewById(R.id.cropImageView);
@@ -50,7 +52,7 @@ public class ClipImageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(result), shadowOf(activity).getResultIntent().getData());
-        Bitmap cropped = BitmapFactory.decodeFile(result.getPath());
+        Bitmap cropped = BitmapFactory.decodeStream(new FileInputStream(result));
         assertEquals("200x100", cropped.getWidth() + "x" + cropped.getHeight());
     }
 }
