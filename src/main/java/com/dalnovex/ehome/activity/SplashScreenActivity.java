@@ -393,7 +393,7 @@ public class SplashScreenActivity extends BaseActivity {
         // every launch, the first one after the user agreed.
         boolean notFirst = sharedPrefUtil.getBooleanValue("notFirst");
         if(!notFirst){
-            CustomDialogView privacyDialog = new CustomDialogView(this);
+            final CustomDialogView privacyDialog = new CustomDialogView(this);
             privacyDialog.setPrivacyPolicyType();
             privacyDialog.setDialogClickCallback(new CustomDialogView.DialogClickCallback() {
                 @Override
@@ -403,6 +403,7 @@ public class SplashScreenActivity extends BaseActivity {
                         sharedPrefUtil.insertKeyValue("notFirst",true);
                         doSplashTask();
                     } else {
+                        privacyDialog.dismiss();
                         mainApp.exit();
                     }
                 }

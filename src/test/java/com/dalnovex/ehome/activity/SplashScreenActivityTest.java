@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.dalnovex.ehome.Launch;
 import com.dalnovex.ehome.MainApplication;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.constant.Constant;
+import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 
 import java.io.File;
@@ -52,6 +54,15 @@ public class SplashScreenActivityTest {
         launch.launch();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         launch.runUntil(H5Activity.class, true);
+    }
+
+    @Test
+    public void refusedConsentLeavesTheApp() {
+        Activity splash = launch.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // exit confirmed
+        assertTrue(splash.isFinishing());
+        assertFalse(new SharedPrefUtil("privacy_policy_groud_id").getBooleanValue("notFirst"));
     }
 
     @Test

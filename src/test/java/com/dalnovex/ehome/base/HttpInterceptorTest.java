@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.rpc.HttpInfo;
 import com.zalreria.fpaas.rpc.RpcUtil;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -32,6 +34,7 @@ public class HttpInterceptorTest {
     /** A masked request (the app's RPC set-up) carries the app's headers and shows the mask until it is answered. */
     @Test
     public void maskedRequestGetsTheAppHeadersAndTheMaskUntilAnswered() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication()); // the mask opens on blankj's top activity
         Robolectric.buildActivity(Activity.class).setup();
         EnvBuildConfig.APP_HEADER_API_GATEWAY = StubServer.shared().url("webapi/");
         AtomicReference<HttpInfo> answer = new AtomicReference<>();
