@@ -26,8 +26,7 @@ public class Constant {
 
     /**
      * RSA public key (Base64 X.509 DER) that checks the signature of the resource digest files
-     * (cc_signature.txt). Its private half signs the stand-in server's packages
-     * (stubs/server/keys/resource_sign_key.pem).
+     * (cc_signature.txt).
      */
     public static final String signPubKeyDERTEST = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAucq7Y42mFQ3BeAnn2EF23zMlMKOJ3hp61fkislrLboNFTNZBpHYpuOGkWENb15hYPvgRmVkTHgAuH9FKtFMwZRHeinjn1a4cIr1TX+HCmvwCcA46bnDGTVTkfjlfCuRisnN60q5tdTW2GMk60ta5sJcK42NRCrZ/yG75pEkAYef2EbnXrabEFqukJZ1MSjRGFu8EQNd8Ylyh6oyEQ8R+aFTnPQLYzLYiqpr4pxGW2ztQAReLR82MZTqGOgyo4g6i41tkTk1jCDpcF6It3W62IHdftLudiC7tHVzdNC7Dsto0TU9VSP4Lnv1ZaErkSTHGR4PE4KTOkCXEiK+Iig71/wIDAQAB";
 
