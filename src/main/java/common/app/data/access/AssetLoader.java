@@ -1,10 +1,9 @@
 package common.app.data.access;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Reads a file of the app's assets.
@@ -15,13 +14,8 @@ public class AssetLoader {
      * The bytes of the asset, or null when it is missing.
      */
     public static byte[] load(String name) {
-        try (InputStream in = Utils.getApp().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+        try {
+            return ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open(name));
         } catch (IOException e) {
             return null;
         }

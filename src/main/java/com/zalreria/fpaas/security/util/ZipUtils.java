@@ -1,7 +1,8 @@
 package com.zalreria.fpaas.security.util;
 
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -17,13 +18,8 @@ public class ZipUtils {
         if (data == null || data.length == 0) {
             return null;
         }
-        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+        try {
+            return ConvertUtils.inputStream2Bytes(new GZIPInputStream(new ByteArrayInputStream(data)));
         } catch (IOException e) {
             return null;
         }
