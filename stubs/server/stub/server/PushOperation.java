@@ -41,8 +41,4 @@ public class PushOperation implements StubOperation {
         answer.put("groupIds", new ArrayList<>(groupIds));
         call.json(answer);
     }
-
-    public synchronized Set<String> groupIds() {
-        return new TreeSet<>(groupIds);
-    }
 }

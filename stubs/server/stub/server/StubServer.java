@@ -106,10 +106,6 @@ public class StubServer {
         return calls == null ? Collections.<StubCall>emptyList() : new ArrayList<>(calls);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private StubOperation find(String path) {
         StubOperation operation = operations.get(path);
         if (operation != null) {

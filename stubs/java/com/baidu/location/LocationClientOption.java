@@ -5,24 +5,20 @@ package com.baidu.location;
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy }
 
-    LocationMode locationMode;
     /** Milliseconds between fixes; below 1000 means a single fix. */
     int scanSpan;
-    /** Kept for the caller; the stand-in reports the platform's (WGS84) coordinates as they are. */
-    String coorType;
     boolean openGps;
     boolean isNeedAddress;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
+    /** The stand-in reports the platform's (WGS84) coordinates as they are. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setOpenGps(boolean openGps) {

@@ -21,8 +21,7 @@ public class OkHttpClientBuilder {
 
     /**
      * An OkHttp builder whose TLS is GM TLS (GMSSL) or the platform's (GJSSL). certs are the PEM
-     * certificates to trust (null or empty: the system's trusted ones); a null verifier keeps
-     * OkHttp's hostname check.
+     * certificates to trust (null or empty: the system's trusted ones).
      */
     public static OkHttpClient.Builder createBuilder(SSL_TYPE type, String[] certs, HostnameVerifier verifier) {
         try {
@@ -33,12 +32,8 @@ public class OkHttpClientBuilder {
                     ? SSLContext.getInstance(GMJSSE.TLS_VERSION, new GMJSSE())
                     : SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            return new OkHttpClient.Builder()
                     .sslSocketFactory(context.getSocketFactory(), trustManager);
-            if (verifier != null) {
-                builder.hostnameVerifier(verifier);
-            }
-            return builder;
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException(e);
         }

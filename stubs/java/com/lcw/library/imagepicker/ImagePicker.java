@@ -15,9 +15,6 @@ public class ImagePicker {
     private static final ImagePicker instance = new ImagePicker();
 
     private String title;
-    private boolean showImage = true;
-    private boolean showVideo = true;
-    private int maxCount = 1;
 
     public static ImagePicker getInstance() {
         return instance;
@@ -33,13 +30,12 @@ public class ImagePicker {
         return this;
     }
 
+    /** The app picks pictures only (showImage(true), showVideo(false)): nothing to set. */
     public ImagePicker showImage(boolean showImage) {
-        this.showImage = showImage;
         return this;
     }
 
     public ImagePicker showVideo(boolean showVideo) {
-        this.showVideo = showVideo;
         return this;
     }
 
@@ -48,8 +44,8 @@ public class ImagePicker {
         return this;
     }
 
+    /** The app picks one item (setMaxCount(1)): nothing to set. */
     public ImagePicker setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
         return this;
     }
 
@@ -61,8 +57,6 @@ public class ImagePicker {
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra(ImagePickerActivity.EXTRA_TITLE, title);
-        intent.putExtra(ImagePickerActivity.EXTRA_TYPE, showImage && !showVideo ? "image/*" : !showImage && showVideo ? "video/*" : "*/*");
-        intent.putExtra(ImagePickerActivity.EXTRA_MULTIPLE, maxCount > 1);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -81,12 +81,10 @@ public class CKbdJniLib {
     private static final class State {
         char[] text = new char[32];
         int len;
-        short kbdType, kbdStyle, kbdMode, switchMode, kbdRandomType, confirmStyle, logoIndex, mode, finishMode;
-        short maxLength = 16, minLength, beebType, beebStructure;
-        int contentType, dictionaryMode;
-        boolean popMode, kbdRandom, vibrator, darkMode, accessibility;
-        String accepts, algorithmCode, dictionary, hashRandom, calcFactor, hashAlgorithm = "SM3";
-        byte[] challengeCode;
+        short kbdType, kbdStyle, mode;
+        short maxLength = 16, minLength;
+        boolean kbdRandom;
+        String accepts, hashRandom, hashAlgorithm = "SM3";
         AsymmetricKeyParameter key, appKey;
         String lastError = "";
         int page;
@@ -481,6 +479,7 @@ public class CKbdJniLib {
     }
 
     /*================ settings ================*/
+    // Settings with an empty body change nothing in this engine: they are taken and dropped.
 
     /** The engine's encrypt type (2, 70, 110 and 120 change the keyboard's header): the input mode set. */
     public short getEncryptType() {
@@ -510,39 +509,30 @@ public class CKbdJniLib {
     }
 
     public void setKbdMode(short mode) {
-        st().kbdMode = mode;
     }
 
     public void setPopMode(boolean pop) {
-        st().popMode = pop;
     }
 
     public void setSwitchMode(short mode) {
-        st().switchMode = mode;
     }
 
     public void setKbdRandomType(short type) {
-        st().kbdRandomType = type;
     }
 
     public void setKbdVibrator(boolean vibrator) {
-        st().vibrator = vibrator;
     }
 
     public void setConfirmStyle(short style) {
-        st().confirmStyle = style;
     }
 
     public void setDarkMode(boolean dark) {
-        st().darkMode = dark;
     }
 
     public void switchLogo(short index) {
-        st().logoIndex = index;
     }
 
     public void setAccessibility(boolean on) {
-        st().accessibility = on;
     }
 
     public void setAccepts(String accepts) {
@@ -558,7 +548,6 @@ public class CKbdJniLib {
     }
 
     public void setContentType(int type) {
-        st().contentType = type;
     }
 
     public void setMode(short mode) {
@@ -566,21 +555,15 @@ public class CKbdJniLib {
     }
 
     public void setFinishMode(short mode) {
-        st().finishMode = mode;
     }
 
     public void setAlgorithmCode(String code) {
-        st().algorithmCode = code;
     }
 
     public void setDictionaryFilter(String dictionary) {
-        st().dictionary = dictionary;
     }
 
     public void setDictionaryFilter(String dictionary, int mode) {
-        State s = st();
-        s.dictionary = dictionary;
-        s.dictionaryMode = mode;
     }
 
     public void setHashRandom(String random) {
@@ -588,17 +571,12 @@ public class CKbdJniLib {
     }
 
     public void setCalcFactor(String factor) {
-        st().calcFactor = factor;
     }
 
     public void setChallengeCode(byte[] code) {
-        st().challengeCode = code == null ? null : code.clone();
     }
 
     public boolean setBEEBStyle(short type, short structure) {
-        State s = st();
-        s.beebType = type;
-        s.beebStructure = structure;
         return true;
     }
 }

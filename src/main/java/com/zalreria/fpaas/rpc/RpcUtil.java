@@ -410,8 +410,8 @@ public class RpcUtil {
     }
 
     /**
-     * Saves each file of info to its folder (or the download folder) and name (or the URL's last
-     * segment), then answers its ProgressCallback on the main thread; netCode 1 means saved.
+     * Saves each file of info to its folder (or the download folder) and name, then answers its
+     * ProgressCallback on the main thread; netCode 1 means saved.
      */
     public void doDownloadFileAsync(final HttpInfo info) {
         for (final DownloadFileInfo file : info.getDownloadFiles()) {
@@ -425,10 +425,6 @@ public class RpcUtil {
             } catch (IllegalArgumentException e) {
                 endDownload(info, file, null, 0, HttpInfo.CHECK_URL, e.toString());
                 continue;
-            }
-            if (file.getSaveFileName() == null) {
-                List<String> segments = request.url().pathSegments();
-                file.setSaveFileName(segments.get(segments.size() - 1));
             }
             final File target = new File(file.getSaveFileDir(), file.getSaveFileName());
             client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -18,8 +18,6 @@ import java.util.ArrayList;
 
 public class ImagePickerActivity extends Activity {
     public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_TYPE = "type";
-    public static final String EXTRA_MULTIPLE = "multiple";
     private static final int REQUEST_PICK = 1;
 
     @Override
@@ -28,8 +26,7 @@ public class ImagePickerActivity extends Activity {
         if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.addCategory(Intent.CATEGORY_OPENABLE);
-            pick.setType(getIntent().getStringExtra(EXTRA_TYPE));
-            pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getBooleanExtra(EXTRA_MULTIPLE, false));
+            pick.setType("image/*");
             startActivityForResult(Intent.createChooser(pick, getIntent().getStringExtra(EXTRA_TITLE)), REQUEST_PICK);
         }
     }

@@ -36,10 +36,6 @@ public class DownloadFileInfo {
         return saveFileName;
     }
 
-    public void setSaveFileName(String saveFileName) {
-        this.saveFileName = saveFileName;
-    }
-
     public ProgressCallback getProgressCallback() {
         return progressCallback;
     }

@@ -1,6 +1,7 @@
 package com.zalreria.fpaas.analyse.core.okhttp;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalreria.fpaas.analyse.core.BaseCallBack;
 
 import java.io.IOException;
@@ -14,7 +15,8 @@ import okhttp3.Response;
 /**
  * Runs the requests of BaseOkHttpClient on one shared OkHttpClient that gzips request bodies.
  * The callback runs on OkHttp's thread: onSuccess with the body (parsed into mType when the
- * callback names one), onError with the HTTP code, or -1 when no response came.
+ * callback names one), onError with the HTTP code (also for a body that does not parse), or -1 when
+ * no response came.
  */
 public class OkHttpManage {
 
@@ -57,7 +59,14 @@ public class OkHttpManage {
                         return;
                     }
                     String body = r.body() == null ? "" : r.body().string();
-                    callBack.onSuccess(callBack.mType == null ? body : new Gson().fromJson(body, callBack.mType));
+                    Object result;
+                    try {
+                        result = callBack.mType == null ? body : new Gson().fromJson(body, callBack.mType);
+                    } catch (JsonParseException e) {
+                        callBack.onError(r.code());
+                        return;
+                    }
+                    callBack.onSuccess(result);
                 }
             }
         });
