@@ -40,12 +40,6 @@ static char *cipher_twice(const char *alias, const char *iv, const char *cipherK
     return hex;
 }
 
-static jstring take(JNIEnv *env, char *s) {
-    jstring r = new_string(env, s);
-    free(s);
-    return r;
-}
-
 /* hex HMAC-SHA1 of iv | message with alias's key into mac; its length, or -1 */
 static int keyed_sha1(const char *message, const char *alias, const char *iv, unsigned char *mac) {
     unsigned char k[64];

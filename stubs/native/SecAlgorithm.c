@@ -140,9 +140,7 @@ JNIEXPORT jstring JNICALL FN(getNativeHMAC)(JNIEnv *env, jclass cls, jbyteArray 
     HMAC(EVP_sha256(), hmac_key, hmac_len, d, len, mac, &mlen);
     free(d);
     char *b64 = b64_encode(mac, (int) mlen);
-    jstring r = new_string(env, b64);
-    free(b64);
-    return r;
+    return take(env, b64);
 }
 
 JNIEXPORT jstring JNICALL FN(nativeLastErrorMessage)(JNIEnv *env, jclass cls) {
@@ -192,9 +190,7 @@ JNIEXPORT jstring JNICALL FN(getNativeSign)(JNIEnv *env, jclass cls, jbyteArray 
         set_err(23, "signing failed");
     EVP_MD_CTX_free(m);
     free(d); free(sig);
-    jstring r = new_string(env, b64);
-    free(b64);
-    return r;
+    return take(env, b64);
 }
 
 JNIEXPORT jboolean JNICALL FN(getNativeVerify)(JNIEnv *env, jclass cls, jbyteArray data, jstring signbase64) {
@@ -248,9 +244,7 @@ JNIEXPORT jstring JNICALL FN(nativeSHA1)(JNIEnv *env, jclass cls, jstring str, j
     unsigned char mac[EVP_MAX_MD_SIZE];
     unsigned int mlen;
     char *hex = keyed_hash(env, str, keyaliase, type, &mlen, mac);
-    jstring r = new_string(env, hex);
-    free(hex);
-    return r;
+    return take(env, hex);
 }
 
 /* hex of in encrypted for the RSA key (modulus, exponent) */
@@ -262,9 +256,7 @@ static jstring rsa_hex(JNIEnv *env, jstring modulus, jstring exponent, const uns
     if (ct) hex = hex_encode(ct, olen);
     EVP_PKEY_free(pk);
     free(m); free(e); free(ct);
-    jstring r = new_string(env, hex);
-    free(hex);
-    return r;
+    return take(env, hex);
 }
 
 JNIEXPORT jstring JNICALL FN(nativeSHA1WithCiphered)(JNIEnv *env, jclass cls, jstring str, jstring keyaliase, jstring type,
@@ -340,9 +332,7 @@ static jstring envelope(JNIEnv *env, jstring in, jstring pubkey, jstring algorit
     }
     EVP_PKEY_free(pk);
     free(s); free(k); free(a); free(ek);
-    jstring r = new_string(env, b64);
-    free(b64);
-    return r;
+    return take(env, b64);
 }
 
 /* DataStream passes (data, public key, algorithm, type) */
@@ -377,9 +367,7 @@ JNIEXPORT jint JNICALL FN(saveNativeKeyInfo)(JNIEnv *env, jclass cls, jstring st
 JNIEXPORT jstring JNICALL FN(readNativeKeyInfo)(JNIEnv *env, jclass cls) {
     clear_err();
     char *s = store_read(&st, "keyinfo.sec");
-    jstring r = new_string(env, s);
-    free(s);
-    return r;
+    return take(env, s);
 }
 
 JNIEXPORT jboolean JNICALL FN(initNativeDataStorage)(JNIEnv *env, jclass cls, jobject context, jstring installationStr) {
@@ -420,7 +408,5 @@ JNIEXPORT jstring JNICALL FN(decryptNativeDownStream)(JNIEnv *env, jclass cls, j
         else { free(plain); plain = NULL; set_err(16, "bad data"); }
     }
     free(s); free(d);
-    jstring r = new_string(env, plain);
-    free(plain);
-    return r;
+    return take(env, plain);
 }

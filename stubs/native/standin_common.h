@@ -69,6 +69,13 @@ static jstring new_string(JNIEnv *env, const char *s) {
     return s ? (*env)->NewStringUTF(env, s) : NULL;
 }
 
+/* new_string of a malloc'd s, which it frees */
+static jstring take(JNIEnv *env, char *s) {
+    jstring r = new_string(env, s);
+    free(s);
+    return r;
+}
+
 static char *get_string(JNIEnv *env, jstring s) {
     if (s == NULL) return NULL;
     const char *c = (*env)->GetStringUTFChars(env, s, NULL);

@@ -2,7 +2,6 @@
 package stub.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +52,7 @@ public class PackageOperation implements StubOperation {
             serve(call, call.path().substring(prefix.length()));
             return;
         }
-        JsonObject body = call.body().trim().isEmpty() ? new JsonObject() : JsonParser.parseString(call.body()).getAsJsonObject();
+        JsonObject body = call.jsonBody();
         String resourceId = body.has("resourceId") ? body.get("resourceId").getAsString() : null;
         boolean wanted = H5APPS.equals(kind) || (body.has("resourceType") && "THEME".equals(body.get("resourceType").getAsString()));
         List<Map<String, Object>> list = new ArrayList<>();
@@ -114,7 +113,7 @@ public class PackageOperation implements StubOperation {
             call.sendFile(file, type == null ? "application/octet-stream" : type);
             return;
         }
-        call.send(404, "text/plain; charset=UTF-8", ("no package file " + name).getBytes(StandardCharsets.UTF_8));
+        call.notFound("no package file " + name);
     }
 
     /** The folder zipped, entries sorted and dated alike, so the same files give the same bytes. */

@@ -50,7 +50,7 @@ public class PortalOperation implements StubOperation {
     private void page(StubCall call, String name, String userKey) throws IOException {
         File file = call.dataFile("portal/" + name);
         if (file == null || !file.isFile()) {
-            call.send(404, "text/plain; charset=UTF-8", ("no page " + call.path()).getBytes(StandardCharsets.UTF_8));
+            call.notFound("no page " + call.path());
             return;
         }
         String html = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{userKey}", userKey);

@@ -2,10 +2,8 @@
 package stub.server;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,7 +19,7 @@ public class PushOperation implements StubOperation {
 
     @Override
     public synchronized void handle(StubCall call) throws IOException {
-        JsonObject body = call.body().trim().isEmpty() ? new JsonObject() : JsonParser.parseString(call.body()).getAsJsonObject();
+        JsonObject body = call.jsonBody();
         Map<String, Object> answer = new LinkedHashMap<>();
         if (!body.has("groupId")) {
             answer.put("_Return", "PUSH01");
@@ -34,7 +32,7 @@ public class PushOperation implements StubOperation {
         } else if (call.path().contains("/DeviceBind/")) {
             groupIds.add(body.get("groupId").getAsString());
         } else {
-            call.send(404, "text/plain; charset=UTF-8", ("no operation at " + call.path()).getBytes(StandardCharsets.UTF_8));
+            call.notFound("no operation at " + call.path());
             return;
         }
         answer.put("_Return", "000000");

@@ -2,6 +2,8 @@
 package stub.server;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
@@ -113,6 +115,16 @@ public class StubCall {
 
     public void sendFile(File file, String contentType) throws IOException {
         send(200, contentType, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The body as a JSON object; an empty body gives an empty one. */
+    public JsonObject jsonBody() {
+        return body().trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body()).getAsJsonObject();
+    }
+
+    /** A 404 answer with the text. */
+    public void notFound(String text) throws IOException {
+        send(404, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     public void send(int status, String contentType, byte[] bytes) throws IOException {

@@ -126,7 +126,7 @@ public class StubServer {
             received.computeIfAbsent(call.path(), k -> Collections.synchronizedList(new ArrayList<>())).add(call);
             StubOperation operation = find(call.path());
             if (operation == null) {
-                call.send(404, "text/plain; charset=UTF-8", ("no operation at " + call.path()).getBytes(StandardCharsets.UTF_8));
+                call.notFound("no operation at " + call.path());
             } else {
                 operation.handle(call);
             }

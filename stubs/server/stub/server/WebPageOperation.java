@@ -4,7 +4,6 @@ package stub.server;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 
 /**
  * GET /web/<name> answers data/web/<name> as UTF-8 text of the type its name tells, and counts the
@@ -15,7 +14,7 @@ public class WebPageOperation implements StubOperation {
     public void handle(StubCall call) throws IOException {
         File file = call.dataFile(call.path().substring(1));
         if (file == null || !file.isFile()) {
-            call.send(404, "text/plain; charset=UTF-8", ("no page " + call.path()).getBytes(StandardCharsets.UTF_8));
+            call.notFound("no page " + call.path());
             return;
         }
         String visits = call.cookies().get("visits");

@@ -10,11 +10,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.Utils;
 import com.dalnovex.ehome.constant.Constant;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 import com.zalreria.fpaas.h5container.MPNebula;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,7 +203,7 @@ public class Launch {
         if (web != null) {
             String url = shadowOf(web).getLastLoadedUrl();
             say("   web view loaded: " + url);
-            WebResourceResponse served = url == null ? null : shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get(url));
+            WebResourceResponse served = url == null ? null : shadowOf(web).getWebViewClient().shouldInterceptRequest(web, H5ContainerTest.get(url));
             if (served != null) {
                 try {
                     String page = new String(served.getData().readAllBytes(), StandardCharsets.UTF_8);
@@ -277,16 +275,5 @@ public class Launch {
             }
         }
         return null;
-    }
-
-    private static WebResourceRequest get(String url) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }

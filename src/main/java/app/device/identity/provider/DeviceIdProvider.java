@@ -2,10 +2,9 @@ package app.device.identity.provider;
 
 import android.app.Activity;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.UUID;
 
 /**
@@ -26,21 +25,13 @@ public class DeviceIdProvider {
             return;
         }
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 24) + "\n";
-        try {
-            Files.write(file.toPath(), id.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileIOUtils.writeFileFromString(file, id);
     }
 
     /**
      * The stored line, or null when there is none.
      */
     public String readDeviceId() {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
+        return FileIOUtils.readFile2String(file, "UTF-8");
     }
 }

@@ -45,7 +45,6 @@ public class CKbdForPayActivity extends Activity {
         addLine(root, R.string.ciprotect_cost, payInfo.optString("PayeeCost"));
 
         payView = new CPayView(this, KBD_NAME, 6);
-        payView.jniLib.clearPlaintext();
         root.addView(payView);
 
         LinearLayout buttons = new LinearLayout(this);

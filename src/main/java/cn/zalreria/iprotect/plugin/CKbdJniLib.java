@@ -294,13 +294,10 @@ public class CKbdJniLib {
     /** UTF-8 of the plaintext followed by the salt. */
     private static byte[] plainBytes(State s, String salt) {
         ByteBuffer p = StandardCharsets.UTF_8.encode(CharBuffer.wrap(s.text, 0, s.len));
-        byte[] sb = salt == null ? new byte[0] : salt.getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[p.remaining() + sb.length];
-        int n = p.remaining();
-        p.get(out, 0, n);
-        System.arraycopy(sb, 0, out, n, sb.length);
+        byte[] text = new byte[p.remaining()];
+        p.get(text);
         if (p.hasArray()) Arrays.fill(p.array(), (byte) 0);
-        return out;
+        return concat(text, salt);
     }
 
     /** ISO 9564 format 2 PIN block: 2, length, the digits, F padding; 4 to 12 digits. */

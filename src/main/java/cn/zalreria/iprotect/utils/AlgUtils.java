@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.engines.SM2Engine;
@@ -18,7 +20,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.Provider;
@@ -38,7 +39,11 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AlgUtils {
     private static final String KEY_INFO_FILE = "keyinfo.dat";
-    private static final Provider BC = new BouncyCastleProvider();
+
+    /** Made on first use: only the SM4 cipher needs it. */
+    private static final class BC {
+        static final Provider PROVIDER = new BouncyCastleProvider();
+    }
 
     private static SecretKeySpec storeKey(Context context) throws Exception {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -56,7 +61,7 @@ public class AlgUtils {
             return 0;
         }
         try {
-            byte[] data = Files.readAllBytes(file.toPath());
+            byte[] data = FileIOUtils.readFile2BytesByStream(file);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, storeKey(context), new GCMParameterSpec(128, data, 0, 12));
             out.append(new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8));
@@ -79,8 +84,7 @@ public class AlgUtils {
             byte[] data = new byte[12 + sealed.length];
             System.arraycopy(iv, 0, data, 0, 12);
             System.arraycopy(sealed, 0, data, 12, sealed.length);
-            Files.write(new File(context.getFilesDir(), KEY_INFO_FILE).toPath(), data);
-            return 0;
+            return FileIOUtils.writeFileFromBytesByStream(new File(context.getFilesDir(), KEY_INFO_FILE), data) ? 0 : 1;
         } catch (Exception e) {
             return 1;
         }
@@ -146,7 +150,7 @@ public class AlgUtils {
             return 100;
         }
         try {
-            Cipher cipher = Cipher.getInstance("SM4/" + mode + "/" + padding, BC);
+            Cipher cipher = Cipher.getInstance("SM4/" + mode + "/" + padding, BC.PROVIDER);
             SecretKeySpec keySpec = new SecretKeySpec(Hex.decode(key), "SM4");
             if (iv == null || iv.isEmpty()) {
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);

@@ -289,6 +289,10 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void finishSplashScreen() {
+        // Reached from the timer, the skip button and homeReady: the home app is started once.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The monitoring login id is fixed here, not taken from a signed-in user.
         String loginId = "demouser";
         MonitorManager.getInstance().setLoginId(loginId);
@@ -571,9 +575,6 @@ public class SplashScreenActivity extends BaseActivity {
                 // started.
                 if (event.equalsIgnoreCase("homeReady")) {
                     mainApp.isWebViewLoadFinish = true;
-                    if (countDownTimer != null) {
-                        countDownTimer.cancel();
-                    }
                     finishSplashScreen();
                 }
                 if (event.equalsIgnoreCase("ACTION_TIMEOUT")) {

@@ -34,9 +34,6 @@ public class BaseActivity extends Activity {
 	private RuntimePermissionManager runtimePermissionManager;
 	private CountDownTimer backgroundTimer;
 	private final int GESTURE_INTERVAL = 5000;
-	/**
-	 * 手势密码
-	 */
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

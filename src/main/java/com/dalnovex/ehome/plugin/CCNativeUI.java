@@ -1,9 +1,9 @@
 package com.dalnovex.ehome.plugin;
 
 import android.graphics.Bitmap;
-import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.ImageUtils;
 
 /**
  * 原生界面插件：图片转base64 (only the members the app calls)
@@ -26,8 +26,6 @@ public class CCNativeUI {
         if (bitmap == null) {
             return null;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, isCompress ? 50 : 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        return EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, isCompress ? 50 : 100));
     }
 }

@@ -2,13 +2,14 @@ package com.dalnovex.ehome.util;
 
 import android.content.Context;
 
+import com.dalnovex.ehome.view.CustomDialogView;
+
 public class DensityUtil {
 
     /**
      * dp 转 px
      */
     public static int dip2px(float dpValue, Context context) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return CustomDialogView.dip2px(context, dpValue);
     }
 }

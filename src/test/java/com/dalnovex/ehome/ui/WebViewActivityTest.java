@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalnovex.ehome.R;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +37,7 @@ public class WebViewActivityTest {
 
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, callback, H5ContainerTest.accept("image/*"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.select_photo_album).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

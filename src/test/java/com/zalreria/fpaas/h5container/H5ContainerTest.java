@@ -90,7 +90,7 @@ public class H5ContainerTest {
     return result;
   }
 
-  static WebResourceRequest get(String url) {
+  public static WebResourceRequest get(String url) {
     return new WebResourceRequest() {
       @Override public Uri getUrl() { return Uri.parse(url); }
       @Override public boolean isForMainFrame() { return true; }
@@ -276,7 +276,7 @@ public class H5ContainerTest {
   }
 
   /** What a page's file input asks for. */
-  static WebChromeClient.FileChooserParams accept(String type) {
+  public static WebChromeClient.FileChooserParams accept(String type) {
     return new WebChromeClient.FileChooserParams() {
       @Override public int getMode() { return MODE_OPEN; }
       @Override public String[] getAcceptTypes() { return new String[] {type}; }
@@ -301,7 +301,7 @@ public class H5ContainerTest {
   }
 
   /** Runs a plugin action as a page's cordova.exec does and returns its encoded reply. */
-  static String exec(H5Activity page, String service, String action, String args) throws Exception {
+  public static String exec(H5Activity page, String service, String action, String args) throws Exception {
     CordovaWebView appView = ((CCWebView) page.findViewById(R.id.h5WebView)).getCordovaWebView();
     Field f = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
     f.setAccessible(true);

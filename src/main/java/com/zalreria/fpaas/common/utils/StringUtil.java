@@ -2,30 +2,18 @@ package com.zalreria.fpaas.common.utils;
 
 import android.webkit.URLUtil;
 
-import java.util.Collection;
-import java.util.Map;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 public class StringUtil {
 
     /** null, an empty string, or an empty list or map (fastjson JSONObject/JSONArray included). */
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return false;
+        return ObjectUtils.isEmpty(obj);
     }
 
     public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0;
+        return StringUtils.isTrimEmpty(str);
     }
 
     public static boolean isUrlValid(String url) {

@@ -17,7 +17,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import cn.zalreria.gmtls.WebNetWorkEngine;
-import com.zalreria.fpaas.common.utils.MimeTypeUtil;
 
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.venus.utils.DeviceUtils;

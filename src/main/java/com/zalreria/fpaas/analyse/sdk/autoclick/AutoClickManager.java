@@ -29,6 +29,8 @@ import java.util.WeakHashMap;
 public class AutoClickManager {
 
     private static Application sApplication;
+    private static Field sListenerInfoField;
+    private static Field sClickField;
     private static final Set<View> sObservedWindows = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public static void init(Application application) {
@@ -79,12 +81,16 @@ public class AutoClickManager {
         }
         if (!view.hasOnClickListeners()) return;
         try {
-            Field listenerInfoField = View.class.getDeclaredField("mListenerInfo");
-            listenerInfoField.setAccessible(true);
-            Object listenerInfo = listenerInfoField.get(view);
-            Field clickField = listenerInfo.getClass().getDeclaredField("mOnClickListener");
-            clickField.setAccessible(true);
-            View.OnClickListener listener = (View.OnClickListener) clickField.get(listenerInfo);
+            // looked up once: this runs for every view on every layout
+            if (sClickField == null) {
+                sListenerInfoField = View.class.getDeclaredField("mListenerInfo");
+                sListenerInfoField.setAccessible(true);
+                Field clickField = sListenerInfoField.getType().getDeclaredField("mOnClickListener");
+                clickField.setAccessible(true);
+                sClickField = clickField;
+            }
+            Object listenerInfo = sListenerInfoField.get(view);
+            View.OnClickListener listener = (View.OnClickListener) sClickField.get(listenerInfo);
             if (listener != null && !(listener instanceof TrackClickListener)) {
                 view.setOnClickListener(new TrackClickListener(listener));
             }
