@@ -1,5 +1,6 @@
 package com.zalreria.fpaas.h5container;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class MPNebula {
         checkStartUpParams(b);
         b.putString("url", url);
         intent.putExtra(Constant.H5_APP_BUNDLE, b);
-        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
+        start(intent);
     }
 
     /**
@@ -78,7 +79,7 @@ public class MPNebula {
         Intent intent = new Intent(context, H5Activity.class);
         bundle.putString("url", url);
         intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
+        start(intent);
     }
 
     /**
@@ -132,7 +133,7 @@ public class MPNebula {
             bundle.putString("url", url);
         }
         intent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
+        start(intent);
     }
 
     /**
@@ -180,7 +181,7 @@ public class MPNebula {
             bundle.putString("url", url);
         }
         icocnIntent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        ActivityUtils.getTopActivity().startActivityForResult(icocnIntent, request_code);
+        start(icocnIntent);
     }
 
 
@@ -228,7 +229,17 @@ public class MPNebula {
         b.putString("url", url);
         checkStartUpParams(b);
         intent.putExtra(Constant.H5_APP_BUNDLE, b);
-        ActivityUtils.getTopActivity().startActivityForResult(intent, request_code);
+        start(intent);
+    }
+
+    /** From the top activity; with none (the splash finished before a package download ended), from the application. */
+    private static void start(Intent intent) {
+        Activity top = ActivityUtils.getTopActivity();
+        if (top != null) {
+            top.startActivityForResult(intent, request_code);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     /**

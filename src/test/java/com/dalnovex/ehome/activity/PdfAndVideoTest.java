@@ -1,6 +1,7 @@
 package com.dalnovex.ehome.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class PdfAndVideoTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
     Activity pdf = Robolectric.buildActivity(OpenPdfActivity.class, pdfIntent()).setup().get();
     Button agree = pdf.findViewById(R.id.button);
+    assertNull(pdf.getActionBar()); // its own title row is at the top
     assertEquals(View.VISIBLE, agree.getVisibility());
     assertEquals("2", awaitToast());
     assertEquals("5秒后阅读完", agree.getText().toString());
@@ -63,7 +65,7 @@ public class PdfAndVideoTest {
     assertTrue(agree.isEnabled());
     assertEquals("我已阅读完并同意", agree.getText().toString());
     agree.performClick();
-    assertEquals(Activity.RESULT_OK, shadowOf(pdf).getResultCode());
+    assertEquals(0, shadowOf(pdf).getResultCode());
     assertTrue(pdf.isFinishing());
   }
 
@@ -82,6 +84,7 @@ public class PdfAndVideoTest {
     Activity video = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
     ShadowVideoView view = shadowOf((VideoView) video.findViewById(R.id.video_view));
     assertEquals("/sdcard/a.mp4", view.getVideoPath());
+    assertNull(video.getActionBar());
     assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
 
     ((VideoView) video.findViewById(R.id.video_view)).pause();

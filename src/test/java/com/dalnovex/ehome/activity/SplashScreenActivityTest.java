@@ -66,8 +66,8 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void refusedStoragePermissionShowsTheToastAndGoesNoFurther() {
-        launch.launch();
+    public void refusedStoragePermissionShowsTheToastAndSkipOpensTheHomeApp() {
+        Button skip = launch.launch().findViewById(R.id.btn_count_down);
         launch.acceptPrivacy();
         launch.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, false);
         assertEquals("需要开通存储权限", ShadowToast.getTextOfLatestToast());
@@ -75,6 +75,9 @@ public class SplashScreenActivityTest {
             launch.step();
         }
         assertFalse(launch.top() instanceof H5Activity);
+        // the splash finishes at once; the home package arrives after it, with no activity left on top
+        skip.performClick();
+        assertEquals("20000000", launch.runUntil(H5Activity.class, false).getIntent().getStringExtra("appId"));
     }
 
     @Test

@@ -159,6 +159,7 @@ public class DsBridgeWebViewActivityTest {
     public void titleBackInterceptionAndClose() throws Exception {
         assertEquals("设置成功", call("setTitle", "新标题"));
         assertEquals("新标题", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
+        assertNull(activity.getActionBar()); // its own title bar is at the top
 
         String backCallback = send("isbackPage", "false");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,6 +1,7 @@
 package com.dalnovex.ehome.fingerprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,7 @@ public class FingerprintTest {
         Intent intent = new Intent(app, FingerPrintBackgroundActivity.class).putExtra("fingerPrintInfo", info);
         FingerPrintBackgroundActivity backdrop = Robolectric.buildActivity(FingerPrintBackgroundActivity.class, intent).setup().get();
         assertEquals("您好，N", ((TextView) backdrop.findViewById(R.id.finger_login_id_text)).getText().toString());
+        assertNull(backdrop.getActionBar()); // its own back row is at the top
         Intent started = shadowOf(backdrop).getNextStartedActivityForResult().intent;
         assertEquals(1, started.getIntExtra("type", 0));
         StartFingerPrintActivity screen = Robolectric.buildActivity(StartFingerPrintActivity.class, started).setup().get();

@@ -18,12 +18,16 @@ import com.dalnovex.ehome.constant.Constant;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
@@ -73,11 +77,14 @@ public class TestScreensTest {
   }
 
   @Test
-  public void testWebViewLoadsTheConfiguredPageForTheHomeApp() {
+  public void testWebViewLoadsTheConfiguredPageForTheHomeApp() throws Exception {
     Activity web = Robolectric.buildActivity(TestWebViewActivity.class).setup().get();
     assertEquals(app.getString(R.string.test_webview_url),
         shadowOf((WebView) web.findViewById(R.id.h5WebView)).getLastLoadedUrl());
-    assertTrue(app.getString(R.string.test_webview_url).startsWith("http://127.0.0.1:"));
+    StubServer.shared(); // the page is the stand-in server's, on this machine
+    try (InputStream in = new URL(app.getString(R.string.test_webview_url)).openStream()) {
+      assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>stand-in page</title>"));
+    }
     assertTrue(com.zalreria.fpaas.h5container.constant.Constant.appIdList.contains("20000000"));
   }
 }

@@ -1,6 +1,7 @@
 package com.dalnovex.ehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class ExternalOnlineActivityTest {
         assertTrue(cookies, cookies.contains("userKey=u1") && cookies.contains("JSESSIONID=s1"));
         assertEquals("门户", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.online_title_bar).isShown());
+        assertNull(activity.getActionBar()); // its own title bar is at the top
     }
 
     /** Without the session cookies a portal page goes to the login page; the login page itself loads. */
@@ -102,6 +104,7 @@ public class ExternalOnlineActivityTest {
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.eo_web_view)).getChildAt(0);
         assertEquals(serviceUrl, shadowOf(webView).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(serviceUrl).contains("userKey=u2"));
+        assertNull(activity.getActionBar());
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, serviceUrl, null);
         assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());

@@ -2,6 +2,7 @@ package com.dalnovex.ehome.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ public class WebViewActivityTest {
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         assertEquals("上传", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertNull(activity.getActionBar()); // its own title bar is at the top
 
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> picked[0] = uris;

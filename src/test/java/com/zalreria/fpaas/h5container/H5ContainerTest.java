@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
+import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
 import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
@@ -118,6 +119,22 @@ public class H5ContainerTest {
     WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, get(server.url("index.html")));
     assertEquals(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8),
         new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+
+    // installed at 0.9.0, then updated by its id: the new entry replaces the old one and the pages still come from the package
+    Constant.h5AppUpdateInfo.getList().get(0).setResourceVersion("0.9.0");
+    new SharedPrefUtil("h5app_update_groud_id").insertKeyValue("20000000", "0.9.0");
+    AtomicReference<String> updated = new AtomicReference<>();
+    H5AppUpdate.CheckAppVersion(app, "20000000", new H5AppUpdate.onLoadDataListen() {
+      @Override public void onError() { updated.set("error"); }
+      @Override public void onSuccess() { }
+      @Override public void onH5DownLoadFinish() { updated.set("done"); }
+    });
+    assertEquals("done", await(updated::get));
+    int fetched = server.received("/h5apps/20000000/index.html").size();
+    page = Robolectric.buildActivity(H5Activity.class, started).setup().get();
+    view = page.findViewById(R.id.h5WebView);
+    assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, get(server.url("index.html"))));
+    assertEquals(fetched, server.received("/h5apps/20000000/index.html").size());
   }
 
   @Test

@@ -160,6 +160,7 @@ public class H5AppUpdate {
             Constant.h5AppUpdateInfo = appUpdateInfo;
         } else {
             List<OfllinPkgUpdateInfo.ListBean> newResourceList = Constant.h5AppUpdateInfo.getList();
+            newResourceList.removeIf(bean -> bean.getResourceId().equals(listBean.getResourceId()));
             if (newResourceList.add(listBean)) {
                 Constant.h5AppUpdateInfo.setList(newResourceList);
             }
