@@ -3,6 +3,8 @@ package cn.zalreria.gmtls;
 import java.io.IOException;
 import java.util.Arrays;
 
+import org.bouncycastle.util.Strings;
+
 public class DerNumericString extends Asn1Primitive implements Asn1String {
    public final byte[] value;
 

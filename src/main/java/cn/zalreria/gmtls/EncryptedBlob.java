@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import org.bouncycastle.util.io.Streams;
+
 public class EncryptedBlob implements Encodable {
     public final int version;
     public final Certificate2 certificate;

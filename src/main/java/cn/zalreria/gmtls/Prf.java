@@ -2,6 +2,9 @@ package cn.zalreria.gmtls;
 
 import java.util.Objects;
 
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.Xof;
+
 public final class Prf {
 
     public final Digest digest;
@@ -20,8 +23,8 @@ public final class Prf {
         digest.update(source, 0, source.length);
         digest.update(seed, 0, seed.length);
         byte[] hash = new byte[outputLength];
-        if (digest instanceof ExtendableDigest) {
-            ((ExtendableDigest) digest).doFinal(hash, 0, outputLength);
+        if (digest instanceof Xof) {
+            ((Xof) digest).doFinal(hash, 0, outputLength);
         } else {
             digest.doFinal(hash, 0);
         }

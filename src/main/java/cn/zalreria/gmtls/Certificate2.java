@@ -1,0 +1,38 @@
+// A certificate carried in an EncryptedBlob, as its encoded bytes.
+package cn.zalreria.gmtls;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class Certificate2 implements Encodable {
+
+    public final byte[] encoded;
+
+    public Certificate2(byte[] encoded) {
+        this.encoded = encoded;
+    }
+
+    // reads what EncodingBuilder.appendBytes wrote: an int length, then the bytes
+    public static Certificate2 parse(Object source) throws IOException {
+        DataInputStream stream = (DataInputStream) source;
+        byte[] encoded = new byte[stream.readInt()];
+        stream.readFully(encoded);
+        return new Certificate2(encoded);
+    }
+
+    @Override
+    public byte[] getEncoded() {
+        return encoded;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Certificate2 && Arrays.equals(encoded, ((Certificate2) o).encoded);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(encoded);
+    }
+}
