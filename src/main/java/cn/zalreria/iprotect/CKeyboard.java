@@ -930,6 +930,9 @@ public class CKeyboard extends RelativeLayout {
         // A keyboard that is already shown is left untouched, which avoids adding the same view to
         // the WindowManager twice.
         if (!this.isShown()) {
+            // Vibration follows the engine's setting for this name, which another keyboard of the name
+            // (the plugin's CKeyBoard) may have set.
+            this.vibrator = this.jniLib.getKbdVibrator() ? (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE) : null;
             orientation = context.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape forces type 0 with pop mode off in the native library. This persists

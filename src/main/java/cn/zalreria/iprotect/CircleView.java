@@ -12,6 +12,8 @@ public class CircleView extends View {
     public float radius = 0.f;
     //颜色
     public int color = Color.BLACK;
+    //掩码字符，为空时画圆
+    public String mask = null;
 
     public CircleView(Context context) {
         super(context);
@@ -30,6 +32,12 @@ public class CircleView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         paint.setColor(color);
+        if (mask != null) {
+            paint.setTextSize(radius * 4);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(mask, cx, cy - (paint.descent() + paint.ascent()) / 2, paint);
+            return;
+        }
         canvas.drawCircle(cx, cy, radius, paint);
     }
 }

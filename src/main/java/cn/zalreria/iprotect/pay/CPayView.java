@@ -22,7 +22,8 @@ public class CPayView extends LinearLayout {
     public CKbdJniLib jniLib;
     public CircleView[] cells;
 
-    public CPayView(Context context, String name, int circleNum) {
+    /** mask: the character each place shows, or null for circles. */
+    public CPayView(Context context, String name, int circleNum, String mask) {
         super(context);
         setOrientation(VERTICAL);
         jniLib = new CKbdJniLib(name);
@@ -33,6 +34,7 @@ public class CPayView extends LinearLayout {
         for (int i = 0; i < circleNum; i++) {
             cells[i] = new CircleView(context);
             cells[i].radius = 6 * density;
+            cells[i].mask = mask;
             cells[i].setVisibility(View.INVISIBLE);
             cellRow.addView(cells[i], new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }

@@ -11,6 +11,8 @@ import cn.zalreria.iprotect.R;
 import cn.zalreria.iprotect.ResultClickListener;
 import cn.zalreria.iprotect.pay.CPayView;
 
+import java.util.Iterator;
+
 import org.json.JSONObject;
 
 /**
@@ -29,8 +31,10 @@ public class CKbdForPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JSONObject payInfo;
+        JSONObject kbdParam;
         try {
             payInfo = new JSONObject(getIntent().getStringExtra("payInfo"));
+            kbdParam = new JSONObject(getIntent().getStringExtra("kbdParam"));
         } catch (Exception e) {
             setResult(3);
             finish();
@@ -44,7 +48,14 @@ public class CKbdForPayActivity extends Activity {
         addLine(root, R.string.ciprotect_amount, payInfo.optString("TransPrice"));
         addLine(root, R.string.ciprotect_cost, payInfo.optString("PayeeCost"));
 
-        payView = new CPayView(this, KBD_NAME, 6);
+        // As many places as the pay keyboard takes characters, each showing the params' mask
+        // character; the plugin takes that key in any case.
+        String mask = null;
+        for (Iterator<String> keys = kbdParam.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.equalsIgnoreCase("KEYBOARD_MASK_CHAR")) mask = kbdParam.optString(key).substring(0, 1);
+        }
+        payView = new CPayView(this, KBD_NAME, new CKbdJniLib(KBD_NAME).getMaxLength(), mask);
         root.addView(payView);
 
         LinearLayout buttons = new LinearLayout(this);

@@ -83,7 +83,7 @@ public class CKbdJniLib {
         int len;
         short kbdType, kbdStyle, mode;
         short maxLength = 16, minLength;
-        boolean kbdRandom;
+        boolean kbdRandom, vibrator;
         String accepts, hashRandom, hashAlgorithm = "SM3";
         AsymmetricKeyParameter key, appKey;
         String lastError = "";
@@ -518,6 +518,12 @@ public class CKbdJniLib {
     }
 
     public void setKbdVibrator(boolean vibrator) {
+        st().vibrator = vibrator;
+    }
+
+    /** Whether a key tap vibrates: the vibrator setting of the name, read by the keyboard shown. */
+    public boolean getKbdVibrator() {
+        return st().vibrator;
     }
 
     public void setConfirmStyle(short style) {
@@ -542,6 +548,10 @@ public class CKbdJniLib {
 
     public void setMaxLength(short len) {
         st().maxLength = len;
+    }
+
+    public short getMaxLength() {
+        return st().maxLength;
     }
 
     public void setContentType(int type) {

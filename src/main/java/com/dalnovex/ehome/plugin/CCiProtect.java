@@ -617,7 +617,7 @@ public class CCiProtect extends H5SimplePlugin {
 			} else {
 				String params = args.getString("params");
 				if (StringUtils.isEmpty(params)) {
-					kbdParam = null;
+					kbdParam = new JSONObject();
 				} else {
 					kbdParam = new JSONObject(params);
 				}

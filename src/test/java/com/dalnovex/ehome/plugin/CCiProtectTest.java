@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import cn.zalreria.iprotect.CircleView;
 import cn.zalreria.iprotect.KeyboardWidgetsTest;
 import cn.zalreria.iprotect.plugin.CKbdForPayActivity;
 import cn.zalreria.iprotect.view.CKeyBoardSet;
@@ -191,6 +193,40 @@ public class CCiProtectTest {
     queue.popAndEncode(false);
     shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
     assertEquals(3, reply().getInt("ErrorCode"));
+  }
+
+  @Test
+  public void vibratorSetByPropertyReachesTheKeyboardShown() throws Exception {
+    exec("setProperty", "{id:'KeyboardID4',property:'KEYBOARD_VIBRATOR',value:true}");
+    type("KeyboardID4", "7");
+    assertEquals(20, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+  }
+
+  private static final String PAY_INFO = "{PayeeType:'2',TransPrice:'3.00',PayeeAcNo:'6222000011113333'}";
+
+  /** Opens the pay screen with the params given, as the page does. */
+  private CKbdForPayActivity payScreen(String params) throws Exception {
+    appView.getPluginManager().exec("CCiProtect", "showPayKeyboard", "pay", "[{id:'KeyboardID5',params:" + params + ",payInfo:" + PAY_INFO + "}]");
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    assertTrue("the pay screen opens", started != null);
+    return Robolectric.buildActivity(CKbdForPayActivity.class, started).setup().get();
+  }
+
+  @Test
+  public void payScreenShowsThePlacesAndMaskOfItsParams() throws Exception {
+    CKbdForPayActivity pay = payScreen("{KEYBOARD_MAXLENGTH:8,keyboard_mask_char:'#'}");
+    for (char c : "123456789".toCharArray()) click(pay, String.valueOf(c));
+    assertEquals(8, pay.payView.cells.length);
+    for (CircleView cell : pay.payView.cells) {
+      assertEquals(View.VISIBLE, cell.getVisibility());
+      assertEquals("#", cell.mask);
+    }
+  }
+
+  @Test
+  public void emptyParamsOpenThePayScreen() throws Exception {
+    assertFalse(payScreen("''").isFinishing());
   }
 
   private static void click(Activity a, String text) {
