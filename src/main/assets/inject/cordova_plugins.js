@@ -7,6 +7,7 @@ cordova.define('cordova/plugin_list', function(require, exports, module) {
     "CCHttps": "1.0.0",
     "CCPush": "1.0.0",
     "CCExternalOnlineUrl": "1.0.0",
+    "CCNativeUI": "1.0.0",
     "CCUser": "1.0.0",
     "CCiProtect": "1.0.0"
   };

@@ -129,9 +129,9 @@ public class OpenPdfActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // RESULT_OK is set only through this button. The back arrow finishes without
-                // setting a result (RESULT_CANCELED).
-                setResult(RESULT_OK);
+                // Result code 0 (no error, as the plugin replies) is set only through this button.
+                // The back arrow finishes with the 3 (cancel) set in onCreate.
+                setResult(0);
                 finish();
             }
         });
@@ -142,6 +142,8 @@ public class OpenPdfActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_open_pdf);
+        // 0 is also RESULT_CANCELED: leaving without agreeing must give another code.
+        setResult(3);
         // This must be set before initView, because getPermission passes context to the permission
         // calls.
         this.context = OpenPdfActivity.this;

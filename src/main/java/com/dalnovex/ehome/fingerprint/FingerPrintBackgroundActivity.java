@@ -196,6 +196,7 @@ public class FingerPrintBackgroundActivity extends Activity implements View.OnCl
             Intent intent = new Intent();
             if(data != null){
                 intent.putExtra("userId",data.getStringExtra("userId"));
+                intent.putExtra("cipher",data.getStringExtra("cipher"));
             }
             this.setResult(0,intent);
             this.finish();

@@ -12,7 +12,8 @@ import com.blankj.utilcode.util.JsonUtils;
  * Fingerprint screen that FingerPrintBackgroundActivity opens with the extras fingerPrintInfo and
  * type. It shows FingerTouchPopupWindow for the info's LoginId with its appPubKey and timestamp:
  * type 0 sets up the fingerprint key, type 1 answers the info's challenge. Success gives result 0
- * with the userId (the LoginId), an error 5, a cancel or the back key 3.
+ * with the userId (the LoginId) and the popup's encrypted proof as cipher, an error 5, a cancel or
+ * the back key 3.
  */
 public class StartFingerPrintActivity extends Activity implements FingerTouchPopupWindow.FingerTouchCallBack {
     private FingerTouchPopupWindow popupWindow;
@@ -61,6 +62,7 @@ public class StartFingerPrintActivity extends Activity implements FingerTouchPop
     public void onSuccess(String cipher) {
         Intent intent = new Intent();
         intent.putExtra("userId", userId);
+        intent.putExtra("cipher", cipher);
         setResult(0, intent);
         finish();
     }

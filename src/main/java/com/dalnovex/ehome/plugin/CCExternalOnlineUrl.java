@@ -8,6 +8,7 @@ import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.h5container.plugin.EncapPluginResult;
 import com.zalreria.fpaas.h5container.plugin.H5SimplePlugin;
 import com.dalnovex.ehome.ui.ExternalOnlineActivity;
+import com.dalnovex.ehome.ui.X5ExternalOnlineActivity;
 
 import com.alibaba.fastjson.JSON;
 
@@ -24,6 +25,11 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
      * 启动外部链接页
      */
     private static final String START_ONLINE_URL = "startOnlineUrl";
+
+    /**
+     * 启动外部链接页 (X5)，同一 h5Bundle
+     */
+    private static final String START_X5_ONLINE_URL = "startX5OnlineUrl";
 
     /**
      * 参数封装
@@ -65,7 +71,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
 
     }
 
-    private boolean startOnlineUrl(CallbackContext callbackContext, com.alibaba.fastjson.JSONObject startParams) {
+    private boolean startOnlineUrl(CallbackContext callbackContext, com.alibaba.fastjson.JSONObject startParams, Class<?> screen) {
 
         String url = startParams.getString("url");
         String cookies = startParams.getString("cookies");
@@ -91,7 +97,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         bundle.putString("startupParams", startupParams.toJSONString());
         bundle.putString("cookies", cookies);
         bundle.putString("isClearCookie", isClearCookie);
-        Intent intent = new Intent(webView.getContext(), ExternalOnlineActivity.class);
+        Intent intent = new Intent(webView.getContext(), screen);
         intent.putExtra("h5Bundle", bundle);
         webView.getContext().startActivity(intent);
         EncapPluginResult.sendJsonObjectResult(
@@ -116,14 +122,15 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
 
         com.alibaba.fastjson.JSONObject startParams = JSON.parseObject(data.toString());
 
-        if (START_ONLINE_URL.equals(action)) {
+        if (START_ONLINE_URL.equals(action) || START_X5_ONLINE_URL.equals(action)) {
+            final Class<?> screen = START_ONLINE_URL.equals(action) ? ExternalOnlineActivity.class : X5ExternalOnlineActivity.class;
             // The launch and its reply run later on the UI thread, after execute has already
             // returned true. Other actions get no reply.
             cordova.getActivity().runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            startOnlineUrl(callbackContext, startParams);
+                            startOnlineUrl(callbackContext, startParams, screen);
                         }
                     });
         }

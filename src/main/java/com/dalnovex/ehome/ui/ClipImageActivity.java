@@ -68,6 +68,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_image);
+        // The clipped image comes back with 0 (RESULT_CANCELED, no error): leaving without it gives 3.
+        setResult(3);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ImmersionBar.with(this)
                 .navigationBarColor(R.color.white)
@@ -120,7 +122,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             Intent returnIntent = new Intent();
             // 把路径传递到Activity
             returnIntent.setData(mSaveUri);
-            setResult(RESULT_OK, returnIntent);
+            setResult(RESULT_CANCELED, returnIntent);
             finish();
         }
 

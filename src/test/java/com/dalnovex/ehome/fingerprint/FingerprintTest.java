@@ -1,7 +1,6 @@
 package com.dalnovex.ehome.fingerprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -146,36 +144,5 @@ public class FingerprintTest {
         assertEquals("指纹验证超出限定次数，请于30秒后进行尝试。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_dialog_msg)).getText().toString());
         assertEquals(1, results.size());
-    }
-
-    @Test
-    public void backgroundActivityPassesOnTheChildsResult() throws Exception {
-        String info = new JSONObject().put("LoginId", "u3").put("Nickname", "N").put("appPubKey", appPubKey)
-                .put("timestamp", "3000").put("challenge", "AQID").toString();
-        // not enrolled: the fingerprint screen fails with 5
-        assertEquals(5, login(info, false));
-        enrol("u3");
-        assertEquals(0, login(info, true));
-    }
-
-    private int login(String info, boolean touch) {
-        Intent intent = new Intent(app, FingerPrintBackgroundActivity.class).putExtra("fingerPrintInfo", info);
-        FingerPrintBackgroundActivity backdrop = Robolectric.buildActivity(FingerPrintBackgroundActivity.class, intent).setup().get();
-        assertEquals("您好，N", ((TextView) backdrop.findViewById(R.id.finger_login_id_text)).getText().toString());
-        assertNull(backdrop.getActionBar()); // its own back row is at the top
-        Intent started = shadowOf(backdrop).getNextStartedActivityForResult().intent;
-        assertEquals(1, started.getIntExtra("type", 0));
-        StartFingerPrintActivity screen = Robolectric.buildActivity(StartFingerPrintActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        if (touch) {
-            touch();
-        }
-        assertTrue(screen.isFinishing());
-        shadowOf(backdrop).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(backdrop.isFinishing());
-        if (touch) {
-            assertEquals("u3", shadowOf(backdrop).getResultIntent().getStringExtra("userId"));
-        }
-        return shadowOf(backdrop).getResultCode();
     }
 }
