@@ -65,21 +65,31 @@ public class FingerprintTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        sensor = device(app);
+        AsymmetricCipherKeyPair keys = serverKeys();
+        appPubKey = Hex.toHexString(((ECPublicKeyParameters) keys.getPublic()).getQ().getEncoded(false));
+        server = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        server.init(false, keys.getPrivate());
+    }
+
+    /** The device: a fingerprint sensor with one finger, a secure lock screen, the key store and the permission. */
+    public static ShadowFingerprintManager device(Application app) {
         AndroidKeyStoreStandIn.install();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return sensor;
+    }
 
+    /** The server's SM2 key pair; its public key is the appPubKey of the fingerprint info. */
+    public static AsymmetricCipherKeyPair serverKeys() {
         X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(new ECKeyGenerationParameters(new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN()), new SecureRandom()));
-        AsymmetricCipherKeyPair keys = generator.generateKeyPair();
-        appPubKey = Hex.toHexString(((ECPublicKeyParameters) keys.getPublic()).getQ().getEncoded(false));
-        server = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        server.init(false, keys.getPrivate());
+        return generator.generateKeyPair();
     }
 
     private JSONObject opened(String cipher) throws Exception {

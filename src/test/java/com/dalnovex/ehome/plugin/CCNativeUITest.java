@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +27,7 @@ import com.dalnovex.ehome.activity.OpenPdfActivity;
 import com.dalnovex.ehome.activity.VideoViewActivity;
 import com.dalnovex.ehome.dsbridge.DsBridgeWebViewActivity;
 import com.dalnovex.ehome.fingerprint.FingerPrintBackgroundActivity;
+import com.dalnovex.ehome.fingerprint.FingerprintTest;
 import com.dalnovex.ehome.fingerprint.StartFingerPrintActivity;
 import com.dalnovex.ehome.ui.ClipImageActivity;
 import com.dalnovex.ehome.ui.WebViewActivity;
@@ -43,18 +41,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.time.Duration;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.NativeToJsMessageQueue;
-import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
-import org.bouncycastle.crypto.params.ECDomainParameters;
-import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONObject;
@@ -64,11 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import stub.keystore.AndroidKeyStoreStandIn;
 import stub.server.StubServer;
 
 /** CCNativeUI as a page calls it: cordova.exec(ok, err, "CCNativeUI", action, [args]); each screen's outcome is the reply. */
@@ -117,17 +107,8 @@ public class CCNativeUITest {
 
     @Test
     public void fingerprintEnrolmentAndLoginReplyTheUserIdAndProofAndTheBackKeyCancels() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
-        ECKeyPairGenerator generator = new ECKeyPairGenerator();
-        generator.init(new ECKeyGenerationParameters(new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN()), new SecureRandom()));
-        AsymmetricCipherKeyPair keys = generator.generateKeyPair();
+        ShadowFingerprintManager sensor = FingerprintTest.device(app);
+        AsymmetricCipherKeyPair keys = FingerprintTest.serverKeys();
         SM2Engine server = new SM2Engine(SM2Engine.Mode.C1C3C2);
         server.init(false, keys.getPrivate());
         String info = "{fingerPrintInfo:{LoginId:'u1',Nickname:'N',timestamp:'1000',challenge:'AQID',appPubKey:'"
