@@ -39,7 +39,6 @@ import com.zalreria.fpaas.h5container.view.CCWebView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -75,10 +74,7 @@ public class CCNativeUITest {
         bundle.putString("url", "about:blank");
         page = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class).putExtra("h5Bundle", bundle)).setup().get();
         appView = ((CCWebView) page.findViewById(com.zalreria.fpaas.h5container.R.id.h5WebView)).getCordovaWebView();
-        Field f = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
-        f.setAccessible(true);
-        queue = (NativeToJsMessageQueue) f.get(appView);
-        queue.setBridgeMode(0);
+        queue = H5ContainerTest.replies(page);
     }
 
     /** Runs the action as the page does; returns the screen it opened for a result. */

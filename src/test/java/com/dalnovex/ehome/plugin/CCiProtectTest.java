@@ -24,6 +24,7 @@ import cn.zalreria.iprotect.plugin.CKbdForPayActivity;
 import cn.zalreria.iprotect.view.CKeyBoardSet;
 
 import com.zalreria.fpaas.h5container.R;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.view.CCWebView;
 
@@ -63,8 +64,7 @@ public class CCiProtectTest {
     activity = Robolectric.buildActivity(H5Activity.class,
         new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("h5Bundle", bundle)).setup().get();
     appView = ((CCWebView) activity.findViewById(R.id.h5WebView)).getCordovaWebView();
-    queue = (NativeToJsMessageQueue) field(appView, appView.getClass(), "nativeToJsMessageQueue");
-    queue.setBridgeMode(0); // no JS bridge runs: replies stay queued
+    queue = H5ContainerTest.replies(activity);
     assertEquals(0, exec("dummy", "{}").getInt("ErrorCode"));
     plugin = (CCiProtect) appView.getPluginManager().getPlugin("CCiProtect");
   }

@@ -317,13 +317,20 @@ public class H5ContainerTest {
     return Robolectric.buildActivity(H5Activity.class, intent).setup().get();
   }
 
-  /** Runs a plugin action as a page's cordova.exec does and returns its encoded reply. */
-  public static String exec(H5Activity page, String service, String action, String args) throws Exception {
+  /** The page's replies to cordova.exec; no JS bridge runs, so they stay queued. */
+  public static NativeToJsMessageQueue replies(H5Activity page) throws Exception {
     CordovaWebView appView = ((CCWebView) page.findViewById(R.id.h5WebView)).getCordovaWebView();
     Field f = appView.getClass().getDeclaredField("nativeToJsMessageQueue");
     f.setAccessible(true);
     NativeToJsMessageQueue queue = (NativeToJsMessageQueue) f.get(appView);
     queue.setBridgeMode(0);
+    return queue;
+  }
+
+  /** Runs a plugin action as a page's cordova.exec does and returns its encoded reply. */
+  public static String exec(H5Activity page, String service, String action, String args) throws Exception {
+    CordovaWebView appView = ((CCWebView) page.findViewById(R.id.h5WebView)).getCordovaWebView();
+    NativeToJsMessageQueue queue = replies(page);
     String callbackId = service + action + System.nanoTime();
     appView.getPluginManager().exec(service, action, callbackId, args);
     String reply = await(() -> queue.popAndEncode(false));
