@@ -108,7 +108,6 @@ public class Launch {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_privacy_check).performClick();
         dialog.findViewById(R.id.btn_right).performClick();
-        step();
     }
 
     /** One tick: 100 ms of app time, 5 ms of real time; activities started are started, finished ones destroyed. */

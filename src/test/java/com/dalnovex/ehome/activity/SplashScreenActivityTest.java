@@ -3,10 +3,13 @@ package com.dalnovex.ehome.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dalnovex.ehome.Launch;
@@ -14,9 +17,12 @@ import com.dalnovex.ehome.MainApplication;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.constant.Constant;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +84,23 @@ public class SplashScreenActivityTest {
         // the splash finishes at once; the home package arrives after it, with no activity left on top
         skip.performClick();
         assertEquals("20000000", launch.runUntil(H5Activity.class, false).getIntent().getStringExtra("appId"));
+    }
+
+    @Test
+    public void skipBeforeTheUpdateCheckAnswersOpensTheHomeAppOnceFromItsPackage() throws Exception {
+        shadowOf(launch.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Button skip = launch.launch().findViewById(R.id.btn_count_down);
+        launch.acceptPrivacy(); // the update check is asked; its answer waits for the main thread
+        skip.performClick();
+        H5Activity home = launch.runUntil(H5Activity.class, true);
+        for (int i = 0; i < 80; i++) {
+            launch.step();
+        }
+        assertEquals(1, launch.running.size());
+        WebView view = home.findViewById(R.id.h5WebView);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(new String(Files.readAllBytes(new File(launch.app.getFilesDir(), "app/20000000/index.html").toPath()), StandardCharsets.UTF_8),
+                new String(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, H5ContainerTest.get(url)).getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

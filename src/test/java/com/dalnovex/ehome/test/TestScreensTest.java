@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
@@ -15,12 +16,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.Utils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.constant.Constant;
+import com.zalreria.fpaas.common.constant.EnvBuildConfig;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 import com.zalreria.fpaas.h5container.MPNebula;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,14 +81,23 @@ public class TestScreensTest {
   }
 
   @Test
-  public void testWebViewLoadsTheConfiguredPageForTheHomeApp() throws Exception {
+  public void testWebViewShowsTheHomeAppsPageFromItsPackage() throws Exception {
+    EnvBuildConfig.APP_HEADER_API_GATEWAY = StubServer.shared().url("webapi/"); // the package comes from the stand-in server
+    AtomicReference<String> installed = new AtomicReference<>();
+    H5AppUpdate.CheckAppVersion(app, "20000000", new H5AppUpdate.onLoadDataListen() {
+      @Override public void onError() { installed.set("error"); }
+      @Override public void onSuccess() { }
+      @Override public void onH5DownLoadFinish() { installed.set("done"); }
+    });
+    assertEquals("done", H5ContainerTest.await(installed::get));
+
     Activity web = Robolectric.buildActivity(TestWebViewActivity.class).setup().get();
-    assertEquals(app.getString(R.string.test_webview_url),
-        shadowOf((WebView) web.findViewById(R.id.h5WebView)).getLastLoadedUrl());
-    StubServer.shared(); // the page is the stand-in server's, on this machine
-    try (InputStream in = new URL(app.getString(R.string.test_webview_url)).openStream()) {
-      assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>stand-in page</title>"));
-    }
+    WebView view = web.findViewById(R.id.h5WebView);
+    String url = shadowOf(view).getLastLoadedUrl();
+    assertEquals(app.getString(R.string.test_webview_url), url);
+    WebResourceResponse served = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, H5ContainerTest.get(url));
+    assertEquals(new String(Files.readAllBytes(new File(app.getFilesDir(), "app/20000000/index.html").toPath()), StandardCharsets.UTF_8),
+        new String(served.getData().readAllBytes(), StandardCharsets.UTF_8));
     assertTrue(com.zalreria.fpaas.h5container.constant.Constant.appIdList.contains("20000000"));
   }
 }

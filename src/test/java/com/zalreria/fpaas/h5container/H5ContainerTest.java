@@ -81,7 +81,7 @@ public class H5ContainerTest {
     home = Robolectric.buildActivity(Activity.class).setup().get();
   }
 
-  static <T> T await(Supplier<T> value) throws InterruptedException {
+  public static <T> T await(Supplier<T> value) throws InterruptedException {
     T result = value.get();
     for (int i = 0; i < 1000 && result == null; i++) {
       shadowOf(Looper.getMainLooper()).idle();

@@ -61,6 +61,8 @@ public class H5AppUpdate {
 
     private static void H5AppUpdata() {
 
+        // a check for one app (MPNebula.startApp) started before this answer takes over the listener, and answers it alone
+        final onLoadDataListen listen = mloadDataListen;
         HttpInfo info = HttpInfo.Builder()//创建请求信息
                 .setOperationType("FPAAS-DEPLOY/H5VersionQuery/query.json?version=1.0.0")
                 .setRequestType(1)
@@ -70,7 +72,7 @@ public class H5AppUpdate {
                 .doAsync(info, new Callback() {
                     @Override
                     public void onFailure(HttpInfo info) throws IOException {
-                        if (mloadDataListen != null) {
+                        if (mloadDataListen != null && mloadDataListen == listen) {
                             mloadDataListen.onError();
                         }
                     }
@@ -81,6 +83,9 @@ public class H5AppUpdate {
                         LogUtil.w(TAG + info.getRetDetail());
 
                         H5IssueDownload.saveIssueResource(info);
+                        if (mloadDataListen != listen) {
+                            return;
+                        }
 
                         checkH5AppVersionUpdate(info.getRetDetail(OfllinPkgUpdateInfo.class));
 
