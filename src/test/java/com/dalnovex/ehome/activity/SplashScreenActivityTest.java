@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.dalnovex.ehome.Launch;
@@ -97,10 +96,8 @@ public class SplashScreenActivityTest {
             launch.step();
         }
         assertEquals(1, launch.running.size());
-        WebView view = home.findViewById(R.id.h5WebView);
-        String url = shadowOf(view).getLastLoadedUrl();
         assertEquals(new String(Files.readAllBytes(new File(launch.app.getFilesDir(), "app/20000000/index.html").toPath()), StandardCharsets.UTF_8),
-                new String(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, H5ContainerTest.get(url)).getData().readAllBytes(), StandardCharsets.UTF_8));
+                H5ContainerTest.servedPage(home.findViewById(R.id.h5WebView)));
     }
 
     @Test

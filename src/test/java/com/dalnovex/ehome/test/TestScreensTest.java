@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
@@ -93,11 +92,9 @@ public class TestScreensTest {
 
     Activity web = Robolectric.buildActivity(TestWebViewActivity.class).setup().get();
     WebView view = web.findViewById(R.id.h5WebView);
-    String url = shadowOf(view).getLastLoadedUrl();
-    assertEquals(app.getString(R.string.test_webview_url), url);
-    WebResourceResponse served = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, H5ContainerTest.get(url));
+    assertEquals(app.getString(R.string.test_webview_url), shadowOf(view).getLastLoadedUrl());
     assertEquals(new String(Files.readAllBytes(new File(app.getFilesDir(), "app/20000000/index.html").toPath()), StandardCharsets.UTF_8),
-        new String(served.getData().readAllBytes(), StandardCharsets.UTF_8));
+        H5ContainerTest.servedPage(view));
     assertTrue(com.zalreria.fpaas.h5container.constant.Constant.appIdList.contains("20000000"));
   }
 }

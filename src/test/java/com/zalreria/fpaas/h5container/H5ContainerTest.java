@@ -91,6 +91,12 @@ public class H5ContainerTest {
     return result;
   }
 
+  /** What the web view's client serves for the URL the view loaded, as text. */
+  public static String servedPage(WebView view) throws java.io.IOException {
+    WebResourceResponse served = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, get(shadowOf(view).getLastLoadedUrl()));
+    return new String(served.getData().readAllBytes(), StandardCharsets.UTF_8);
+  }
+
   public static WebResourceRequest get(String url) {
     return new WebResourceRequest() {
       @Override public Uri getUrl() { return Uri.parse(url); }
@@ -116,9 +122,7 @@ public class H5ContainerTest {
     H5Activity page = Robolectric.buildActivity(H5Activity.class, started).setup().get();
     WebView view = page.findViewById(R.id.h5WebView);
     assertEquals(server.url("index.html"), shadowOf(view).getLastLoadedUrl());
-    WebResourceResponse response = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, get(server.url("index.html")));
-    assertEquals(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8),
-        new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+    assertEquals(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8), servedPage(view));
 
     // installed at 0.9.0, then updated by its id: the new entry replaces the old one and the pages still come from the package
     Constant.h5AppUpdateInfo.getList().get(0).setResourceVersion("0.9.0");
