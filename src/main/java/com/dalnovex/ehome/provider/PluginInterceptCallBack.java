@@ -21,7 +21,7 @@ public class PluginInterceptCallBack implements PluginIntercept {
     private JSONObject getCurrentPageMeta(JSONObject metaJson, String appId, String url) {
         JSONObject currentMeta = null;
 
-        if (url.contains("?")) {
+        if (url != null && url.contains("?")) {
             url = url.substring(0, url.indexOf("?"));
         }
         if (metaJson != null && metaJson.containsKey(appId)) {
@@ -100,7 +100,7 @@ public class PluginInterceptCallBack implements PluginIntercept {
             String appId = argsJson.getString("appId");
             // startApp carries the page url inside param or params, while pushWindow carries it at
             // the top level.
-            JSONObject currentMeta = getCurrentPageMeta(metaJson, appId, params.getString("url"));
+            JSONObject currentMeta = getCurrentPageMeta(metaJson, appId, params == null ? null : params.getString("url"));
 
             args = mergeMeta(currentMeta, argsJson);
 

@@ -71,13 +71,13 @@ public class AppUtil {
 
 
     public static String getAppType() {
-    if (!StringUtils.isEmpty(getAppPackageName()))
+    if (StringUtils.isEmpty(getAppPackageName()))
       return APP_TYPE_SRCB;
     return PACKAGE_SRCB.equals(getAppPackageName()) ? APP_TYPE_SRCB : APP_TYPE_HAIFENG;
   }
   
   public static String getAppId() {
-    if (!StringUtils.isEmpty(getAppPackageName())) {
+    if (StringUtils.isEmpty(getAppPackageName())) {
       return APP_ID_SRCB;
     }else{
       return PACKAGE_SRCB.equals(getAppPackageName()) ? APP_ID_SRCB : APP_ID_HAIFENG;
@@ -85,7 +85,7 @@ public class AppUtil {
   }
   
   public static String getBankId() {
-    if (!StringUtils.isEmpty(getAppPackageName()))
+    if (StringUtils.isEmpty(getAppPackageName()))
       return BANK_ID_SRCB;
     return PACKAGE_SRCB.equals(getAppPackageName()) ? BANK_ID_SRCB : BANK_ID_HAIFENG;
   }

@@ -3,6 +3,8 @@ package com.dalnovex.ehome.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.xutils.common.util.LogUtil;
 
@@ -20,7 +22,7 @@ public class FileSizeUtil {
      * @return 两位小数单位MB
      */
     private static double FormetFileSize(long fileS) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Divides by 1024*1024 and rounds to two decimals, for example 1572864 bytes gives "1.50",
         // which is 1.5.
         double fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
@@ -62,6 +64,7 @@ public class FileSizeUtil {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             // A missing file is created empty, so this call changes the file system and reports 0.
             f.createNewFile();

@@ -51,7 +51,7 @@ public class FileTool {
     public static void makeFilePath(Context ctx, String filePath) throws IOException {
         String fileName;
         String extPath = "/data/data/" + ctx.getPackageName() + File.separator;
-        File file = new File(extPath);
+        File file = new File(extPath + filePath);
         if (file.exists() && file.isFile())// 如果该路径是已存在的文件
         {
             return;
@@ -60,7 +60,7 @@ public class FileTool {
         InputStream myInput;
         myInput = ctx.getAssets().open(fileName);
         // filePath is used both as the asset name and as a path under the app data directory.
-        // Parent folders must already exist, and an existing file is overwritten.
+        // Parent folders must already exist.
         OutputStream myOutput = new FileOutputStream(extPath + fileName);
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
@@ -84,15 +84,14 @@ public class FileTool {
         try {
             if (dir.exists()) {
                 // A missing source is skipped without any error.
-                InputStream is = new FileInputStream(oldPath);
-                FileOutputStream os = new FileOutputStream(newPath);
-
-                byte[] buff = new byte[1444];
-                int read;
-                while ((read = is.read(buff)) != -1) {
-                    os.write(buff, 0, read);
+                try (InputStream is = new FileInputStream(oldPath);
+                     FileOutputStream os = new FileOutputStream(newPath)) {
+                    byte[] buff = new byte[1444];
+                    int read;
+                    while ((read = is.read(buff)) != -1) {
+                        os.write(buff, 0, read);
+                    }
                 }
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,25 +188,26 @@ public class FileTool {
         if (file.exists()) {
             return;
         }
-        // The empty file created here already counts as present on the next call.
+        // The empty file created here is deleted again if the copy fails, else it would count as
+        // present on the next call.
         file.createNewFile();
         if (file.exists() == false) {
             return;
         }
         AssetManager assetManager = context.getAssets();
         // The asset is looked up by filename at the assets root, not under assetDir.
-        InputStream inputStream = assetManager.open(filename);
+        try (InputStream inputStream = assetManager.open(filename);
+             OutputStream out = new FileOutputStream(assetDir + File.separator + filename)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
 
-        OutputStream out = new FileOutputStream(assetDir + File.separator + filename);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+            out.flush();
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         }
-
-        out.flush();
-        out.close();
-        inputStream.close();
     }
 }

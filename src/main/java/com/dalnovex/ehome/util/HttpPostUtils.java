@@ -422,6 +422,7 @@ public class HttpPostUtils {
                 }else {
                     //删除当前meta文件夹
                     FileUtils.delete(metaFilePath);
+                    Constant.accessInfo = JSON.parseObject(ResourceUtils.readAssets2String("meta.json"));
                 }
             } else {
                 //读取assets meta文件
@@ -625,7 +626,7 @@ public class HttpPostUtils {
     public static void updateApk(final Context context, final String downloadUrl) {
         ProgressDialogUtils.showProgressDialog(context, "更新中");
         try {
-            String filePath = Environment.getExternalStorageDirectory().toString() + "/Download/";
+            String filePath = Environment.getExternalStorageDirectory().toString() + "/Download/" + context.getPackageName() + ".apk";
             RequestParams requestParams = new RequestParams(downloadUrl);
             requestParams.setSaveFilePath(filePath);
             requestParams.setAutoRename(false); //不自动对保存的文件命名
@@ -779,7 +780,10 @@ public class HttpPostUtils {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    // The stored version is cleared so that the next check downloads again.
+                    SharedPrefUtil spu = new SharedPrefUtil("version_group_id");
+                    spu.insertKeyValue("iconVersion", "");
+                    initIconRes();
                 }
 
                 @Override
@@ -858,6 +862,7 @@ public class HttpPostUtils {
                             //删除当前meta文件夹
                             FileUtils.delete(metaFilePathLambda);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签失败");
+                            initMeta();
                         }
                     }
                     LogUtil.e(TAG + " updateMetaFile：updateMetaFile meta.zip路径： "+result.getPath());
@@ -866,6 +871,7 @@ public class HttpPostUtils {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    initMeta();
                 }
 
                 @Override

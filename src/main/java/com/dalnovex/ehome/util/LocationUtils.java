@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
@@ -97,8 +99,8 @@ public class LocationUtils {
         //地理编码通过经纬度获取详细地址
         Geocoder gc = new Geocoder(mContext, Locale.getDefault());
         try {
-            // The Geocoder lookup is synchronous and may use the network, so it blocks the calling
-            // thread.
+            // The Geocoder lookup is synchronous and may use the network, so showLocation runs this
+            // on a worker thread; the address is handed to the callback on the main thread.
             result = gc.getFromLocation(latitude, longitude, 1);
             if (result != null && !result.isEmpty()) {
                 Address address = result.get(0);
@@ -123,7 +125,14 @@ public class LocationUtils {
                     jsonMap.put("address", sb.toString());
                     jsonMap.put("latitude", doubleFixed[1] + "");
                     jsonMap.put("longitude", doubleFixed[0] + "");
-                    addressCallback.onGetAddress(jsonMap);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (addressCallback != null) {
+                                addressCallback.onGetAddress(jsonMap);
+                            }
+                        }
+                    });
                 }
             }
         } catch (IOException e) {
@@ -221,13 +230,20 @@ public class LocationUtils {
      * 显示当前设备的位置信息
      */
     private void showLocation() {
-        // A null fix starts a new provider lookup; getLocation comes back here only with a
+        // A null fix, or updates asked for but not yet registered by this instance, starts a
+        // provider lookup; getLocation sets locationManager first and comes back here only with a
         // non-null fix.
-        if (location == null) {
+        if (location == null || updateLocation && locationManager == null) {
             getLocation();
         } else {
             //将location转成地址
-            getAddress(location.getLatitude(), location.getLongitude());
+            final Location fix = location;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    getAddress(fix.getLatitude(), fix.getLongitude());
+                }
+            }).start();
         }
     }
 

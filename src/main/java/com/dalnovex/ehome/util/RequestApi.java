@@ -537,6 +537,7 @@ public class RequestApi {
                     Constant.accessInfo = JSON.parseObject(FileIOUtils.readFile2String(metaFile));
                 } else {
                     FileUtils.delete(metaDirectory);
+                    Constant.accessInfo = JSON.parseObject(ResourceUtils.readAssets2String("meta.json"));
                 }
             } else {
                 LogUtil.e(TAG + " initMeta： 读取本地meta文件");
@@ -698,7 +699,10 @@ public class RequestApi {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    // The stored version is cleared so that the next check downloads again.
+                    SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("version_group_id");
+                    sharedPrefUtil.insertKeyValue("iconVersion", "");
+                    initIconRes();
                 }
 
                 @Override
@@ -788,6 +792,7 @@ public class RequestApi {
                         } else {
                             FileUtils.delete(metaDirectory);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签失败");
+                            initMeta();
                         }
                     }
                     LogUtil.e(TAG + " updateMetaFile：updateMetaFile meta.zip路径： " +
@@ -799,7 +804,7 @@ public class RequestApi {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    initMeta();
                 }
 
                 @Override
@@ -1067,7 +1072,7 @@ public class RequestApi {
         ProgressDialogUtils.showProgressDialog(context, "更新中");
 
         try {
-            String savePath = Environment.getExternalStorageDirectory().toString() + "/Download/";
+            String savePath = Environment.getExternalStorageDirectory().toString() + "/Download/" + context.getPackageName() + ".apk";
             // 下载指定 url 文件
             RequestParams params = new RequestParams(downloadUrl);
             // 设置保存的文件路径

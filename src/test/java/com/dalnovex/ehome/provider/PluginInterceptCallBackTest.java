@@ -23,4 +23,14 @@ public class PluginInterceptCallBackTest {
         assertEquals("详情", param.getString("title"));
         assertEquals(1, param.getIntValue("a"));
     }
+
+    /** A startApp with no param, or a param without a page url, passes its args through. */
+    @Test
+    public void startAppWithoutAPageUrlPassesItsArgsThrough() {
+        Constant.metaJson = JSON.parseObject("{\"20000000\":{\"index.html\":{\"title\":\"首页\"}}}");
+        for (String args : new String[]{"{\"appId\":\"20000000\"}", "{\"appId\":\"20000000\",\"param\":{\"a\":1}}"}) {
+            assertEquals(JSON.parseObject(args), JSON.parseObject(
+                    new PluginInterceptCallBack().modifyArgs(null, null, "1", "startApp", args, null)));
+        }
+    }
 }
