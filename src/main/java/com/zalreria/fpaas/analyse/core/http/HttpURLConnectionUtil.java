@@ -44,7 +44,7 @@ public class HttpURLConnectionUtil {
                     conn.setRequestProperty("app-id", Constants.appId);
                     conn.setRequestProperty("workspace-id", Constants.workspaceId);
                     if (isZip) {
-                        conn.setRequestProperty("Accept-Encoding", "gzip");
+                        conn.setRequestProperty("Content-Encoding", "gzip");
                     }
                     conn.connect();
                     if (isZip){

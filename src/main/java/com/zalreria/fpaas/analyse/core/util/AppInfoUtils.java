@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -276,13 +277,17 @@ public class AppInfoUtils {
         properties.put("$screen_height", displayMetrics.heightPixels);
         properties.put("$screen_width", displayMetrics.widthPixels);
 
-        // The stored flag is cleared on its first read, so only the first call to this method ever
-        // reports true, across restarts too.
+        // The day of the first call is stored, so every call on that day reports true; the flag is
+        // cleared on the first call of a later day and stays false across restarts.
         boolean isFirstDay = SharedPreferencesUtil.getInstance().getBoolean("is_first_day",true);
-        properties.put("$is_first_day",isFirstDay);
         if(isFirstDay){
-            SharedPreferencesUtil.getInstance().putBoolean("is_first_day",false);
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            String firstDay = SharedPreferencesUtil.getInstance().getString("first_day",today);
+            isFirstDay = today.equals(firstDay);
+            SharedPreferencesUtil.getInstance().putString("first_day",firstDay);
+            SharedPreferencesUtil.getInstance().putBoolean("is_first_day",isFirstDay);
         }
+        properties.put("$is_first_day",isFirstDay);
 
         // 当前App的名称
         try {

@@ -47,9 +47,9 @@ public class MonitorConfig {
         this.enablePageStatistics = builder.enablePageStatistics;
         this.enableEventStatistics = builder.enableEventStatistics;
         this.uploadStrategy = builder.uploadStrategy;
-        // A null debugEnable means not set; the value is then the negated result of
+        // A null debugEnable means not set; the value is then the result of
         // AppInfoUtils.isApkInDebug. A value that was set is used as given.
-        this.debugEnable = builder.debugEnable == null ? !AppInfoUtils.isApkInDebug(context) : builder.debugEnable;
+        this.debugEnable = builder.debugEnable == null ? AppInfoUtils.isApkInDebug(context) : builder.debugEnable;
         batchCount = builder.batchCount;
         isLog = builder.isLog;
         isGmssl = builder.isGmssl;

@@ -372,6 +372,8 @@ public class MonitorManager {
             throw new NullPointerException("Monitor: mEnableEventStatistics == false.");
         }
         Objects.requireNonNull(context, "Monitor: The 'context' is null or empty.");
+        // With debugEnable off handleEnableStatistics creates no manager, and nothing is recorded.
+        if (mEventStatisticsManager == null) return;
 
         String screenName = context.getClass().getName();
 

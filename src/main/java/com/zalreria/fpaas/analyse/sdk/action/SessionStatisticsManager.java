@@ -235,10 +235,10 @@ public class SessionStatisticsManager extends BaseStatisticsManager{
      */
     public void handleAppLaunch(){
         LogUtils.d("MonitorStatistics", "APP启动了");
-        ParamMap paramMap = new ParamMap()
+        ParamMap paramMap = new ParamMap().setAndMap("resume_from_background", 2)
                 .setOrderAscMap("id");
-        // Only the row count is used. With 3 stored rows this launch gets count 4; with none or
-        // null it gets 1.
+        // Only the count of launch rows is used, not the rows of returns from background. With 3
+        // stored launches this launch gets count 4; with none or null it gets 1.
         List<AppStartEndEntity> appStartEndEntities = AppStartEndService.getInstance(context).queryAllByMap(paramMap);
         AppStartEndEntity entity = new AppStartEndEntity();
 

@@ -58,10 +58,7 @@ public class UploadUtil {
             }
         }
 
-        // Unlike the other tables, background rows are picked up for a named query only when the
-        // query itself is AppEnd. A batch triggered by AppClick still collects AppStart,
-        // AppPageLeave and the rest if they are in batchEvent.
-        if (TextUtils.isEmpty(query) || (Constants.batchEvent.contains(query) && "AppEnd".equals(query))){
+        if (TextUtils.isEmpty(query) || Constants.batchEvent.contains("AppEnd")){
             List<AppBackgroundEntity> backgroundEntities = AppBackgroundService.getInstance(context).queryAllByMap(paramMap);
             if (backgroundEntities!=null && backgroundEntities.size()>0) {
                 uploadCount += backgroundEntities.size();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -17,10 +18,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalreria.fpaas.analyse.SdkReset;
 import com.zalreria.fpaas.analyse.core.constant.Constants;
+import com.zalreria.fpaas.analyse.core.http.HttpURLConnectionUtil;
 import com.zalreria.fpaas.analyse.core.util.Properties;
+import com.zalreria.fpaas.analyse.sdk.db.service.AppBackgroundService;
 import com.zalreria.fpaas.analyse.sdk.db.sqlite.StatisticsSQLiteHelper;
 import com.zalreria.fpaas.analyse.sdk.h5.AppWebViewInterface;
 import com.zalreria.fpaas.analyse.sdk.h5.H5Util;
+import com.zalreria.fpaas.analyse.sdk.model.AppBackgroundEntity;
 import com.zalreria.fpaas.analyse.sdk.net.UploadUtil;
 import com.zalreria.fpaas.analyse.sdk.strategy.UploadStrategy;
 
@@ -30,8 +34,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +135,9 @@ public class MonitorManagerTest {
         assertEquals("e", crashEvent.get("type").getAsString());
         assertTrue(props(crashEvent).get("$exception_stack").getAsString().contains("boom"));
 
+        assertTrue(props(click).get("$is_first_day").getAsBoolean());
         assertEquals("2,1,2", column("SELECT resume_from_background FROM app_start_end ORDER BY id"));
+        assertEquals("1,0,2", column("SELECT app_launch_count FROM app_start_end ORDER BY id"));
         assertEquals(FirstActivity.class.getName(), column("SELECT pre_screen_name FROM app_page_statistics"));
         assertEquals("1", column("SELECT count(*) FROM app_run_background"));
         assertEquals("Pay", column("SELECT element_content FROM app_auto_click"));
@@ -156,6 +167,38 @@ public class MonitorManagerTest {
             }
         }
         assertTrue(ids.toString(), ids.containsAll(Arrays.asList(1, 2)));
+    }
+
+    @Test
+    public void aNamedBatchSendsTheBackgroundRowsItMarks() throws Exception {
+        startMonitor(server.url("api/v1/fpaas/loggw/upload"), 1);
+        for (int i = 0; i < 50 && UploadUtil.uploadIng; i++) Thread.sleep(100);
+        AppBackgroundEntity row = new AppBackgroundEntity();
+        row.setIsUpload(2);
+        AppBackgroundService.getInstance(app).save(row);
+        Constants.batchEvent = "[AppStart, AppEnd]";
+        UploadUtil.sendData("$AppStart", "track", 0, new HashMap<>());
+        await("$AppEnd");
+    }
+
+    @Test
+    public void debugModeFollowsTheBuildAndCustomEventsWaitForIt() {
+        MonitorConfig.Builder builder = new MonitorConfig.Builder(app).serverUrl(server.url("api/v1/fpaas/loggw/upload"));
+        assertFalse(builder.build().debugEnable);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        assertTrue(builder.build().debugEnable);
+        MonitorManager.getInstance().initConfig(builder.debugEnable(false).build()).monitor();
+        MonitorManager.getInstance().trackCustomEvent(app, "pay", "order", new Properties());
+    }
+
+    @Test
+    public void aGzippedPostIsReadAndItsAnswerUnzipped() throws Exception {
+        startMonitor(server.url("api/v1/fpaas/loggw/upload"), 10);
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        JSONArray events = new JSONArray().put(new JSONObject().put("event", "$Zipped"));
+        HttpURLConnectionUtil.requestPost(server.url("api/v1/fpaas/loggw/upload"), events, null, answer::complete, false, true);
+        assertTrue(answer.get(10, TimeUnit.SECONDS).contains("000000"));
+        await("$Zipped");
     }
 
     @Test
