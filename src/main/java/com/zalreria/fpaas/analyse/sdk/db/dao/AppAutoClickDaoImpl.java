@@ -87,6 +87,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         StringBuffer sBuffer = new StringBuffer();
 
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT * FROM ").append("app_auto_click")
@@ -99,7 +100,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
 
             String sql = sBuffer.toString();
             LogUtils.d("MonitorStatistics","AppAutoClickDaoImpl-->queryAllByMap()" + "_sql==" + sql);
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             // Columns are read by position, so indexes 0 to 8 must follow the table's column
             // order.
@@ -129,6 +130,9 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
             return null;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -163,6 +167,8 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
 
                 if (appStartTime > -1) {
                     sBuffer.append(" WHERE  id= " + appStartTime);
+                } else {
+                    sBuffer.append(" WHERE 1 = 1 ");
                 }
 
                 String sql = sBuffer.append(SQLUtils.spliceSQL(paramMap)).toString();
@@ -194,6 +200,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         StringBuffer sBuffer = new StringBuffer();
         AppAutoClickEntity appAutoClickEntity = null;
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT ").append("*");
@@ -202,7 +209,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
 
             String s = sBuffer.toString();
 
-            Cursor cursor = db.rawQuery(s, null);
+            cursor = db.rawQuery(s, null);
 
             // If several rows matched, the last one read wins. The result stays null when none
             // match or the query fails.
@@ -226,6 +233,9 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
             return appAutoClickEntity;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -240,6 +250,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
         db.beginTransaction();
         int id = 0;
 
+        Cursor cursor = null;
         try {
 
             ContentValues values = new ContentValues();
@@ -261,7 +272,7 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
             // The insert and this read share one transaction and connection, so LAST_INSERT_ROWID
             // sees the new row. Every result row holds the same value, so the first is enough.
             sBuffer.append("SELECT LAST_INSERT_ROWID() From ").append("app_auto_click");
-            Cursor cursor = db.rawQuery(sBuffer.toString(), null);
+            cursor = db.rawQuery(sBuffer.toString(), null);
 
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(0);
@@ -275,6 +286,9 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
 
             id = 0;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             db.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

@@ -92,6 +92,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
         List<AppBackgroundEntity> list = new ArrayList();
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         StringBuffer sBuffer = new StringBuffer();
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT * FROM ").append("app_run_background").append(" WHERE 1 = 1 ");
@@ -103,7 +104,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
 
             String sql = sBuffer.toString();
             LogUtils.d("MonitorStatistics", "AppBackgroundDaoImpl-->queryAllByMap()" + "_sql==" + sql);
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             // Read by position: 1 is the duration, 2 and 3 the start and end times, 4 the screen
             // name. Reordering the table's columns would silently swap these.
             while (cursor.moveToNext()) {
@@ -130,6 +131,9 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
             return null;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -163,6 +167,8 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
                 // fragment follows it either way.
                 if (appStartTime > -1) {
                     sBuffer.append(" WHERE  id= " + appStartTime);
+                } else {
+                    sBuffer.append(" WHERE 1 = 1 ");
                 }
 
                 String sql = sBuffer.append(SQLUtils.spliceSQL(paramMap)).toString();
@@ -194,6 +200,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         StringBuffer sBuffer = new StringBuffer();
         AppBackgroundEntity appBackgroundEntity = null;
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT ").append("*");
@@ -201,7 +208,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
             sBuffer.append(" WHERE ").append("id").append(" = ").append(id);
 
             String s = sBuffer.toString();
-            Cursor cursor = db.rawQuery(s, null);
+            cursor = db.rawQuery(s, null);
 
             // Only the last row read survives. Null is returned when nothing matched or the query
             // threw.
@@ -224,6 +231,9 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
             return appBackgroundEntity;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -240,6 +250,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
 
         int id = 0;
 
+        Cursor cursor = null;
         try {
 
             ContentValues values = new ContentValues();
@@ -260,7 +271,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
             // Read inside the same transaction as the insert, so the rowid is this row's. A catch
             // resets the result to 0, the failure value.
             sBuffer.append("SELECT LAST_INSERT_ROWID() From ").append("app_run_background");
-            Cursor cursor = db.rawQuery(sBuffer.toString(), null);
+            cursor = db.rawQuery(sBuffer.toString(), null);
 
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(0);
@@ -274,6 +285,9 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
             id = 0;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             db.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

@@ -86,6 +86,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         StringBuffer sBuffer = new StringBuffer();
 
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT * FROM ").append("app_crash").append(" WHERE 1 = 1 ");
@@ -97,7 +98,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
 
             String sql = sBuffer.toString();
             LogUtils.d("MonitorStatistics","AppCrashDaoImpl-->queryAllByMap()" + "_sql==" + sql);
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             // Positional reads: 1 is the stack text, 2 the time as long, 3 the url, 4 the upload
             // flag, 5 states. These must track the table's column order.
             while (cursor.moveToNext()) {
@@ -124,6 +125,9 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
             return null;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -151,10 +155,12 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
                 sBuffer.append("UPDATE ").append("app_crash").append(" SET ")
                         .append(SQLUtils.spliceUpdateParamMap(paramMap));
 
-                // appStartTime is compared with id here. Negative values drop that condition,
-                // leaving SET followed directly by the spliceSQL fragment.
+                // appStartTime is compared with id here. Negative values drop that condition, and
+                // the spliceSQL fragment then follows "WHERE 1 = 1".
                 if (appStartTime > -1) {
                     sBuffer.append(" WHERE  id= " + appStartTime);
+                } else {
+                    sBuffer.append(" WHERE 1 = 1 ");
                 }
 
                 String sql = sBuffer.append(SQLUtils.spliceSQL(paramMap)).toString();
@@ -187,6 +193,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
         StringBuffer sBuffer = new StringBuffer();
         AppCrashEntity appCrashEntity = null;
 
+        Cursor cursor = null;
         try {
 
             sBuffer.append("SELECT ").append("*");
@@ -194,7 +201,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
             sBuffer.append(" WHERE ").append("id").append(" = ").append(id);
 
             String s = sBuffer.toString();
-            Cursor cursor = db.rawQuery(s, null);
+            cursor = db.rawQuery(s, null);
 
             // The loop keeps overwriting the entity, so the last matching row is returned.
             while (cursor.moveToNext()) {
@@ -214,6 +221,9 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
             return appCrashEntity;
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -230,6 +240,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
 
         int id = 0;
 
+        Cursor cursor = null;
         try {
 
             // Only these five columns are written; id is not put.
@@ -249,7 +260,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
             // LAST_INSERT_ROWID is read in the same transaction as the insert. Selecting it from
             // the table yields one identical row per stored row, and the first is taken.
             sBuffer.append("SELECT LAST_INSERT_ROWID() From ").append("app_crash");
-            Cursor cursor = db.rawQuery(sBuffer.toString(), null);
+            cursor = db.rawQuery(sBuffer.toString(), null);
 
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(0);
@@ -264,6 +275,9 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
             // 0 is the failure value for callers. On success, getInt narrows the rowid to int.
             id = 0;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             db.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

@@ -117,6 +117,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             sb.append("SELECT * FROM ").append("app_customize_event")
                     .append(" WHERE 1 = 1 ");
@@ -127,7 +128,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
             String sql = sb.toString();
             LogUtils.d("MonitorStatistics", "AppCustomizeEventDaoImpl" + "-->queryAllByMap()_sql==" + sql);
 
-            Cursor cursor = sqLiteDatabase.rawQuery(sql,null);
+            cursor = sqLiteDatabase.rawQuery(sql,null);
             while(cursor.moveToNext()){
 
                 AppCustomizeEventEntity appCustomizeEventEntity = new AppCustomizeEventEntity();
@@ -154,6 +155,9 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
             e.printStackTrace();
             return null;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
 
@@ -184,6 +188,8 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
                         // spliceSQL appends from the same map then limits the rows updated.
                         if(id > -1) {
                             sb.append(" WHERE  id= " + id);
+                        } else {
+                            sb.append(" WHERE 1 = 1 ");
                         }
                         sb.append(SQLUtils.spliceSQL(paramMap));
 
@@ -219,6 +225,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             // id 作为参数绑定，不直接拼接进SQL
             sb.append("SELECT *").append(" FROM ").append("app_customize_event")
@@ -226,7 +233,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
                     .append(" = ?");
             String sql = sb.toString();
             // The id is passed as a bound string argument through String.valueOf.
-            Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
+            cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
             // If several rows match, the last one read is kept. With no row, or after an
             // exception, the result stays null.
             while(cursor.moveToNext()){
@@ -244,6 +251,9 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return appCustomizeEventEntity;
@@ -275,6 +285,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
 
         //开启事务
         sqLiteDatabase.beginTransaction();
+        Cursor cursor = null;
         try {
             ContentValues contentValues = new ContentValues();
 
@@ -299,7 +310,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
             // This runs in the same transaction and on the same database object as the insert, so
             // LAST_INSERT_ROWID() reports this insert. With FROM the table it returns one
             // identical row per table row, and only the first is read.
-            Cursor cursor = sqLiteDatabase.rawQuery(lastSQL,null);
+            cursor = sqLiteDatabase.rawQuery(lastSQL,null);
 
             if(cursor.moveToFirst()) {
                 resultID= cursor.getInt(0);
@@ -311,6 +322,9 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
             e.printStackTrace();
             return 0;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             //结束事务
             sqLiteDatabase.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

@@ -116,6 +116,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             sb.append("SELECT * FROM ").append("app_page_statistics")
                     .append(" WHERE 1 = 1 ");
@@ -126,7 +127,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
             String sql = sb.toString();
             LogUtils.d("MonitorStatistics", "AppPageStatisticsDaoImpl" + "-->queryAllByMap()_sql==" + sql);
 
-            Cursor cursor = sqLiteDatabase.rawQuery(sql,null);
+            cursor = sqLiteDatabase.rawQuery(sql,null);
             while(cursor.moveToNext()){
 
                 AppPageStatisticsEntity appPageStatisticsEntity = new AppPageStatisticsEntity();
@@ -156,6 +157,9 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
             e.printStackTrace();
             return null;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
 
@@ -186,6 +190,8 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
                 // the clause from spliceSQL selects.
                 if(id > -1) {
                     sb.append(" WHERE  id= " + id);
+                } else {
+                    sb.append(" WHERE 1 = 1 ");
                 }
                 // The trailing clause is built from the same map that supplied the SET values.
                 sb.append(SQLUtils.spliceSQL(paramMap));
@@ -223,6 +229,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             // id 作为参数绑定，不直接拼接进SQL
             sb.append("SELECT *").append(" FROM ").append("app_page_statistics")
@@ -231,7 +238,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
             String sql = sb.toString();
 
             // The id is bound as a string parameter, not placed in the SQL text.
-            Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
+            cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
             // When more than one row shares the id, the entity from the last row is returned. No
             // row or an exception leaves it null.
             while(cursor.moveToNext()){
@@ -253,6 +260,9 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return appPageStatisticsEntity;
@@ -278,6 +288,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
 
         //开启事务
         sqLiteDatabase.beginTransaction();
+        Cursor cursor = null;
         try {
             ContentValues contentValues = new ContentValues();
 
@@ -306,7 +317,7 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
             // The query shares the insert's transaction and database object, so
             // LAST_INSERT_ROWID() is the id of the row just inserted. FROM the table repeats that
             // value once per row, and moveToFirst reads the first copy.
-            Cursor cursor = sqLiteDatabase.rawQuery(lastSQL,null);
+            cursor = sqLiteDatabase.rawQuery(lastSQL,null);
 
             if(cursor.moveToFirst()) {
                 resultID= cursor.getInt(0);
@@ -318,6 +329,9 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
             e.printStackTrace();
             return 0;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             //结束事务
             sqLiteDatabase.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

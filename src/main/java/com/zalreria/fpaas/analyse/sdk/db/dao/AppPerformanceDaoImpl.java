@@ -116,6 +116,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             sb.append("SELECT * FROM ").append("app_performance")
                     .append(" WHERE 1 = 1 ");
@@ -126,7 +127,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
             String sql = sb.toString();
             LogUtils.d("MonitorStatistics", "AppPerformanceDaoImpl" + "-->queryAllByMap()_sql==" + sql);
 
-            Cursor cursor = sqLiteDatabase.rawQuery(sql,null);
+            cursor = sqLiteDatabase.rawQuery(sql,null);
             while(cursor.moveToNext()){
 
                 AppPerformanceEntity appPerformanceEntity = new AppPerformanceEntity();
@@ -155,6 +156,9 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
             e.printStackTrace();
             return null;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
 
@@ -185,6 +189,8 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
                 // alone then decides which rows change.
                 if(id > -1) {
                     sb.append(" WHERE  id= " + id);
+                } else {
+                    sb.append(" WHERE 1 = 1 ");
                 }
                 // The tail of the statement comes from the same map that produced the SET part.
                 sb.append(SQLUtils.spliceSQL(paramMap));
@@ -221,6 +227,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
 
         StringBuffer sb = new StringBuffer();
 
+        Cursor cursor = null;
         try {
             // id 作为参数绑定，不直接拼接进SQL
             sb.append("SELECT *").append(" FROM ").append("app_performance")
@@ -228,7 +235,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
                     .append(" = ?");
             String sql = sb.toString();
             // The id is bound as a string argument.
-            Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
+            cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(id)});
             // With several matching rows the last one read is kept. With none, or after an
             // exception, null is returned.
             while(cursor.moveToNext()){
@@ -249,6 +256,9 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return appPageStatisticsEntity;
@@ -279,6 +289,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
 
         //开启事务
         sqLiteDatabase.beginTransaction();
+        Cursor cursor = null;
         try {
             ContentValues contentValues = new ContentValues();
 
@@ -306,7 +317,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
             // Executed inside the insert's transaction on the same database object, so
             // LAST_INSERT_ROWID() returns the new row's id. FROM app_performance yields that value
             // once per table row, and only the first is taken.
-            Cursor cursor = sqLiteDatabase.rawQuery(lastSQL,null);
+            cursor = sqLiteDatabase.rawQuery(lastSQL,null);
 
             if(cursor.moveToFirst()) {
                 resultID= cursor.getInt(0);
@@ -321,6 +332,9 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
             e.printStackTrace();
             return 0;
         } finally {
+            if(cursor != null) {
+                cursor.close();
+            }
             //结束事务
             sqLiteDatabase.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();

@@ -66,6 +66,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         AppStartEndEntity data = null;
         SQLiteDatabase database = sStatisticsSQLiteHelper.getDb();
         StringBuffer sql = new StringBuffer();
+        Cursor cursor = null;
         try {
             // The outer query returns the row whose id is the max or min picked by the subquery.
             // If nothing matches, the subquery gives NULL, no row equals it, and null is returned.
@@ -104,7 +105,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             sql.append(" )");
             String sqlStr = sql.toString();
             LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl-->queryAdjacentData()_sql==" + sqlStr);
-            @SuppressLint("Recycle") Cursor cursor = database.rawQuery(sqlStr, null);
+            cursor = database.rawQuery(sqlStr, null);
             // 列下标与上面SELECT的列顺序一致
             while (cursor.moveToNext()) {
                 data = new AppStartEndEntity();
@@ -124,6 +125,9 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl-->queryAdjacentData()_e == " + e.toString());
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Every method closes the database through the helper once it finishes, whether it
             // succeeded or failed.
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
@@ -138,6 +142,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         // Stays 0 on any exception. A null map counts the whole table.
         int count = 0;
         StringBuffer sql = new StringBuffer();
+        Cursor cursor = null;
         try {
             sql.append("SELECT  COUNT(*) FROM ").append("app_start_end").append(" WHERE 1 = 1 ");
             if (mParamMap != null) {
@@ -145,7 +150,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             }
             String sqlStr = sql.toString();
             LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl-->queryCountByMap()_sql==" + sqlStr);
-            Cursor cursor = database.rawQuery(sqlStr, null);
+            cursor = database.rawQuery(sqlStr, null);
             while (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
@@ -153,6 +158,9 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             e.printStackTrace();
             return count;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return count;
@@ -172,6 +180,8 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
                 // An id of -1 or lower leaves out the id condition.
                 if (id > -1) {
                     sBuffer.append(" WHERE  id= " + id);
+                } else {
+                    sBuffer.append(" WHERE 1 = 1 ");
                 }
                 String sql = sBuffer.append(SQLUtils.spliceSQL(mParamMap)).toString();
                 LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl-->updateByMap()_sql==" + sql);
@@ -197,6 +207,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         int last_insert_rowid = 0;
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
         db.beginTransaction();
+        Cursor cursorStart = null;
         try {
             ContentValues values = new ContentValues();
             values.put("app_start_time", data.getAppStartTime());
@@ -219,7 +230,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             sqlStart.append("SELECT LAST_INSERT_ROWID() From ").append("app_start_end");
             String sql = sqlStart.toString();
             LogUtils.d("MonitorStatistics", "StartEndNumDbHelper_last_insert_rowid()_sql==" + sql);
-            Cursor cursorStart = db.rawQuery(sql, null);
+            cursorStart = db.rawQuery(sql, null);
             if (cursorStart.moveToFirst()) {
                 last_insert_rowid = cursorStart.getInt(0);
                 LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl_save_last_insert_rowid==" + last_insert_rowid);
@@ -231,6 +242,9 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             // Returns 0 on failure, so callers can read 0 as "not saved".
             return 0;
         } finally {
+            if (cursorStart != null) {
+                cursorStart.close();
+            }
             db.endTransaction();
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
@@ -244,12 +258,13 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         AppStartEndEntity data = null;
         SQLiteDatabase database = sStatisticsSQLiteHelper.getDb();
         StringBuffer sql = new StringBuffer();
+        Cursor cursor = null;
         try {
             sql.append("SELECT *");
             sql.append(" FROM ").append("app_start_end").append(" WHERE ").append("id").append(" = ?");
             String sqlStr = sql.toString();
             // The id is bound as a string argument rather than spliced into the SQL text.
-            @SuppressLint("Recycle") Cursor cursor = database.rawQuery(sqlStr, new String[]{String.valueOf(id)});
+            cursor = database.rawQuery(sqlStr, new String[]{String.valueOf(id)});
             while (cursor.moveToNext()) {
                 data = new AppStartEndEntity();
                 // SELECT * depends on table column order: id, app_start_time, app_end_time,
@@ -268,6 +283,9 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return data;
@@ -310,6 +328,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
         List<AppStartEndEntity> searchDatas = new ArrayList<>();
         SQLiteDatabase database = sStatisticsSQLiteHelper.getDb();
         StringBuffer sql = new StringBuffer();
+        Cursor cursor_isFirstTime = null;
         try {
             sql.append("SELECT * FROM ").append("app_start_end").append(" WHERE 1 = 1 ");
             if (mParamMap != null) {
@@ -317,7 +336,7 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             }
             String sqlStr = sql.toString();
             LogUtils.d("MonitorStatistics", "AppStartEndDaoImpl-->queryAllByMap()_sql==" + sqlStr);
-            Cursor cursor_isFirstTime = database.rawQuery(sqlStr, null);
+            cursor_isFirstTime = database.rawQuery(sqlStr, null);
             while (cursor_isFirstTime.moveToNext()) {
                 AppStartEndEntity cache = new AppStartEndEntity();
                 cache.setId(cursor_isFirstTime.getInt(0));
@@ -338,6 +357,9 @@ public class AppStartEndDaoImpl implements IBaseDao<AppStartEndEntity> {
             e.printStackTrace();
             return null;
         } finally {
+            if (cursor_isFirstTime != null) {
+                cursor_isFirstTime.close();
+            }
             sStatisticsSQLiteHelper.closeSQLiteDatabase();
         }
         return null;
