@@ -284,6 +284,7 @@ public class UploadUtil {
                     if (Constants.batchEvent.contains("AppClick"))AppAutoClickService.getInstance(context).updateByMap(mapUpdate,id);
                     if (Constants.batchEvent.contains("AppEnd"))AppBackgroundService.getInstance(context).updateByMap(mapUpdate,id);
                     if (Constants.batchEvent.contains("AppPerformance"))AppPerformanceService.getInstance(context).updateByMap(mapUpdate,id);
+                    else if (Constants.batchEvent.contains("AppNotResponse"))AppPerformanceService.getInstance(context).updateByMap(new ParamMap().setUpdateMap("is_upload",1).setAndMap("nr_type",1),id);
                     if (Constants.batchEvent.contains("AppPageLeave"))AppPageStatisticsDaoImpl.getInstance(context).updateByMap(mapUpdate,id);
                 }
             }

@@ -21,10 +21,12 @@ import com.zalreria.fpaas.analyse.core.constant.Constants;
 import com.zalreria.fpaas.analyse.core.http.HttpURLConnectionUtil;
 import com.zalreria.fpaas.analyse.core.util.Properties;
 import com.zalreria.fpaas.analyse.sdk.db.service.AppBackgroundService;
+import com.zalreria.fpaas.analyse.sdk.db.service.AppPerformanceService;
 import com.zalreria.fpaas.analyse.sdk.db.sqlite.StatisticsSQLiteHelper;
 import com.zalreria.fpaas.analyse.sdk.h5.AppWebViewInterface;
 import com.zalreria.fpaas.analyse.sdk.h5.H5Util;
 import com.zalreria.fpaas.analyse.sdk.model.AppBackgroundEntity;
+import com.zalreria.fpaas.analyse.sdk.model.AppPerformanceEntity;
 import com.zalreria.fpaas.analyse.sdk.net.UploadUtil;
 import com.zalreria.fpaas.analyse.sdk.strategy.UploadStrategy;
 
@@ -170,15 +172,22 @@ public class MonitorManagerTest {
     }
 
     @Test
-    public void aNamedBatchSendsTheBackgroundRowsItMarks() throws Exception {
+    public void aNamedBatchSendsTheBackgroundAndNotRespondingRowsItMarks() throws Exception {
         startMonitor(server.url("api/v1/fpaas/loggw/upload"), 1);
         for (int i = 0; i < 50 && UploadUtil.uploadIng; i++) Thread.sleep(100);
         AppBackgroundEntity row = new AppBackgroundEntity();
         row.setIsUpload(2);
         AppBackgroundService.getInstance(app).save(row);
-        Constants.batchEvent = "[AppStart, AppEnd]";
+        AppPerformanceEntity notResponding = new AppPerformanceEntity();
+        notResponding.setIsUpload(2);
+        notResponding.setNrType(1);
+        AppPerformanceService.getInstance(app).save(notResponding);
+        Constants.batchEvent = "[AppStart, AppEnd, AppNotResponse]";
         UploadUtil.sendData("$AppStart", "track", 0, new HashMap<>());
         await("$AppEnd");
+        await("$AppNotResponse");
+        for (int i = 0; i < 50 && !"1".equals(column("SELECT is_upload FROM app_performance")); i++) Thread.sleep(100);
+        assertEquals("1", column("SELECT is_upload FROM app_performance"));
     }
 
     @Test
