@@ -160,12 +160,16 @@ public class InterceptingWebViewClient extends WebViewClient {
                         }
                         body = builder.build();
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        // fields that are not a JSON array of {name, value}: the WebView sends the request
+                        return null;
                     }
                 }
                 Request okRequest = requestBuilder
                         .method(method.toUpperCase(), method.equalsIgnoreCase("head") ? null : body)
                         .cacheControl(new CacheControl.Builder().noCache().build()).build();
+                // The captured body goes with this request only.
+                jsonBody = null;
+                formParams = null;
                 try {
                     OkHttpClient usedClient = GMWebViewUtils.isGmHost(authority)?gmClient:gjClient;
                     Response okResponse = usedClient.newCall(okRequest).execute();
@@ -175,6 +179,10 @@ public class InterceptingWebViewClient extends WebViewClient {
                         @Override
                         public int read() throws IOException {
                             return streamRef.get().read();
+                        }
+                        @Override
+                        public void close() throws IOException {
+                            streamRef.get().close();
                         }
                     });
                 } catch (IOException e) {
@@ -221,6 +229,10 @@ public class InterceptingWebViewClient extends WebViewClient {
                     public int read() throws IOException {
                         return streamRef.get().read();
                     }
+                    @Override
+                    public void close() throws IOException {
+                        streamRef.get().close();
+                    }
                 });
             }
 
@@ -254,6 +266,10 @@ public class InterceptingWebViewClient extends WebViewClient {
                 @Override
                 public int read() throws IOException {
                     return streamRef.get().read();
+                }
+                @Override
+                public void close() throws IOException {
+                    streamRef.get().close();
                 }
             });
 

@@ -147,6 +147,10 @@ public class WebNetWorkEngine {
                             public int read() throws IOException {
                                 return responseStream.get().read();
                             }
+                            @Override
+                            public void close() throws IOException {
+                                responseStream.get().close();
+                            }
                         });
             } else {
                 String contentType = mimeOf(response.body().contentType());
@@ -190,6 +194,10 @@ public class WebNetWorkEngine {
                                 @Override
                                 public int read() throws IOException {
                                     return responseStream.get().read();
+                                }
+                                @Override
+                                public void close() throws IOException {
+                                    responseStream.get().close();
                                 }
                             });
                 }
@@ -281,6 +289,10 @@ public class WebNetWorkEngine {
                                 @Override
                                 public int read() throws IOException {
                                     return responseStream.get().read();
+                                }
+                                @Override
+                                public void close() throws IOException {
+                                    responseStream.get().close();
                                 }
                             });
                 }
@@ -529,7 +541,8 @@ public class WebNetWorkEngine {
                     }
                     reqbody = fbb.build();
                 } catch (Exception ex) {
-                    throw new RuntimeException(ex);
+                    // fields that are not a JSON array of {name, value}: the WebView sends the request
+                    return null;
                 }
             }
             Request newRequest = rb.method(method.toUpperCase(), method.equalsIgnoreCase("head") ? null : reqbody)

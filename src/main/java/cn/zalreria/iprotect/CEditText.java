@@ -791,7 +791,9 @@ public class CEditText extends EditText {
                         // In portrait the keyboard's width-to-height scale is chosen by the native
                         // height type and written to a static field that all fields share.
                         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            if (jniLib.getHeightType() == 1) {
+                            if (null == jniLib) {
+                                // Not initialized yet: CKeyboard.onInitialize sets the scale then.
+                            } else if (jniLib.getHeightType() == 1) {
                                 CEditTextAttrSet.SOFT_WIDTH_HEIGHT_SCALE = 0.6818f;
                             } else if(jniLib.getHeightType() == 2){
                                 CEditTextAttrSet.SOFT_WIDTH_HEIGHT_SCALE = 0.6429f;

@@ -953,13 +953,15 @@ public class CKeyboard extends RelativeLayout {
                 }
             }
             // NOT_TOUCH_MODAL lets touches outside this window reach the windows behind it.
-            // NOT_FOCUSABLE keeps input focus in the activity window.
+            // NOT_FOCUSABLE keeps input focus in the activity window. WATCH_OUTSIDE_TOUCH, when
+            // set, gives this window an ACTION_OUTSIDE for them.
             windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                                                           WindowManager.LayoutParams.WRAP_CONTENT,
                                                           WindowManager.LayoutParams.TYPE_APPLICATION,
                                                           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                                                           WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
-                                                          WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                                                          WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                                                          (this.closeOnOutsideTouch ? WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH : 0),
                                                           PixelFormat.RGBA_8888);
             windowParams.gravity = Gravity.BOTTOM;
 

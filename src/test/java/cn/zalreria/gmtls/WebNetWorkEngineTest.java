@@ -22,6 +22,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.ConnectionPool;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,24 @@ public class WebNetWorkEngineTest {
         assertEquals("who=%E9%A1%B5%E9%9D%A2&n=1", echo.getString("body"));
 
         assertNull(engine.handleRequest(view, request("POST", url)));
+        // so is one whose captured fields are not JSON
+        bridge.customSubmit("who=1");
+        assertNull(engine.handleRequest(view, request("POST", url)));
+        InterceptingWebViewClient client = new InterceptingWebViewClient(view.getContext(), view);
+        client.formParams = new InterceptionBridge.FormProvider("who=1");
+        assertNull(client.shouldInterceptRequest(view, request("POST", url)));
+        // a body the client sent is not sent again with a later, uncaptured request
+        client.jsonBody = new InterceptionBridge.PostBodyProvider("who=1");
+        read(client.shouldInterceptRequest(view, request("POST", url)));
+        assertNull(client.shouldInterceptRequest(view, request("POST", url)));
+    }
+
+    @Test
+    public void closingAnUnreadResponseReleasesItsConnection() throws Exception {
+        String url = StubServer.shared().url("files/rpc/sample.txt");
+        engine.handleRequest(view, request("GET", url)).getData().close();
+        ConnectionPool pool = engine.selectClient(Uri.parse(url).getAuthority()).connectionPool();
+        assertEquals(pool.idleConnectionCount(), pool.connectionCount());
     }
 
     @Test

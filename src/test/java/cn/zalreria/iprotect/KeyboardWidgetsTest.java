@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import java.nio.charset.StandardCharsets;
@@ -91,6 +92,19 @@ public class KeyboardWidgetsTest {
     tap(field.keyboard, CKbdJniLib.DELETE, CKbdJniLib.DONE);
     assertEquals("***", field.getText().toString());
     assertFalse(field.keyboard.isShown());
+  }
+
+  @Test
+  public void fieldMeasuredBeforeInitializeGetsAKeyboardThatWatchesOutsideTouches() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    CEditText field = new CEditText(activity);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // portrait measurement, no engine yet
+    CAttributeSet attrs = new CAttributeSet();
+    attrs.outsideClose = true;
+    field.initialize(attrs);
+    field.showCKeyboard();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    assertTrue((field.keyboard.windowParams.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0);
   }
 
   @Test
