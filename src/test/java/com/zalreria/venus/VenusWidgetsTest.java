@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.zalreria.venus.ui.ButtonOneImage;
@@ -94,6 +95,8 @@ public class VenusWidgetsTest {
       y += x == 0 ? 1 : 0;
     }
     assertEquals(Color.red(normal.getPixel(x, y)) - 67, Color.red(pressed.getPixel(x, y)));
+    // the theme's background (not a bitmap) stays
+    assertEquals(new Button(ctx).getBackground().getClass(), new ButtonOneImage(ctx).getBackground().getClass());
 
     EditTextLine lined = new EditTextLine(ctx);
     EditTextLine plain = new EditTextLine(ctx, Robolectric.buildAttributeSet().addAttribute(R.attr.showLine, "false").build());

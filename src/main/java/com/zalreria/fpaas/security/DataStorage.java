@@ -231,6 +231,8 @@ public class DataStorage {
             //保存需要存的数据
             object.put(key, value);
         } catch (JSONException e) {
+            // stored info that is not JSON is kept, not overwritten
+            throw new AlgorithmException(e.getMessage());
         }
         //更新完信息后再存一次
         Library.saveNativeKeyInfo(object.toString());

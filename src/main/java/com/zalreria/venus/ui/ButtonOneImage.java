@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Background becomes a state list: a darkened copy of the original bitmap while pressed and
- * enabled, and the original bitmap in every other state.
+ * A bitmap background becomes a state list: a darkened copy of the original bitmap while pressed
+ * and enabled, and the original bitmap in every other state. Any other background is kept as is.
  */
 public class ButtonOneImage extends Button {
     public ButtonOneImage(final Context context, final AttributeSet attributeSet, final int defStyle) {
@@ -62,8 +62,7 @@ public class ButtonOneImage extends Button {
     private StateListDrawable buildButtonStateDrawable() {
         final StateListDrawable stateDrawable = new StateListDrawable();
         final Drawable normalDrawable = getBackground();
-        // The current background must be a BitmapDrawable; any other type fails the cast, and a
-        // missing background fails here too, inside the constructor.
+        // Called only when the current background is a BitmapDrawable.
         final Drawable pressedDrawable = createDarkenedDrawable(((BitmapDrawable) getBackground()).getBitmap());
 
         // StateListDrawable picks the first entry that matches, so the pressed entry must come
@@ -77,7 +76,9 @@ public class ButtonOneImage extends Button {
     }
 
     private void applyStateBackground() {
-        setBackgroundDrawable(buildButtonStateDrawable());
+        if (getBackground() instanceof BitmapDrawable) {
+            setBackgroundDrawable(buildButtonStateDrawable());
+        }
     }
 
 }

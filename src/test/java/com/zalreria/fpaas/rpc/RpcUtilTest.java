@@ -16,6 +16,8 @@ import com.zalreria.fpaas.rpc.callback.ProgressCallback;
 import com.zalreria.fpaas.rpc.cookie.PersistentCookieJar;
 import com.zalreria.fpaas.rpc.cookie.cache.SetCookieCache;
 import com.zalreria.fpaas.rpc.cookie.persistence.SharedPrefsCookiePersistor;
+import com.zalreria.fpaas.rpc.ssl.SslCheckUtil;
+import cn.zalreria.gmtls.WebNetWorkEngine;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -23,12 +25,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import okhttp3.HttpUrl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import stub.server.HttpsListener;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +136,11 @@ public class RpcUtilTest {
     File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fpaasdownloadapp");
     AtomicReference<HttpInfo> done = new AtomicReference<>();
     AtomicBoolean progressDone = new AtomicBoolean();
-    HttpInfo info = HttpInfo.Builder().addDownloadFile(server.url("files/rpc/sample.txt"), dir + File.separator, "sample.zip",
-        new ProgressCallback() {
-          @Override public void onResponseMain(String filePath, HttpInfo info) { done.set(info); }
-          @Override public void onProgressMain(int percent, long written, long total, boolean last) { progressDone.set(last && percent == 100); }
-        }).build();
+    ProgressCallback progress = new ProgressCallback() {
+      @Override public void onResponseMain(String filePath, HttpInfo info) { done.set(info); }
+      @Override public void onProgressMain(int percent, long written, long total, boolean last) { progressDone.set(last && percent == 100); }
+    };
+    HttpInfo info = HttpInfo.Builder().addDownloadFile(server.url("files/rpc/sample.txt"), dir + File.separator, "sample.zip", progress).build();
     RpcUtil.Builder().setReadTimeout(120).build("sample").doDownloadFileAsync(info);
 
     assertEquals(1, await(done).getNetCode());
@@ -142,6 +148,15 @@ public class RpcUtilTest {
     assertEquals(new File(dir, "sample.zip"), saved);
     assertEquals(Files.readString(new File("stubs/server/data/files/rpc/sample.txt").toPath()), Files.readString(saved.toPath()));
     assertTrue(progressDone.get());
+
+    // no folder given, with RPC as RpcApplication sets it up: its download folder, in the app's files
+    ReflectionHelpers.setStaticField(RpcUtil.class, "defaultConfig", null);
+    ReflectionHelpers.setStaticField(RpcApplication.class, "application", null);
+    done.set(null);
+    info = HttpInfo.Builder().addDownloadFile(server.url("files/rpc/sample.txt"), null, "sample.zip", progress).build();
+    RpcUtil.getDefault().doDownloadFileAsync(info);
+    assertEquals(1, await(done).getNetCode());
+    assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "rpc_down/sample.zip").isFile());
   }
 
   @Test
@@ -164,5 +179,23 @@ public class RpcUtilTest {
     assertEquals(List.of("request", "exception no operation at /webapi/no/such/operation", "request",
         "exception " + info.getRetDetail()), intercepted);
     assertEquals(null, success.get());
+  }
+
+  // true only for a certificate failure: the stand-in's certificate is self-signed
+  @Test
+  public void sslCheckAnswersEveryCheck() throws Exception {
+    String url = HttpsListener.shared().url("127.0.0.1", "web/index.html");
+    assertEquals(false, sslCheck(url, WebNetWorkEngine.sslFactory));
+    assertEquals(true, sslCheck(url, HttpsURLConnection.getDefaultSSLSocketFactory()));
+    try (ServerSocket closing = new ServerSocket(0)) {
+      new Thread(() -> { try { closing.accept().close(); } catch (Exception ignored) { } }).start();
+      assertEquals(false, sslCheck("https://127.0.0.1:" + closing.getLocalPort() + "/", HttpsURLConnection.getDefaultSSLSocketFactory()));
+    }
+  }
+
+  private static Boolean sslCheck(String url, SSLSocketFactory factory) throws InterruptedException {
+    AtomicReference<Boolean> result = new AtomicReference<>();
+    SslCheckUtil.getInstance().checkSSL(url, factory, result::set);
+    return await(result);
   }
 }

@@ -2,6 +2,7 @@ package com.zalreria.fpaas.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.util.Base64;
 
 import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.h5container.verify.VerifyDataStream;
+import com.zalreria.fpaas.security.exception.AlgorithmException;
 import com.zalreria.fpaas.security.util.ZipUtils;
 
 import app.device.identity.provider.DeviceIdProvider;
@@ -91,6 +93,9 @@ public class SecurityLibraryTest {
         DataStorage.getInstance().removeKeyInfo("appid");
         assertEquals("", new DataStorage().readKeyInfo("appid"));
         assertEquals("index.html", DataStorage.getInstance().readKeyInfo("index"));
+
+        Library.saveNativeKeyInfo("not json");
+        assertThrows(AlgorithmException.class, () -> DataStorage.getInstance().saveKeyInfo("appid", "1"));
     }
 
     @Test

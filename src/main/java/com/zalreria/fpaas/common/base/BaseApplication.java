@@ -47,6 +47,10 @@ public class BaseApplication extends Application {
         EnvBuildConfig.APP_HEADER_WORKSPACE_ID = jsonMap.getString(Constant.APP_CONFIG_WORKSPACE_ID);
         EnvBuildConfig.APP_HEADER_API_GATEWAY = jsonMap.getString(Constant.APP_CONFIG_API_GATEWAY);
         EnvBuildConfig.APP_HEADER_VERSION = jsonMap.getString(Constant.APP_CONFIG_APP_VERSION);
+        // Without a gateway the base and theme URLs keep their defaults.
+        if (EnvBuildConfig.APP_HEADER_API_GATEWAY == null) {
+            return;
+        }
 
         // Every "webapi/" is removed. For example, "host/webapi/" becomes "host/", and the theme
         // URL then becomes "host/theme/".

@@ -92,8 +92,8 @@ public class NetWorkUtil {
    }
 
    /**
-    * Returns false when the telephony service is missing. Only the listed codes can count as fast;
-    * 0, 13 and higher codes, and any other value all fall to slow.
+    * Returns false when the telephony service is missing. Only the listed codes can count as fast
+    * (3G: 3, 5, 6, 8 to 10, 12, 14, 15, 17; 4G: 13; 5G: 20); any other value falls to slow.
     */
    private static boolean isFastMobileNetwork(Context context) {
       TelephonyManager telephonyManager = (TelephonyManager) context
@@ -137,6 +137,11 @@ public class NetWorkUtil {
             isFast = false;
             break;
          case 12:
+         case 13:
+         case 14:
+         case 15:
+         case 17:
+         case 20:
             isFast = true;
             break;
          default:

@@ -253,8 +253,13 @@ public class PBOCUtil {
 				lenLen = 1 + (tlvs[tlvs_idx+tagLen] & 0x7f);
 			}
 
-			// vLen is never set here, so each step moves past only the tag and length bytes, and
-			// the bytes that follow are read as the next tag.
+			// A primitive tag's value (up to three length bytes, as in getTagValue) is skipped too;
+			// a constructed tag's children are listed next, as getTagValue scans them.
+			if ((byte) ((byte) 0x20 & tlvs[tlvs_idx]) == 0 && lenLen <= 4) {
+				for (int i = lenLen > 1 ? 1 : 0; i < lenLen && tlvs_idx + tagLen + i < tlvs.length; i++) {
+					vLen = (vLen << 8) | (tlvs[tlvs_idx + tagLen + i] & 0xff);
+				}
+			}
 			tlvs_idx += tagLen + lenLen + vLen;
 		}
 		return tagList;

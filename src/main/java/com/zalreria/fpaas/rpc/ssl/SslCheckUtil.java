@@ -40,7 +40,8 @@ public class SslCheckUtil {
 
     /**
      * Reports on the main thread. It gives true only when the handshake fails with a
-     * certificate-related cause, and false for an empty url, a null factory or other errors.
+     * certificate-related cause, and false for an empty url, a null factory, a handshake that
+     * succeeds or other errors.
      */
     public void checkSSL(final String url ,final SSLSocketFactory sf, SSlCheckCallBack callBack){
         // The callback sits in a shared field, so a later call replaces the one a pending check
@@ -70,17 +71,20 @@ public class SslCheckUtil {
                     HttpsURLConnection connection = (HttpsURLConnection) path.openConnection();
                     connection.setSSLSocketFactory(sf);
                     // Opening the connection runs the TLS handshake with the given factory;
-                    // nothing is read.
+                    // nothing is read. A handshake that succeeds reports false.
                     connection.connect();
+                    handler.sendEmptyMessage(0);
                 }
                 catch (SSLHandshakeException e) {
                     // 证书校验失败时回调true
                     Throwable cause = e.getCause();
-                    // A handshake failure with any other cause sends no message.
+                    // A handshake failure with any other cause reports false.
                     if(cause instanceof CertPathValidatorException
                             || cause instanceof CertificateException
                             || cause instanceof SSLPeerUnverifiedException ){
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 }
                 catch (MalformedURLException e1) {
