@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -29,11 +31,14 @@ import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.constant.EnvBuildConfig;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
+import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
+import com.zalreria.fpaas.h5container.entity.ThemePkgUpdateInfo;
 import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.ui.H5TestActivity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
 import com.zalreria.fpaas.h5container.view.CCWebView;
+import com.zalreria.fpaas.h5container.view.H5TitleView;
 import com.zalreria.fpaas.rpc.RpcUtil;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -204,6 +209,8 @@ public class H5ContainerTest {
     assertTrue(exec(page, "CCNavigator", "popTo", "[{\"urlPattern\":\"nowhere.html\"}]").contains("\"ErrorCode\":4"));
     assertTrue(exec(page, "CCNavigator", "contentRefresh", "[{}]").contains("\"ErrorCode\":0"));
     assertTrue(exec(page, "CCNavigator", "noSuchAction", "[{}]").contains("\"ErrorCode\":2"));
+    MPNebula.setCCPluginIntercept(null); // the plugin alone, without the app's intercept in front
+    assertTrue(exec(page, "CCNavigator", "pushWindow", "[{\"param\":{\"a\":1}}]").contains("\"ErrorCode\":1"));
     String pushed = exec(page, "CCNavigator", "pushWindow", "[{\"url\":\"https://other.example/next.html\"}]");
     assertTrue(pushed, pushed.contains("\"ErrorCode\":0"));
     assertEquals("https://other.example/next.html",
@@ -222,12 +229,18 @@ public class H5ContainerTest {
     Field singleton = H5ThemeUtil.class.getDeclaredField("singleton");
     singleton.setAccessible(true);
     singleton.set(null, null);
+    // an earlier check listed another theme: this answer's list takes its place
+    ThemePkgUpdateInfo.ListBean gone = new ThemePkgUpdateInfo.ListBean();
+    gone.setResourceId("10000002");
+    Constant.h5ThemeUpdateInfo = new ThemePkgUpdateInfo();
+    Constant.h5ThemeUpdateInfo.setList(Collections.singletonList(gone));
     AtomicReference<String> done = new AtomicReference<>();
-    H5ThemeUtil.getInstance().checkThemeVersion(app, new H5ThemeUtil.onDownloadResult() {
+    H5ThemeUtil.onDownloadResult listener = new H5ThemeUtil.onDownloadResult() {
       @Override public void onResponse() {}
       @Override public void onError() { done.set("error"); }
       @Override public void onDownloadSuccess() { done.set("downloaded"); }
-    });
+    };
+    H5ThemeUtil.getInstance().checkThemeVersion(app, listener);
     assertEquals("downloaded", await(done::get));
     assertTrue(H5ThemeUtil.getInstance().getThemeJsonStr("10000000").contains("primaryColor"));
     EnvBuildConfig.LOAD_HOME_BASE_THEME_URL = server.url("theme/");
@@ -246,6 +259,13 @@ public class H5ContainerTest {
     assertTrue(exec(page, "CCTheme", "downloadTheme", "[{\"themeId\":\"10000001\"}]").contains("\"ErrorCode\":0"));
     String theme = exec(page, "CCTheme", "getTheme", "[{}]");
     assertTrue(theme, theme.contains("\"ThemeId\":\"10000000\"") && theme.contains("\"ThemeList\":[\"10000001\"]"));
+
+    // a check that gets no answer says so
+    EnvBuildConfig.APP_HEADER_API_GATEWAY = "http://127.0.0.1:1/webapi/";
+    RpcUtil.init(app).build();
+    done.set(null);
+    H5ThemeUtil.getInstance().checkThemeVersion(app, listener);
+    assertEquals("error", await(done::get));
   }
 
   @Test
@@ -275,7 +295,7 @@ public class H5ContainerTest {
   }
 
   @Test
-  public void testActivityBuildsItsWebViewAndOpensThePage() {
+  public void testActivityBuildsItsWebViewAndOpensThePage() throws Exception {
     Bundle bundle = new Bundle();
     bundle.putString("url", server.url("h5apps/20000000/index.html"));
     Intent intent = new Intent(app, H5TestActivity.class).putExtra("h5Bundle", bundle);
@@ -283,6 +303,43 @@ public class H5ContainerTest {
     CCWebView view = page.findViewById(R.id.h5WebView);
     assertNotNull(view.getCordovaWebView());
     assertEquals(server.url("h5apps/20000000/index.html"), shadowOf((WebView) view).getLastLoadedUrl());
+
+    // a page opened by URL alone leaves the app list to the app pages, and unregisters its receiver with no app page open
+    Constant.appIdList.add("20000000");
+    Robolectric.buildActivity(H5TestActivity.class, intent).setup().destroy();
+    assertEquals(Collections.singletonList("20000000"), Constant.appIdList);
+    Constant.appIdList.clear();
+    Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+    receivers.setAccessible(true);
+    Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app));
+    int before = registered.size();
+    Robolectric.buildActivity(H5TestActivity.class, intent).setup().destroy();
+    assertEquals(before, registered.size());
+  }
+
+  @Test
+  public void anOfflineAppWithoutUrlOpensItsMainPageAfterTheProcessIsRecreated() {
+    OfllinPkgUpdateInfo.ListBean entry = new OfllinPkgUpdateInfo.ListBean();
+    entry.setResourceId("20000000");
+    entry.setMainUrl("index.html");
+    OfllinPkgUpdateInfo info = new OfllinPkgUpdateInfo();
+    info.setList(Collections.singletonList(entry));
+    Bundle saved = new Bundle();
+    saved.putSerializable("ofllinpkg", info);
+    Bundle bundle = new Bundle();
+    bundle.putString("startupParams", "{}");
+    Intent intent = new Intent(app, H5Activity.class).putExtra("appId", "20000000").putExtra("h5Bundle", bundle);
+    H5Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup(saved).get();
+    assertEquals(server.url("index.html"), shadowOf((WebView) page.findViewById(R.id.h5WebView)).getLastLoadedUrl());
+  }
+
+  @Test
+  public void titleBarColoursAndTheWebViewsInterface() {
+    H5Activity page = openUrl("{\"barBackgroundColor\":\"no colour\"}");
+    H5TitleView title = page.findViewById(R.id.h5title);
+    title.setBackgroundColor(0xFF123456);
+    assertEquals(0xFF123456, title.getBackgroundColor());
+    assertSame(page.cordovaInterface, ((CCWebView) page.findViewById(R.id.h5WebView)).getCordovaInterfaceImpl());
   }
 
   @Test

@@ -67,7 +67,7 @@ public class CCNavigator extends H5SimplePlugin {
     //加载新的页面
     private void pushWindow(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
-        if (params == null || params.size() == 0) {
+        if (params == null || params.size() == 0 || StringUtil.isEmpty(params.getString("url"))) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
             return;
         }

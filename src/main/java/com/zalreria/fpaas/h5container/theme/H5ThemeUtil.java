@@ -89,6 +89,9 @@ public class H5ThemeUtil {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtil.w(TAG+info.getRetDetail());
+                if (monDownloadResult != null) {
+                    monDownloadResult.onError();
+                }
             }
 
             @Override
@@ -103,9 +106,8 @@ public class H5ThemeUtil {
 
     private static void checkThemeVersionDate(ThemePkgUpdateInfo object) {
         ThemePkgUpdateInfo h5ThemeUpdateInfo = object;
-        if(Constant.h5ThemeUpdateInfo == null){
-            Constant.h5ThemeUpdateInfo = h5ThemeUpdateInfo;
-        }
+        // loadUpdateThemePkg goes on through the stored list, so each answer replaces it
+        Constant.h5ThemeUpdateInfo = h5ThemeUpdateInfo;
         if (h5ThemeUpdateInfo.get_Return().equals("000000")) {
             if (monDownloadResult != null) {
                 monDownloadResult.onResponse();

@@ -299,6 +299,10 @@ public class H5Activity extends CordovaActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // getH5AppData reads the offline package info, so after process death it comes back first.
+    if (savedInstanceState != null) {
+      Constant.h5AppUpdateInfo = (OfllinPkgUpdateInfo) savedInstanceState.getSerializable("ofllinpkg");
+    }
 
     // 获取H5App数据.
     getH5AppData();
@@ -532,7 +536,7 @@ public class H5Activity extends CordovaActivity {
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // The offline package info lives in a static, so it is stored with the instance state and put
-    // back on restore.
+    // back in onCreate and on restore.
     outState.putSerializable("ofllinpkg", Constant.h5AppUpdateInfo);
   }
 

@@ -309,12 +309,15 @@ public class H5TestActivity extends CordovaActivity {
     public void onDestroy() {
         try {
             // This pops this page's appIdList entry. appIdIndex goes down when the entry below
-            // belongs to a different app, because this page opened that level.
-            if (Constant.appIdList.size() > 1
-                    && !Constant.appIdList.get(Constant.appIdList.size() - 2).equals(appId)) {
-                Constant.appIdIndex--;
+            // belongs to a different app, because this page opened that level. A URL-only page
+            // pushed no entry.
+            if (!StringUtil.isEmpty(appId)) {
+                if (Constant.appIdList.size() > 1
+                        && !Constant.appIdList.get(Constant.appIdList.size() - 2).equals(appId)) {
+                    Constant.appIdIndex--;
+                }
+                Constant.appIdList.remove(Constant.appIdList.size() - 1);
             }
-            Constant.appIdList.remove(Constant.appIdList.size() - 1);
             // 注销H5容器运行环境
             uninitEnvConfig();
             if (systemWebView != null) {

@@ -84,7 +84,7 @@ public class CCWebView extends SystemWebView {
 
     /**
      * Always initialises, even under a CordovaActivity, and reuses the given interface when it is
-     * non-null. The parameter shadows the field, so the field is not assigned here.
+     * non-null; getCordovaInterfaceImpl then returns the same one.
      */
     public void initWebView(Context context, CordovaInterfaceImpl cordovaInterface) {
         systemWebViewEngine = new SystemWebViewEngine(this);
@@ -94,6 +94,7 @@ public class CCWebView extends SystemWebView {
         if (cordovaInterface == null) {
             cordovaInterface = new CordovaInterfaceImpl((AppCompatActivity) context);
         }
+        this.cordovaInterface = cordovaInterface;
 
         cordovaWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         setWebChromeClient(new CCWebChromeClient(systemWebViewEngine));

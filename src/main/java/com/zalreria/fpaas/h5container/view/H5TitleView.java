@@ -416,7 +416,7 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
     }
 
     public int getBackgroundColor() {
-        return contentView.getDrawingCacheBackgroundColor();
+        return ((ColorDrawable) contentView.getBackground()).getColor();
     }
 
     public View getContentBgView() {
@@ -771,16 +771,18 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
             String barBackgroundColor = params.getString("barBackgroundColor");
             if (!StringUtils.isEmpty(barBackgroundColor)) {
 
-                // Color.parseColor throws IllegalArgumentException for an unparsable value, and
-                // the exception leaves setH5Page.
-                int barColor = Color.parseColor(barBackgroundColor);
-                // A light bar (grey 127 or more) clears isBlack. A dark one leaves it unchanged.
-                if (this.getGray(barColor) >= 127) {
-                    isBlack = false;
+                // A value that Color.parseColor cannot parse leaves the bar as it is.
+                try {
+                    int barColor = Color.parseColor(barBackgroundColor);
+                    // A light bar (grey 127 or more) clears isBlack. A dark one leaves it unchanged.
+                    if (this.getGray(barColor) >= 127) {
+                        isBlack = false;
 
+                    }
+                    getContentBgView().setBackgroundColor(Color.parseColor(barBackgroundColor));
+                    statusBar.setBackgroundColor(Color.parseColor(barBackgroundColor));
+                } catch (IllegalArgumentException ignore) {
                 }
-                getContentBgView().setBackgroundColor(Color.parseColor(barBackgroundColor));
-                statusBar.setBackgroundColor(Color.parseColor(barBackgroundColor));
             } else {
                 // Without a colour value, the current background must be a ColorDrawable.
                 ColorDrawable colorDrawable = (ColorDrawable) contentView.getBackground();
