@@ -2,7 +2,6 @@ package com.dalnovex.ehome;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.support.multidex.MultiDex;
 
 import com.blankj.utilcode.util.Utils;
@@ -237,8 +236,8 @@ public class MainApplication extends BaseApplication {
      * 输出log文件
      */
     private void writeLog(String txt) {
-        // Every crash from every run targets this single fixed file in the public Download folder.
-        String fullPath = Environment.getExternalStorageDirectory() + "/Download/示例家园日志信息.txt";
+        // Every crash from every run targets this single fixed file in the app's private files folder.
+        String fullPath = getFilesDir() + "/示例家园日志信息.txt";
         FileIOUtils.writeFileFromString(fullPath, txt);
 
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.dalnovex.ehome.util.ProgressDialogUtils;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -107,8 +108,20 @@ public class BaseActivity extends Activity {
 
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Back in front: a countdown from going to background stops, and the app is in front again.
+		backgroundTimer.cancel();
+		mainApp.isBackground = false;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
+		// Only when no screen of the app is left in front (not when one screen opens another).
+		if (!AppUtils.isAppForeground()) {
+			backgroundTimer.start();
+		}
 	}
 
 	private SystemBarTintManager sbtManager = null;
@@ -173,19 +186,21 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * On success the progress dialog is only dismissed; cancellation and errors are only logged,
-	 * with the dialog left open.
+	 * Success, cancellation and errors all dismiss the progress dialog; cancellation and errors are
+	 * also logged.
 	 */
 	public class RequestCallBackImpl implements Callback.CommonCallback<String> {
 
 		@Override
 		public void onCancelled(Callback.CancelledException exception) {
 			LogUtil.e("onCancelled:" + exception.getMessage());
+			ProgressDialogUtils.dismissProgressDialog();
 		}
 
 		@Override
 		public void onError(Throwable throwable, boolean isOnCallback) {
 			LogUtil.w("onError:" + throwable.getMessage());
+			ProgressDialogUtils.dismissProgressDialog();
 		}
 
 		@Override

@@ -133,6 +133,7 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_dsbridge_h5);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -349,17 +350,16 @@ public class DsBridgeWebViewActivity extends Activity implements JsCallback {
             unregisterReceiver(networkChangeReceiver);
         }
         BaiduMapUtils.getsInstance().clear();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
+    /**
+     * The screen that is open (set in onCreate, cleared in onDestroy), null when none is.
+     */
     public static DsBridgeWebViewActivity getInstance() {
-        if (instance == null) {
-            synchronized (DsBridgeWebViewActivity.class) {
-                if (instance == null) {
-                    instance = new DsBridgeWebViewActivity();
-                }
-            }
-        }
         return instance;
     }
 

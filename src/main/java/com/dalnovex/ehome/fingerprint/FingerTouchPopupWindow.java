@@ -100,7 +100,7 @@ public class FingerTouchPopupWindow extends PopupWindow {
                         tvStatus.setTextColor(0xffff0000);
                         tvStatus.setText("请轻触感应器验证指纹");
                     }
-                    cancellationSignal = null;
+                    // The sensor keeps listening for another try; dismiss cancels it through the signal.
                     break;
 
                 default:
@@ -254,7 +254,7 @@ public class FingerTouchPopupWindow extends PopupWindow {
 
     /**
      * onSuccess is called even when currentKey is null or empty; that case is only logged. After
-     * an exception, onError is followed by onSuccess(null).
+     * an exception only onError is called.
      */
     private void callbackFingerPrint(String figure) {
         GFSecurityUtils dp = new GFSecurityUtils(context);
@@ -271,6 +271,7 @@ public class FingerTouchPopupWindow extends PopupWindow {
         } catch (Exception e) {
             onError(FingerTouchErrorMSG.FINGER_ERROR_MSG_ENCRYPTION_FAIL);
             e.printStackTrace();
+            return;
         }
         if (TextUtils.isEmpty(currentKey)) {
             String errorMessage = dp.getLastErrorMessage();

@@ -407,8 +407,8 @@ public class CCiProtect extends H5SimplePlugin {
 	@Override
 	public boolean execute(String action, JSONObject args, final CallbackContext callbackContext) {
 		LogUtil.w("CCiprotect action =" + action + "/args =" + args);
-		// Every send helper replies through this field. Work posted to the UI thread therefore
-		// answers whichever call arrived most recently.
+		// Every send helper replies through this field; work posted to the UI thread replies
+		// through the call's own callbackContext, as a later call may have replaced the field.
 		this.callbackContext = callbackContext;
 
 		if (action.equals(ACTION_DO_NOTHING)) {
@@ -416,7 +416,7 @@ public class CCiProtect extends H5SimplePlugin {
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					webView.loadUrl("javascript:cordova.fireDocumentEvent('cciprotectinitialized');");
-					sendResultSuccess();
+					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, getResultObject(ERRCODE_NO_ERROR, "")));
 				}
 			});
 		} else if (action.equals(ACTION_SET_PROPERTY)) {
@@ -541,12 +541,13 @@ public class CCiProtect extends H5SimplePlugin {
 		});
 
 		// The page receives the open-height event before the success result for this call.
+		final CallbackContext reply = callbackContext;
 		cordova.getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
 
 				updateKeyboardHeight(keyBoardID, "OpenInfo");
-				sendResultSuccess();
+				reply.sendPluginResult(new PluginResult(PluginResult.Status.OK, getResultObject(ERRCODE_NO_ERROR, "")));
 			}
 
 		});

@@ -66,7 +66,8 @@ public class H5TestActivity extends Activity {
             param = new JSONObject();
         }
 
-        return param.toJSONString();
+        // A page listed without startupParams starts with none.
+        return param == null ? "{}" : param.toJSONString();
     }
 
     /**

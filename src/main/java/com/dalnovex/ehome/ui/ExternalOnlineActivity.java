@@ -21,6 +21,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -254,7 +255,8 @@ public class ExternalOnlineActivity extends Activity {
                 // This overload serves WebViews that pass a WebResourceRequest and the String one
                 // below serves older ones. Both send any home.do navigation back to onlineUrl, and
                 // returning true keeps WebView from loading it.
-                if (request.getUrl().getPath().contains("home.do")) {
+                // A tel: or mailto: link has no path.
+                if (request.getUrl().getPath() != null && request.getUrl().getPath().contains("home.do")) {
                     view.loadUrl(onlineUrl);
                     return true;
                 }
@@ -306,14 +308,18 @@ public class ExternalOnlineActivity extends Activity {
             String cookies = CookieManager.getInstance().getCookie(url);
             //添加缓存逻辑
             String fileName = getFileName(url);
+            if (fileName == null) {
+                // without the FileName= marker the name comes from the response's headers or the URL
+                fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+            }
             String downloadFile = Environment.getExternalStorageDirectory() + "/Download/" + fileName;
             // Names that resolve outside the public Downloads dir, such as ones containing "../",
             // are refused before anything is written.
             if (!isInDownloadDir(downloadFile)) {
                 return;
             }
-            // An existing file is opened without downloading again. The open call runs in both
-            // branches, right after enqueue when a download was started.
+            // An existing file is opened without downloading again; a new download is only started,
+            // as the file is not there yet to be opened.
             boolean fileExist = FileUtils.isFileExist(downloadFile);
             if (!fileExist) {//如果文件不存在，才执行下载
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -324,8 +330,9 @@ public class ExternalOnlineActivity extends Activity {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 downloadManager.enqueue(request);
+            } else {
+                FileUtils.openFileByPath(ExternalOnlineActivity.this, new File(downloadFile));
             }
-            FileUtils.openFileByPath(ExternalOnlineActivity.this, new File(downloadFile));
         }
     }
 

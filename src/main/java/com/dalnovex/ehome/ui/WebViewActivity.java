@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.dalnovex.ehome.R;
 import com.dalnovex.ehome.base.BaseActivity;
 import com.dalnovex.ehome.util.ProgressDialogUtils;
+import com.dalnovex.ehome.util.ProviderUtil;
 
 import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
@@ -154,8 +156,8 @@ public class WebViewActivity extends BaseActivity {
         // 照片命名
         photoFile = new File(dir, getPhotoFileName());
 
-        // 跳转到调取摄像头页面
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        // 跳转到调取摄像头页面 (from Android 7 on a file: Uri may not leave the app)
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), photoFile));
         startActivityForResult(takePictureIntent, REQUEST_CODE_IMAGE_CAPTURE);
     }
 
@@ -235,7 +237,8 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onDismiss() {
                 LogUtil.w("photoPickedWindow dismiss");
-
+                // Closed without a choice (the back key too): the page's file input is answered empty.
+                doCallBackWithoutRes();
             }
         });
     }
@@ -323,7 +326,10 @@ public class WebViewActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // Only the site the screen was opened on gets the location, not every page it goes on to.
+                Uri asking = Uri.parse(origin), opened = Uri.parse(actionUrl);
+                callback.invoke(origin, StringUtils.equals(asking.getScheme(), opened.getScheme())
+                        && StringUtils.equals(asking.getAuthority(), opened.getAuthority()), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -402,6 +408,8 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 doTakePhoto();
+                // the camera's result answers the page
+                photoPickedWindow.setOnDismissListener(null);
                 photoPickedWindow.dismiss();
             }
         });
@@ -410,6 +418,8 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 doPickPhotoFromGallery(maultiple);
+                // the album's result answers the page
+                photoPickedWindow.setOnDismissListener(null);
                 photoPickedWindow.dismiss();
             }
         });
@@ -536,7 +546,8 @@ public class WebViewActivity extends BaseActivity {
             }
         }else if (requestCode == REQUEST_CODE_IMAGE_CAPTURE) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (photoFile.exists()) {
+				// photoFile is null when the screen was recreated while the camera was open.
+				if (photoFile != null && photoFile.exists()) {
 					Uri uri = Uri.fromFile(photoFile);
 					if (mFileUploadCallbackFirst != null) {
 						mFileUploadCallbackFirst.onReceiveValue(uri);
@@ -546,6 +557,8 @@ public class WebViewActivity extends BaseActivity {
 								.onReceiveValue(new Uri[] { uri });
 						mFileUploadCallbackSecond = null;
 					}
+				} else {
+					doCallBackWithoutRes();
 				}
 			} else {
 				doCallBackWithoutRes();
@@ -633,7 +646,7 @@ public class WebViewActivity extends BaseActivity {
                 e.printStackTrace();
             }
          
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), new File(fileUri.getPath())));
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             startActivityForResult(intent, REQUEST_CODE_CAPTURE_VIDEO);
         }else {

@@ -275,7 +275,8 @@ public class X5ExternalOnlineActivity extends Activity {
                 // This overload tests only the URL path. The String overload below tests the whole
                 // URL, query included.
                 String url = request.getUrl().getPath();
-                if (url.contains("home.do")) {
+                // A tel: or mailto: link has no path.
+                if (url != null && url.contains("home.do")) {
                     // Navigation to home.do is replaced by a reload of onlineUrl. Returning true
                     // stops the WebView from loading home.do itself.
                     view.loadUrl(onlineUrl);

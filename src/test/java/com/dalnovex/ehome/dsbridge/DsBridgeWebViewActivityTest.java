@@ -3,6 +3,7 @@ package com.dalnovex.ehome.dsbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,7 @@ public class DsBridgeWebViewActivityTest {
 
     @Test
     public void titleBackInterceptionAndClose() throws Exception {
+        assertSame(activity, DsBridgeWebViewActivity.getInstance()); // the screen open
         assertEquals("设置成功", call("setTitle", "新标题"));
         assertEquals("新标题", ((TextView) activity.findViewById(R.id.online_tv_title)).getText().toString());
         assertNull(activity.getActionBar()); // its own title bar is at the top

@@ -2,6 +2,7 @@ package com.dalnovex.ehome.fingerprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +155,6 @@ public class FingerprintTest {
         assertEquals("指纹验证超出限定次数，请于30秒后进行尝试。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_dialog_msg)).getText().toString());
         assertEquals(1, results.size());
+        assertNull("the closed popup no longer listens", pending.get(null));
     }
 }

@@ -156,6 +156,23 @@ public class CCiProtectTest {
     assertEquals(-1, exec("verify", "{id:'KeyboardID1'}").getInt("Value"));
   }
 
+  /** A call made before an earlier show or dummy has answered on the UI thread gets its own reply, and so does the earlier one. */
+  @Test
+  public void callsMadeBeforeAShowAnswersGetTheirOwnReplies() throws Exception {
+    Thread bridge = new Thread(() -> { // the page's calls come on the bridge's thread
+      appView.getPluginManager().exec("CCiProtect", "showKeyboard", "show", "[{id:'KeyboardID1'}]");
+      appView.getPluginManager().exec("CCiProtect", "dummy", "dummy", "[{}]");
+      appView.getPluginManager().exec("CCiProtect", "verify", "verify", "[{id:'KeyboardID1'}]");
+    });
+    bridge.start();
+    bridge.join();
+    shadowOf(Looper.getMainLooper()).idle();
+    String replies = queue.popAndEncode(false) + queue.popAndEncode(false) + queue.popAndEncode(false);
+    for (String call : new String[]{"show", "dummy", "verify"}) {
+      assertEquals(replies, 1, replies.split(" " + call + " ", -1).length - 1);
+    }
+  }
+
   @Test
   public void passwordIsEqualComparesInputs() throws Exception {
     type("KeyboardID2", "135790");

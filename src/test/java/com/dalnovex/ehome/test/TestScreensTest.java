@@ -65,6 +65,9 @@ public class TestScreensTest {
     Bundle app = click(R.id.offline_appid, "98500000", R.id.offline_btn);
     assertEquals("main.html", app.getString("url"));
     assertEquals("auto", JSON.parseObject(app.getString("startupParams")).getString("transparentTitle"));
+    Constant.metaJson.getJSONObject("98500000").put("list.html", JSON.parseObject("{\"public\":true}"));
+    ((EditText) screen.findViewById(R.id.offline_url)).setText("list.html");
+    assertEquals("list.html", click(R.id.offline_appid, "98500000", R.id.offline_btn).getString("url")); // no startupParams
 
     JSONObject params = JSON.parseObject(click(R.id.online_url, "http://127.0.0.1/app/20000000", R.id.online_btn).getString("startupParams"));
     assertEquals(false, params.getBoolean("showTitleBar"));

@@ -1,11 +1,17 @@
 package com.dalnovex.ehome.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.DownloadListener;
+import android.webkit.WebResourceRequest;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.view.ViewGroup;
@@ -29,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -108,5 +116,44 @@ public class ExternalOnlineActivityTest {
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, serviceUrl, null);
         assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** A tel: link (no path) is left to the web view on both screens. */
+    @Test
+    public void linksWithoutAPathAreLeftToTheWebView() {
+        Intent intent = new Intent().putExtra("h5Bundle", new Bundle());
+        WebView webView = Robolectric.buildActivity(ExternalOnlineActivity.class, intent).setup().get().findViewById(R.id.eo_web_view);
+        WebView x5 = (WebView) ((ViewGroup) Robolectric.buildActivity(X5ExternalOnlineActivity.class, intent).setup().get()
+                .findViewById(R.id.eo_web_view)).getChildAt(0);
+        for (WebView view : new WebView[]{webView, x5}) {
+            assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse("tel:10086"); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return null; }
+            }));
+        }
+    }
+
+    /** A download link saves the file (named by the URL when it has no FileName=); only a file already there opens. */
+    @Test
+    public void downloadLinksSaveTheFileAndOpenOnlyOneThatIsThere() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", serviceUrl);
+        ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class,
+                new Intent().putExtra("h5Bundle", bundle)).setup().get();
+        DownloadListener listener = shadowOf((WebView) activity.findViewById(R.id.eo_web_view)).getDownloadListener();
+        listener.onDownloadStart(serviceUrl + "?FileName=new.pdf", "", "", "application/pdf", 10);
+        listener.onDownloadStart(StubServer.shared().url("files/report.pdf"), "", "", "application/pdf", 10);
+        assertEquals(2, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        File there = new File(Environment.getExternalStorageDirectory(), "Download/there.pdf");
+        there.getParentFile().mkdirs();
+        there.createNewFile();
+        listener.onDownloadStart(serviceUrl + "?FileName=there.pdf", "", "", "application/pdf", 10);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalnovex.ehome.R;
 import com.zalreria.fpaas.h5container.H5ContainerTest;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +55,39 @@ public class WebViewActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
 
         assertArrayEquals(new Uri[]{photo}, picked[0]);
+    }
+
+    /** Closing the photo popup, or a camera that wrote no photo, answers the file input empty. */
+    @Test
+    public void fileInputIsAnsweredWithoutAPhoto() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // each test has its own external storage dir
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Intent intent = new Intent().putExtra("ACTION_PASS_ARGS", StubServer.shared().url("web/index.html"));
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        List<Uri[]> answers = new ArrayList<>();
+        WebChromeClient client = shadowOf(webView).getWebChromeClient();
+        client.onShowFileChooser(webView, answers::add, H5ContainerTest.accept("image/*"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // the back key
+        client.onShowFileChooser(webView, answers::add, H5ContainerTest.accept("image/*"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.select_photo_camara).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(null, null), answers);
+    }
+
+    /** Only the site the screen was opened on gets the location. */
+    @Test
+    public void locationOnlyForTheSiteOpened() throws Exception {
+        String url = StubServer.shared().url("web/index.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("ACTION_PASS_ARGS", url)).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        List<Boolean> allowed = new ArrayList<>();
+        for (String origin : new String[]{url.substring(0, url.indexOf("web/")), "https://elsewhere.example/"}) {
+            shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> allowed.add(allow));
+        }
+        assertEquals(Arrays.asList(true, false), allowed);
     }
 }
