@@ -212,8 +212,8 @@ public class MainApplication extends BaseApplication {
                 .setShowHttpLog(true)
                 .setShowLifecycleLog(false)
                 .setRetryOnConnectionFailure(false) //超时重试
-                .setCachedDir(new File(path))
-                .setDownloadFileDir(cache)
+                .setCachedDir(new File(cache))
+                .setDownloadFileDir(path)
                 .setResponseEncoding("UTF-8")
                 .setRequestEncoding("UTF-8")
                 .addRequestInterceptors(HttpInterceptor.RequestInterceptor)//请求拦截器
