@@ -73,12 +73,16 @@ public class DsBridgeWebViewActivityTest {
     private Object bridge;
     private int calls;
 
-    @Before
-    public void openPage() throws Exception {
-        // FileProvider keeps its roots in a static cache; each test has its own external storage dir
+    /** FileProvider keeps its roots in a static cache; each test has its own external storage dir. */
+    public static void clearFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void openPage() throws Exception {
+        clearFileProviderRoots();
         Intent intent = new Intent(app, DsBridgeWebViewActivity.class)
                 .putExtra("url", StubServer.shared().url("web/index.html")).putExtra("title", "桥");
         activity = Robolectric.buildActivity(DsBridgeWebViewActivity.class, intent).setup().get();

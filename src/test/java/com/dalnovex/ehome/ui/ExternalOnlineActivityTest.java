@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalnovex.ehome.R;
+import com.dalnovex.ehome.dsbridge.DsBridgeWebViewActivityTest;
 import com.dalnovex.ehome.plugin.CCExternalOnlineUrl;
 
 import org.apache.cordova.CallbackContext;
@@ -140,6 +141,7 @@ public class ExternalOnlineActivityTest {
     /** A download link saves the file (named by the URL when it has no FileName=); only a file already there opens. */
     @Test
     public void downloadLinksSaveTheFileAndOpenOnlyOneThatIsThere() throws Exception {
+        DsBridgeWebViewActivityTest.clearFileProviderRoots();
         Bundle bundle = new Bundle();
         bundle.putString("url", serviceUrl);
         ExternalOnlineActivity activity = Robolectric.buildActivity(ExternalOnlineActivity.class,

@@ -8,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalnovex.ehome.R;
+import com.dalnovex.ehome.dsbridge.DsBridgeWebViewActivityTest;
 import com.zalreria.fpaas.h5container.H5ContainerTest;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +58,7 @@ public class WebViewActivityTest {
     /** Closing the photo popup, or a camera that wrote no photo, answers the file input empty. */
     @Test
     public void fileInputIsAnsweredWithoutAPhoto() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // each test has its own external storage dir
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        DsBridgeWebViewActivityTest.clearFileProviderRoots();
         Intent intent = new Intent().putExtra("ACTION_PASS_ARGS", StubServer.shared().url("web/index.html"));
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
