@@ -181,7 +181,7 @@ public class MonitorManager {
         mUploadStrategy = UploadStrategy.INTERNET;
         // Upload rules come from this fixed JSON, not from getNetUploadStrategy, whose reply is
         // only logged.
-        Constants.uploadStrategyBeans = new Gson().fromJson("{\"batchEvent\": [\"AppPerformance\", \"AppStart\", \"AppVersionUpdate\", \"UserBehavior\", \"AppCanNotUse\"],\"realTimeEvent\": [\"AppClick\", \"AppCrash\", \"AppEnd\", \"AppPageLeave\", \"AppPerformance\", \"AppStart\", \"AppVersionUpdate\", \"UserBehavior\"],\"onlyWifi\": \"0\",\"_Return\": \"000000\",\"_TaskId\": \"209675e255a3408eaeeea083c6071fa7\",\"uploadNum\": 50}", UploadStrategyBean.class);
+        Constants.uploadStrategyBeans = new Gson().fromJson(Constants.testUploadJson, UploadStrategyBean.class);
         Constants.onlyWifi = Constants.uploadStrategyBeans.getOnlyWifi();
         Constants.batchEvent = Constants.uploadStrategyBeans.getBatchEvent().toString();
         Constants.realTimeEvent = Constants.uploadStrategyBeans.getRealTimeEvent().toString();
