@@ -135,26 +135,26 @@ public class AppInfoUtils {
             // no case.
             connectionType = activeNetwork.getSubtypeName();
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Raw network type codes are grouped into 2G, 3G and 4G labels; unlisted codes fall
+            // Network types are grouped into 2G, 3G and 4G labels; unlisted types fall
             // back to the subtype name, with three named technologies reported as "3G".
             switch (telephonyManager.getNetworkType()) {
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
                 default:
                     if (connectionType.equalsIgnoreCase("TD-SCDMA") || connectionType.equalsIgnoreCase("WCDMA") || connectionType.equalsIgnoreCase("CDMA2000")) {
@@ -184,25 +184,25 @@ public class AppInfoUtils {
 
 
     private static String getProcessFromFile() {
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             String cmdline = "/proc/" + android.os.Process.myPid() + "/cmdline";
             // ISO-8859-1 maps every byte to one char, so no byte sequence can fail to decode.
-            localBufferedReader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(cmdline), "iso-8859-1"));
-            StringBuilder tmpl = new StringBuilder();
+            StringBuilder processName = new StringBuilder();
             int c;
             // read() gives -1 at end of file and 0 at the NUL that ends each argument in cmdline,
             // so only the first argument, the process name, is collected.
-            while ((c = localBufferedReader.read()) > 0) {
-                tmpl.append((char) c);
+            while ((c = reader.read()) > 0) {
+                processName.append((char) c);
             }
-            return tmpl.toString();
+            return processName.toString();
         } catch (Exception e) {
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
