@@ -14,7 +14,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,23 +90,15 @@ public class GmBaseOkHttpClient {
             builder.get();
         } else if (mBuilder.method == "POST") {
             builder.url(mBuilder.url);
-            try {
-                if (false) {
-                    throw (JSONException) null;
-                } else {
-                    if (mBuilder.heads != null) {
-                        for (int i = 0; i < mBuilder.heads.size(); i++) {
-                            // Each header value goes through toString, so a header added with a
-                            // null value throws here.
-                            builder.addHeader(mBuilder.heads.get(i).getKey(), mBuilder.heads.get(i).getObj().toString());
-                        }
-                    }
-                    RequestBody requestBody = buildPostRequestParam();
-                    builder.post(requestBody);
+            if (mBuilder.heads != null) {
+                for (int i = 0; i < mBuilder.heads.size(); i++) {
+                    // Each header value goes through toString, so a header added with a
+                    // null value throws here.
+                    builder.addHeader(mBuilder.heads.get(i).getKey(), mBuilder.heads.get(i).getObj().toString());
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
+            RequestBody requestBody = buildPostRequestParam();
+            builder.post(requestBody);
         }
         return builder.build();
     }
