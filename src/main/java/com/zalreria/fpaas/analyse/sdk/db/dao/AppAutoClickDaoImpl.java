@@ -146,11 +146,11 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
     }
 
     /**
-     * appStartTime is matched against the id column, and a value below zero leaves out the id
+     * id is matched against the id column, and a value below zero leaves out the id
      * condition. The map feeds both the SET list and the trailing spliceSQL fragment.
      */
     @Override
-    public void updateByMap(ParamMap paramMap,int appStartTime) {
+    public void updateByMap(ParamMap paramMap,int id) {
 
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
 
@@ -165,8 +165,8 @@ public class AppAutoClickDaoImpl implements IBaseDao<AppAutoClickEntity> {
                 sBuffer.append("UPDATE ").append("app_auto_click").append(" SET ")
                         .append(SQLUtils.spliceUpdateParamMap(paramMap));
 
-                if (appStartTime > -1) {
-                    sBuffer.append(" WHERE  id= " + appStartTime);
+                if (id > -1) {
+                    sBuffer.append(" WHERE  id= " + id);
                 } else {
                     sBuffer.append(" WHERE 1 = 1 ");
                 }

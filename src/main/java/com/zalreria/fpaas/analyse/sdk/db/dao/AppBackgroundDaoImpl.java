@@ -147,7 +147,7 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
     }
 
     @Override
-    public void updateByMap(ParamMap paramMap, int appStartTime) {
+    public void updateByMap(ParamMap paramMap, int id) {
 
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
 
@@ -163,10 +163,10 @@ public class AppBackgroundDaoImpl implements IBaseDao<AppBackgroundEntity> {
                 sBuffer.append("UPDATE ").append("app_run_background")
                         .append(" SET ").append(SQLUtils.spliceUpdateParamMap(paramMap));
 
-                // The id filter is added only for appStartTime of 0 or more, and the spliceSQL
+                // The id filter is added only for an id of 0 or more, and the spliceSQL
                 // fragment follows it either way.
-                if (appStartTime > -1) {
-                    sBuffer.append(" WHERE  id= " + appStartTime);
+                if (id > -1) {
+                    sBuffer.append(" WHERE  id= " + id);
                 } else {
                     sBuffer.append(" WHERE 1 = 1 ");
                 }

@@ -141,7 +141,7 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
     }
 
     @Override
-    public void updateByMap(ParamMap paramMap,int appStartTime) {
+    public void updateByMap(ParamMap paramMap,int id) {
 
         SQLiteDatabase db = sStatisticsSQLiteHelper.getDb();
 
@@ -155,10 +155,10 @@ public class AppCrashDaoImpl implements IBaseDao<AppCrashEntity> {
                 sBuffer.append("UPDATE ").append("app_crash").append(" SET ")
                         .append(SQLUtils.spliceUpdateParamMap(paramMap));
 
-                // appStartTime is compared with id here. Negative values drop that condition, and
+                // id is compared with the id column here. Negative values drop that condition, and
                 // the spliceSQL fragment then follows "WHERE 1 = 1".
-                if (appStartTime > -1) {
-                    sBuffer.append(" WHERE  id= " + appStartTime);
+                if (id > -1) {
+                    sBuffer.append(" WHERE  id= " + id);
                 } else {
                     sBuffer.append(" WHERE 1 = 1 ");
                 }

@@ -214,7 +214,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
     }
 
     @Override
-    public void deleteById(Serializable paramT) {
+    public void deleteById(Serializable id) {
 
     }
 
@@ -261,7 +261,7 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
     }
 
     @Override
-    public AppCustomizeEventEntity queryAdjacentData(Serializable paramT, ParamMap paramMap, int num) {
+    public AppCustomizeEventEntity queryAdjacentData(Serializable id, ParamMap paramMap, int direction) {
         return null;
     }
 
@@ -272,11 +272,11 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
 
     /**
      * 保存数据
-     * @param paramT 用户自定义事件上报类
+     * @param entity 用户自定义事件上报类
      * @return 插入的索引
      */
     @Override
-    public int save(AppCustomizeEventEntity paramT) {
+    public int save(AppCustomizeEventEntity entity) {
         // 0 comes back both on an exception and when the row-id query yields no row. Row ids start
         // at 1, so callers can read 0 as nothing saved.
         int resultID = 0;
@@ -290,12 +290,12 @@ public class AppCustomizeEventDaoImpl implements IBaseDao<AppCustomizeEventEntit
             ContentValues contentValues = new ContentValues();
 
             // id is not put, so its value comes from the table definition.
-            contentValues.put("event",paramT.getEvent());
-            contentValues.put("type", paramT.getType());
-            contentValues.put("params", paramT.getParams());
-            contentValues.put("is_upload", paramT.getIsUpload());
-            contentValues.put("app_start_time", paramT.getAppStartTime());
-            contentValues.put("states", paramT.getStates());
+            contentValues.put("event",entity.getEvent());
+            contentValues.put("type", entity.getType());
+            contentValues.put("params", entity.getParams());
+            contentValues.put("is_upload", entity.getIsUpload());
+            contentValues.put("app_start_time", entity.getAppStartTime());
+            contentValues.put("states", entity.getStates());
 
             LogUtils.d("MonitorStatistics", "AppCustomizeEventDaoImpl" + "_save_values==" + contentValues.toString());
             //插入一条数据

@@ -341,12 +341,12 @@ public class AppPageStatisticsDaoImpl implements IBaseDao<AppPageStatisticsEntit
     }
 
     @Override
-    public void deleteById(Serializable paramT) {
+    public void deleteById(Serializable id) {
 
     }
 
     @Override
-    public AppPageStatisticsEntity queryAdjacentData(Serializable paramT, ParamMap paramMap, int num) {
+    public AppPageStatisticsEntity queryAdjacentData(Serializable id, ParamMap paramMap, int direction) {
         return null;
     }
 

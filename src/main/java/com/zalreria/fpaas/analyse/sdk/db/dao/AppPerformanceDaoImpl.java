@@ -216,7 +216,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
     }
 
     @Override
-    public void deleteById(Serializable paramT) {
+    public void deleteById(Serializable id) {
 
     }
 
@@ -265,7 +265,7 @@ public class AppPerformanceDaoImpl implements IBaseDao<AppPerformanceEntity> {
     }
 
     @Override
-    public AppPerformanceEntity queryAdjacentData(Serializable paramT, ParamMap paramMap, int num) {
+    public AppPerformanceEntity queryAdjacentData(Serializable id, ParamMap paramMap, int direction) {
         return null;
     }
 
