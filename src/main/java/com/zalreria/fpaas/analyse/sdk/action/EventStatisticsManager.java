@@ -13,18 +13,18 @@ public class EventStatisticsManager extends BaseStatisticsManager {
 
 
     /**
-     * Saves the event, then sends it at once with the row id from save as _track_id. optString
+     * Saves the event, then sends it at once with the row id from save as _track_id. properties
      * must not be null: its toString() is stored and its property map is copied into the request.
      */
-    public void saveEventInfo(String varyName, String type, long startTime, Properties optString) {
+    public void saveEventInfo(String eventName, String type, long startTime, Properties properties) {
         // Locking on this keeps the save and send of one event from interleaving with another call
         // on the same instance.
         synchronized (this) {
             AppCustomizeEventEntity eventEntity = new AppCustomizeEventEntity();
-            eventEntity.setEvent(varyName);
+            eventEntity.setEvent(eventName);
             eventEntity.setAppStartTime(startTime);
             eventEntity.setType(type);
-            eventEntity.setParams(optString.toString());
+            eventEntity.setParams(properties.toString());
             eventEntity.setStates(1);
             eventEntity.setIsUpload(2);
 
@@ -34,14 +34,13 @@ public class EventStatisticsManager extends BaseStatisticsManager {
             HashMap<String, Object> params = new HashMap<>();
             params.put("_track_id", index);
             params.put("type", "UserBehavior");
-            Properties newProper = optString;
-            Iterator iterator = newProper.getmPropertyMaps().entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = properties.getmPropertyMaps().entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry)iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 // Properties are put after _track_id and type, so a property with either name
                 // overwrites them.
-                params.put((String)entry.getKey(), entry.getValue());
+                params.put(entry.getKey(), entry.getValue());
             }
             UploadUtil.sendData("$UserBehavior", "track", index, params);
         }
