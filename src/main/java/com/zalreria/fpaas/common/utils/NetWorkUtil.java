@@ -9,8 +9,7 @@ import android.text.TextUtils;
 
 public class NetWorkUtil {
    /**
-    * getNetworkTypeName returns these same literal values, so a change here must also be made
-    * there.
+    * What getNetworkTypeName returns.
     */
    public static final String NETWORK_TYPE_DISCONNECT = "disconnect";
    public static final String NETWORK_TYPE_UNKNOWN = "unknown";
@@ -64,26 +63,26 @@ public class NetWorkUtil {
       ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       // Stays "disconnect" when the service is missing or the active network is absent or not
       // connected.
-      String typeName = "disconnect";
+      String typeName = NETWORK_TYPE_DISCONNECT;
       if(connectivityManager != null) {
          NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
          if(networkInfo != null && networkInfo.isConnected()) {
             String infoTypeName = networkInfo.getTypeName();
             if("WIFI".equalsIgnoreCase(infoTypeName)) {
-               typeName = "wifi";
+               typeName = NETWORK_TYPE_WIFI;
             } else if("MOBILE".equalsIgnoreCase(infoTypeName)) {
 
                // A default proxy host is checked before speed, so a proxied mobile link reports
                // "wap" whatever its radio type.
                if(!TextUtils.isEmpty(Proxy.getDefaultHost())) {
-                  typeName = "wap";
+                  typeName = NETWORK_TYPE_WAP;
                } else if(isFastMobileNetwork(context)) {
-                  typeName = "eg";
+                  typeName = NETWORK_TYPE_3G_4G;
                } else {
-                  typeName = "2g";
+                  typeName = NETWORK_TYPE_2G;
                }
             } else {
-               typeName = "unknown";
+               typeName = NETWORK_TYPE_UNKNOWN;
             }
          }
       }
@@ -103,45 +102,45 @@ public class NetWorkUtil {
       } else {
          boolean isFast;
          switch(telephonyManager.getNetworkType()) {
-         case 1:
+         case TelephonyManager.NETWORK_TYPE_GPRS:
             isFast = false;
             break;
-         case 2:
+         case TelephonyManager.NETWORK_TYPE_EDGE:
             isFast = false;
             break;
-         case 3:
+         case TelephonyManager.NETWORK_TYPE_UMTS:
             isFast = true;
             break;
-         case 4:
+         case TelephonyManager.NETWORK_TYPE_CDMA:
             isFast = false;
             break;
-         case 5:
+         case TelephonyManager.NETWORK_TYPE_EVDO_0:
             isFast = true;
             break;
-         case 6:
+         case TelephonyManager.NETWORK_TYPE_EVDO_A:
             isFast = true;
             break;
-         case 7:
+         case TelephonyManager.NETWORK_TYPE_1xRTT:
             isFast = false;
             break;
-         case 8:
+         case TelephonyManager.NETWORK_TYPE_HSDPA:
             isFast = true;
             break;
-         case 9:
+         case TelephonyManager.NETWORK_TYPE_HSUPA:
             isFast = true;
             break;
-         case 10:
+         case TelephonyManager.NETWORK_TYPE_HSPA:
             isFast = true;
             break;
-         case 11:
+         case TelephonyManager.NETWORK_TYPE_IDEN:
             isFast = false;
             break;
-         case 12:
-         case 13:
-         case 14:
-         case 15:
-         case 17:
-         case 20:
+         case TelephonyManager.NETWORK_TYPE_EVDO_B:
+         case TelephonyManager.NETWORK_TYPE_LTE:
+         case TelephonyManager.NETWORK_TYPE_EHRPD:
+         case TelephonyManager.NETWORK_TYPE_HSPAP:
+         case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+         case TelephonyManager.NETWORK_TYPE_NR:
             isFast = true;
             break;
          default:
