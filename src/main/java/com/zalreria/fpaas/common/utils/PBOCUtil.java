@@ -7,17 +7,17 @@ import java.util.List;
 public class PBOCUtil {
 
 	/**
-	 * Here offset is the count of leading bytes to convert. A null array, a zero count or an empty
-	 * array gives null. For example, bytes 0x0A and 0xFF give "0AFF".
+	 * Converts the first length bytes. A null array, a zero count or an empty array gives null.
+	 * For example, bytes 0x0A and 0xFF give "0AFF".
 	 */
-	public static final String bytesToHexString(byte[] src, int offset) {
+	public static final String bytesToHexString(byte[] src, int length) {
 		StringBuilder stringBuilder = new StringBuilder("");
-		if ((src == null) || (offset <= 0)) {
+		if ((src == null) || (length <= 0)) {
 			return null;
 		}
 
 
-		for (int i = 0; i < offset; i++) {
+		for (int i = 0; i < length; i++) {
 			int v = src[i] & 0xFF;
 			String hv = Integer.toHexString(v);
 			// Single-digit values are padded so each byte yields exactly two characters.
@@ -253,8 +253,8 @@ public class PBOCUtil {
 				lenLen = 1 + (tlvs[tlvs_idx+tagLen] & 0x7f);
 			}
 
-			// A primitive tag's value (up to three length bytes, as in getTagValue) is skipped too;
-			// a constructed tag's children are listed next, as getTagValue scans them.
+			// A primitive tag's value (up to three length bytes, as in tagValue) is skipped too;
+			// a constructed tag's children are listed next, as tagValue scans them.
 			if ((byte) ((byte) 0x20 & tlvs[tlvs_idx]) == 0 && lenLen <= 4) {
 				for (int i = lenLen > 1 ? 1 : 0; i < lenLen && tlvs_idx + tagLen + i < tlvs.length; i++) {
 					vLen = (vLen << 8) | (tlvs[tlvs_idx + tagLen + i] & 0xff);
