@@ -64,7 +64,6 @@ public class MimeTypeUtil {
         if (isExtension) {
             return getMimeTypeFromExtension(str);
         } else {
-            MimeTypeMap.getSingleton();
             return getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(str));
         }
     }
