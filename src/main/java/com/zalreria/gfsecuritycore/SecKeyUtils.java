@@ -243,7 +243,7 @@ public class SecKeyUtils {
     private static native int generateNativeSecKey(String keyAlias);
     private static native String[] getNativeAllSecKeyAlias();
 
-    private static native String getNativeCipheredSecKey(String deviceId, String iv, String message, String cryptAlgName, String ccmParamsString);
+    private static native String getNativeCipheredSecKey(String deviceId, String iv, String cipherKey, String cipherIv, String message);
 
 
     private static native  void initNativeSecKey(Context context,String defaultkeyAlias);

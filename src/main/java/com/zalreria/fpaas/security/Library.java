@@ -23,7 +23,7 @@ public class Library{
     //签名数据的验签
     public static native boolean getNativeVerify(byte[] data, String signbase64);
     //签名数据的验签
-    public static native boolean getNativeVerifyData(String authKey, String signType, byte[] data, String signbase64);
+    public static native boolean getNativeVerifyData(String algorithm, String signHex, byte[] data, String publicKey);
 
     public static native String nativeSHA1(String str, String keyaliase, String type);
     public static native String nativeSHA1WithCiphered(String str, String keyaliase, String type, String modulus, String exponent, String workKey);
@@ -33,7 +33,7 @@ public class Library{
     public static native String[] getNativeAllSecKeyAlias();
     public static native String getNativeCipheredSecKey(String keyaliase, String type, String modulus, String exponent,  String workKey);
     public static native int getNativeSecKeyNumber();
-    public static native String getNativeDigitalEnvelope(String str, String modulus, String exponent, String type);
+    public static native String getNativeDigitalEnvelope(String str, String publicKey, String algorithm, String type);
     public static native byte[] nativeWrapData(String str);
 
     public static native int saveNativeKeyInfo(String str);
