@@ -33,7 +33,7 @@ public class DeviceUtils {
     }
 
     private static String getCacheMacId(Context context) {
-        return context.getSharedPreferences("MAC", 0).getString("macId", "");
+        return context.getSharedPreferences("MAC", Context.MODE_PRIVATE).getString("macId", "");
     }
 
     private static float getDensity(Context context) {
@@ -194,7 +194,7 @@ public class DeviceUtils {
      * getDeviceId fallbacks return the same value.
      */
     public static String getUUID(Context context) {
-        SharedPreferences sharedPre = context.getSharedPreferences("deviceuuid", 0);
+        SharedPreferences sharedPre = context.getSharedPreferences("deviceuuid", Context.MODE_PRIVATE);
         String uuid = null;
         if (sharedPre != null) {
             uuid=sharedPre.getString("uuid", "");
@@ -287,7 +287,7 @@ public class DeviceUtils {
 
     private static void saveMacId(Context context, String macId) {
         SharedPreferences.Editor editor = context
-                .getSharedPreferences("MAC", 0)
+                .getSharedPreferences("MAC", Context.MODE_PRIVATE)
                 .edit();
         editor.putString("macId", macId);
         editor.commit();
