@@ -24,7 +24,7 @@ public class DataStream {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        algorithm = properties.getProperty("ALG", "SM2");
+        algorithm = properties.getProperty("ALG", DataStreamAlgorithm.SM2);
         publicKey = properties.getProperty("PUBKEY", null);
         encryptEnabled = parseBooleanOrDefault( properties.getProperty("CRYPT", "false"), false);
         normalizeAlgorithm();
