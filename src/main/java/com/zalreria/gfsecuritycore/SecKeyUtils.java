@@ -230,11 +230,11 @@ public class SecKeyUtils {
         return nativeLastError();
     }
 
-    public void removeSecKey(String deviceId){
-        if(deviceId==null || (deviceId!=null && deviceId.length()==0 )){
+    public void removeSecKey(String keyAlias){
+        if(keyAlias==null || (keyAlias!=null && keyAlias.length()==0 )){
             return;
         }
-        removeNativeSecKey(deviceId);
+        removeNativeSecKey(keyAlias);
     }
 
     private static native String nativeSHA1(String message, String uuid, String iv);
