@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.Utils;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
-import com.zalreria.fpaas.h5container.entity.OfllinPkgUpdateInfo;
 import com.zalreria.fpaas.h5container.plugin.PluginIntercept;
 import com.zalreria.fpaas.h5container.ui.H5Activity;
 import com.zalreria.fpaas.h5container.updata.H5AppUpdate;
@@ -278,16 +277,16 @@ public class MPNebula {
         // to the remote mainUrl. Within a list the first match wins.
         if (Constant.h5AppUpdateInfo != null) {
             for (int i = 0; i < Constant.h5AppUpdateInfo.getList().size(); i++) {
-                if (((OfllinPkgUpdateInfo.ListBean) Constant.h5AppUpdateInfo.getList().get(i)).getResourceId().equals(appId)) {
-                    return ((OfllinPkgUpdateInfo.ListBean) Constant.h5AppUpdateInfo.getList().get(i)).getMainUrl();
+                if (Constant.h5AppUpdateInfo.getList().get(i).getResourceId().equals(appId)) {
+                    return Constant.h5AppUpdateInfo.getList().get(i).getMainUrl();
                 }
             }
         }
 
         if (Constant.inlayAppUpdateInfo != null) {
             for (int i = 0; i < Constant.inlayAppUpdateInfo.getList().size(); i++) {
-                if (((OfllinPkgUpdateInfo.ListBean) Constant.inlayAppUpdateInfo.getList().get(i)).getResourceId().equals(appId)) {
-                    return ((OfllinPkgUpdateInfo.ListBean) Constant.inlayAppUpdateInfo.getList().get(i)).getMainUrl();
+                if (Constant.inlayAppUpdateInfo.getList().get(i).getResourceId().equals(appId)) {
+                    return Constant.inlayAppUpdateInfo.getList().get(i).getMainUrl();
                 }
             }
         }

@@ -8,7 +8,6 @@ import org.xutils.common.util.LogUtil;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
 import com.zalreria.fpaas.common.utils.StringUtil;
 import com.zalreria.fpaas.h5container.constant.Constant;
-import com.zalreria.fpaas.h5container.entity.ThemePkgUpdateInfo;
 import com.zalreria.fpaas.h5container.theme.H5ThemeUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -177,7 +176,7 @@ public class CCTheme extends H5SimplePlugin {
             }
             JSONArray jsonarray = new JSONArray();
             for (int i = 0; i < Constant.h5ThemeUpdateInfo.getList().size(); i++) {
-                jsonarray.put(((ThemePkgUpdateInfo.ListBean) Constant.h5ThemeUpdateInfo.getList().get(i)).getResourceId());
+                jsonarray.put(Constant.h5ThemeUpdateInfo.getList().get(i).getResourceId());
             }
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, jsonarray);
         } else if (action.equalsIgnoreCase("getCurrentTheme")) {

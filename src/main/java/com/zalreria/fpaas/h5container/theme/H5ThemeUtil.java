@@ -97,15 +97,13 @@ public class H5ThemeUtil {
             @Override
             public void onSuccess(HttpInfo info) throws IOException {
                 LogUtil.w(TAG+info.getRetDetail());
-                Object object = info.getRetDetail(ThemePkgUpdateInfo.class);
-                checkThemeVersionDate((ThemePkgUpdateInfo) object);
+                checkThemeVersionDate(info.getRetDetail(ThemePkgUpdateInfo.class));
             }
         });
 
     }
 
-    private static void checkThemeVersionDate(ThemePkgUpdateInfo object) {
-        ThemePkgUpdateInfo h5ThemeUpdateInfo = object;
+    private static void checkThemeVersionDate(ThemePkgUpdateInfo h5ThemeUpdateInfo) {
         // loadUpdateThemePkg goes on through the stored list, so each answer replaces it
         Constant.h5ThemeUpdateInfo = h5ThemeUpdateInfo;
         if (h5ThemeUpdateInfo.get_Return().equals("000000")) {
@@ -312,7 +310,7 @@ public class H5ThemeUtil {
         if(StringUtil.isEmpty(jsonStr)){
             return false;
         }
-         Constant.inlayThemeUpdateInfo = (ThemePkgUpdateInfo) JSON.parseObject(jsonStr,
+         Constant.inlayThemeUpdateInfo = JSON.parseObject(jsonStr,
                 ThemePkgUpdateInfo.class);
         if(Constant.inlayThemeUpdateInfo ==  null){
             return false;

@@ -406,7 +406,7 @@ public class H5AppUpdate {
             @Override
             public void onResponseMain(String filepath, HttpInfo info) {
                 if (info.getNetCode() == 1) {
-                    DownloadFileInfo fileInfo = (DownloadFileInfo) info.getDownloadFiles().get(0);
+                    DownloadFileInfo fileInfo = info.getDownloadFiles().get(0);
                     String zipFilePath = fileInfo.getSaveFileDir() + fileInfo.getSaveFileName();
                     File file = new File(zipFilePath);
                     if (!file.exists()) {
