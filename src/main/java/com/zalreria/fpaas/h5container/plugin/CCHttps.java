@@ -25,7 +25,7 @@ public class CCHttps extends H5SimplePlugin {
     private void rpc(JSONObject params,final CallbackContext callbackContext){
 
         if(params == null || params.length() == 0){
-            EncapPluginResult.sendJsonObjectResult(callbackContext,1,null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext,EncapPluginResult.ERRCODE_INVALID_PARAM,null);
             return;
         }
         try {
@@ -59,16 +59,16 @@ public class CCHttps extends H5SimplePlugin {
             rpcUtil.doAsync(httpInfo, new Callback() {
                 @Override
                 public void onFailure(HttpInfo httpInfo) throws IOException {
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 5, httpInfo.getRetDetail());
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NETWORK_TIMEOUT, httpInfo.getRetDetail());
                 }
 
                 @Override
                 public void onSuccess(HttpInfo httpInfo) throws IOException {
-                    EncapPluginResult.sendObjectResult(callbackContext, 0,httpInfo.getRetDetail());
+                    EncapPluginResult.sendObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR,httpInfo.getRetDetail());
                 }
             });
         } catch (JSONException e) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext,1,null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext,EncapPluginResult.ERRCODE_INVALID_PARAM,null);
             e.printStackTrace();
         }
     }
@@ -92,7 +92,7 @@ public class CCHttps extends H5SimplePlugin {
         if(array != null && array.length() == 1) {
             return execute(action, array.getJSONObject(0), callbackContext);
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return true;
         }
     }
@@ -101,7 +101,7 @@ public class CCHttps extends H5SimplePlugin {
         if(action.equals("rpc")){
             rpc(params, callbackContext);
         }else{
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 2, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_ACTION, null);
         }
         return true;
     }

@@ -36,7 +36,7 @@ public class CCNavigator extends H5SimplePlugin {
     private void startApp(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         if (params == null || params.size() == 0) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return;
         }
 
@@ -55,12 +55,12 @@ public class CCNavigator extends H5SimplePlugin {
             bundle.putString("url",url);
             MPNebula.startApp(appId,bundle);
         }
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     private void exitApp(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
         sendLocalBroadcast("exitApp", "" + Constant.appIdIndex);
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
 
     }
 
@@ -68,7 +68,7 @@ public class CCNavigator extends H5SimplePlugin {
     private void pushWindow(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         if (params == null || params.size() == 0 || StringUtil.isEmpty(params.getString("url"))) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return;
         }
 
@@ -99,7 +99,7 @@ public class CCNavigator extends H5SimplePlugin {
                 bundle.putString("startupParams", startupParams == null ? null : startupParams.toJSONString());
 
                 if (Constant.appIdList.size() == 0) {
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
                     return;
                 }
                 String appId = Constant.appIdList.get(Constant.appIdList.size() - 1);
@@ -111,7 +111,7 @@ public class CCNavigator extends H5SimplePlugin {
                 Bundle bundle = new Bundle();
                 bundle.putString("startupParams", startupParams == null ? null : startupParams.toJSONString());
                 MPNebula.startUrl(url, bundle);
-                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+                EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
                 closeCurrentWindow(data, closeCurrentWindow);
                 return;
             }
@@ -123,7 +123,7 @@ public class CCNavigator extends H5SimplePlugin {
         }
         closeCurrentWindow(data, closeCurrentWindow);
 
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     private void closeCurrentWindow(com.alibaba.fastjson.JSONObject data,boolean closeCurrentWindow){
@@ -203,7 +203,7 @@ public class CCNavigator extends H5SimplePlugin {
         }else {
 
             if (!urlIsExist(urlPattern)) {
-                EncapPluginResult.sendJsonObjectResult(callbackContext, 4, null);
+                EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, null);
                 return;
             }
             String url = Constant.urlList.get(Constant.urlList.size() - 1);
@@ -219,14 +219,14 @@ public class CCNavigator extends H5SimplePlugin {
                 cordova.getActivity().finish();
             }
         }
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     //退回至首页
     private void popToRoot(com.alibaba.fastjson.JSONObject params, CallbackContext callbackContext) {
 
         sendLocalBroadcast("popToRoot", null);
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     //后退上一个页面
@@ -241,7 +241,7 @@ public class CCNavigator extends H5SimplePlugin {
             }
             cordova.getActivity().finish();
         }
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     //获取启动参数
@@ -249,13 +249,13 @@ public class CCNavigator extends H5SimplePlugin {
 
         CCWebView webView = (CCWebView) CCNavigator.this.webView.getView();
         if (params == null || params.size() == 0) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(webView.getStartUpParams().toJSONString()));
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, new JSONObject(webView.getStartUpParams().toJSONString()));
         } else {
 
             com.alibaba.fastjson.JSONArray array = params.getJSONArray("key");
 
             if (array.size() == 0) {
-                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(webView.getStartUpParams().toJSONString()));
+                EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, new JSONObject(webView.getStartUpParams().toJSONString()));
             } else {
 
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
@@ -268,7 +268,7 @@ public class CCNavigator extends H5SimplePlugin {
                         jsonObject.put(key, startupParams.get(key));
                     }
                 }
-                EncapPluginResult.sendJsonObjectResult(callbackContext, 0, new JSONObject(jsonObject.toJSONString()));
+                EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, new JSONObject(jsonObject.toJSONString()));
             }
         }
     }
@@ -285,14 +285,14 @@ public class CCNavigator extends H5SimplePlugin {
                     try {
                         activity.setOptionMenu(params);
                     } catch (Exception e) {
-                        EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, e.getMessage());
                         return;
                     }
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
                 }
             });
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         }
     }
 
@@ -308,14 +308,14 @@ public class CCNavigator extends H5SimplePlugin {
                     try {
                         activity.setH5Title(params.getString("title"));
                     } catch (Exception e) {
-                        EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, e.getMessage());
                         return;
                     }
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
                 }
             });
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         }
 
     }
@@ -349,14 +349,14 @@ public class CCNavigator extends H5SimplePlugin {
                     try {
                         activity.setBarBackgroundColor(params.getString("color"));
                     } catch (Exception e) {
-                        EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, e.getMessage());
                         return;
                     }
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
                 }
             });
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         }
     }
 
@@ -369,14 +369,14 @@ public class CCNavigator extends H5SimplePlugin {
                     try {
                         activity.setScorllTransparentTitleHeight(params.getInteger("height"));
                     } catch (Exception e) {
-                        EncapPluginResult.sendJsonObjectResult(callbackContext, 4, e.getMessage());
+                        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, e.getMessage());
                         return;
                     }
-                    EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+                    EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
                 }
             });
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         }
     }
 
@@ -387,7 +387,7 @@ public class CCNavigator extends H5SimplePlugin {
         if (array != null && array.length() == 1) {
             return execute(action, array.getJSONObject(0), callbackContext);
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 1, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return true;
         }
     }
@@ -438,15 +438,15 @@ public class CCNavigator extends H5SimplePlugin {
         } else if (action.equalsIgnoreCase("getStartupParams")) {
             getStartupParams(data, callbackContext);
         } else if (action.equalsIgnoreCase("contentRefresh")) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         } else if (action.equalsIgnoreCase("SRCBPageReady")) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         } else if (action.equalsIgnoreCase("setTitleColor")) {
             setTitleColor(data, callbackContext);
         }else if(action.equalsIgnoreCase("setStopTransparentTitleHeight")){
             setTransParenTitleHeight(data,callbackContext);
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 2, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_ACTION, null);
         }
         return true;
     }

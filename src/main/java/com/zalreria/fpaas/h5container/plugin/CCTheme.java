@@ -45,7 +45,7 @@ public class CCTheme extends H5SimplePlugin {
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_PARAM, null);
             return;
         }
-        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("theme_group_id");
+        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(Constant.themeGroupId);
         String downloadThemejsonStr = sharedPrefUtil.getValue("downloadTheme");
         if (StringUtil.isEmpty(downloadThemejsonStr)) {
             JSONArray themeIdJsonArray = new JSONArray();
@@ -112,7 +112,7 @@ public class CCTheme extends H5SimplePlugin {
      * @param callbackContext
      */
     private void getTheme(JSONObject object, CallbackContext callbackContext) {
-        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("theme_group_id");
+        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(Constant.themeGroupId);
         String currThemeId = sharedPrefUtil.getValue("currentThemeId");
         String downloadThemeStr = sharedPrefUtil.getValue("downloadTheme");
         JSONObject resuletObject = new JSONObject();
@@ -166,7 +166,7 @@ public class CCTheme extends H5SimplePlugin {
         if (action.equalsIgnoreCase("setCurrentTheme")) {
             String themeId = jm.getString("themeId");
             if (StringUtil.isEmpty(themeId)) return false;
-            SharedPrefUtil spu = new SharedPrefUtil("theme_group_id");
+            SharedPrefUtil spu = new SharedPrefUtil(Constant.themeGroupId);
             spu.insertKeyValue("currentThemeId", themeId);
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
         } else if (action.equalsIgnoreCase("getThemeList")) {

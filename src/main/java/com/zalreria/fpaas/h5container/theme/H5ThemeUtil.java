@@ -84,7 +84,7 @@ public class H5ThemeUtil {
         resourceUpdateIndex = 0;
         JSONObject map = new JSONObject();
         map.put("resourceType","THEME");
-        String bizURL = "FPAAS-DEPLOY/ResourceVersionQuery/query.json?version=1.0.0";
+        String bizURL = Constant.HTTP_OTHER_VERSION;
         RpcUtil.getDefault("ResourceVersionQuery").doAsync(HttpInfo.Builder().addParamJson(map.toJSONString()).setOperationType(bizURL).setRequestType(1).setDelayExec(0, TimeUnit.SECONDS).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
@@ -135,7 +135,7 @@ public class H5ThemeUtil {
     }
 
     private static boolean checkH5ThemeResNeedUpd(ThemePkgUpdateInfo.ListBean listbean) {
-        String currVersion = new SharedPrefUtil("theme_group_id").getValue(listbean.getResourceId());
+        String currVersion = new SharedPrefUtil(Constant.themeGroupId).getValue(listbean.getResourceId());
         String version = listbean.getResourceVersion();
         if (StringUtil.isEmpty(currVersion)) {
             return true;
@@ -219,7 +219,7 @@ public class H5ThemeUtil {
     }
 
     private static void insertThemeresourceId(ThemePkgUpdateInfo.ListBean listbean) {
-        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("theme_group_id");
+        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(Constant.themeGroupId);
         sharedPrefUtil.insertKeyValue(listbean.getResourceId(), listbean.getResourceVersion());
     }
 
@@ -298,7 +298,7 @@ public class H5ThemeUtil {
     }
 
     public boolean loadThemeOffline(){
-        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil("theme_group_id");
+        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(Constant.themeGroupId);
         int inlayVersion = sharedPrefUtil.getIntValue("inlayVersion");
         String[] list ;
         try {

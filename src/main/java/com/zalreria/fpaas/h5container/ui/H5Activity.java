@@ -460,9 +460,9 @@ public class H5Activity extends CordovaActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     Constant.h5pageIndex = currentH5pageIndex;
     if (requestCode == 0xFFDC) {
-      // -1 is RESULT_OK. The "data" extra must be a JSON object; it is wrapped as {"data": ...}
-      // before it goes to the page.
-      if (resultCode == -1) {
+      // The "data" extra must be a JSON object; it is wrapped as {"data": ...} before it goes to
+      // the page.
+      if (resultCode == RESULT_OK) {
         String data = intent.getStringExtra("data");
         if (!StringUtil.isEmpty(data)) {
           try {
@@ -481,7 +481,7 @@ public class H5Activity extends CordovaActivity {
           // A result carrying an action closes each page whose url does not contain urlPattern and
           // hands the same intent down. It stops at the first page whose url matches.
           if (!url.contains(urlPattern)) {
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
           }
         }

@@ -64,7 +64,7 @@ public class H5AppUpdate {
         // a check for one app (MPNebula.startApp) started before this answer takes over the listener, and answers it alone
         final onLoadDataListen listen = mloadDataListen;
         HttpInfo info = HttpInfo.Builder()//创建请求信息
-                .setOperationType("FPAAS-DEPLOY/H5VersionQuery/query.json?version=1.0.0")
+                .setOperationType(Constant.HTTP_H5APP_VERSION)
                 .setRequestType(1)
                 .setDelayExec(0, TimeUnit.SECONDS)
                 .build();
@@ -100,7 +100,7 @@ public class H5AppUpdate {
 
         HttpInfo httpInfo = HttpInfo.Builder()
                 .addParamJson(jsonMap.toJSONString())
-                .setOperationType("FPAAS-DEPLOY/H5VersionQuery/query.json?version=1.0.0")//设置请求方法
+                .setOperationType(Constant.HTTP_H5APP_VERSION)//设置请求方法
                 .setRequestType(1)//设置请求方式
                 .setDelayExec(0, TimeUnit.SECONDS)
                 .build();//创建请求HttpInfo
@@ -379,7 +379,7 @@ public class H5AppUpdate {
         if (listBean == null) {
             return true;
         }
-        SharedPrefUtil sp = new SharedPrefUtil("h5app_update_groud_id");
+        SharedPrefUtil sp = new SharedPrefUtil(Constant.H5APP_UPDATE_GROUDID);
         String resourceId = listBean.getResourceId();
         String currVersion = sp.getValue(resourceId);
         String version = listBean.getResourceVersion();
@@ -494,7 +494,7 @@ public class H5AppUpdate {
     }
 
     private static void insertH5resourceId(OfllinPkgUpdateInfo.ListBean listBean) {
-        SharedPrefUtil sp = new SharedPrefUtil("h5app_update_groud_id");
+        SharedPrefUtil sp = new SharedPrefUtil(Constant.H5APP_UPDATE_GROUDID);
         String resourceId = listBean.getResourceId();
         String version = listBean.getResourceVersion();
         sp.insertKeyValue(resourceId, version);
@@ -511,7 +511,7 @@ public class H5AppUpdate {
 
 
     private static String getSuccessData() {
-        SharedPrefUtil sp = new SharedPrefUtil("h5app_update_groud_id");
+        SharedPrefUtil sp = new SharedPrefUtil(Constant.H5APP_UPDATE_GROUDID);
         return sp.getValue("data");
     }
 

@@ -214,7 +214,7 @@ public class CCWebViewClient extends SystemWebViewClient {
         if(!mimeType.equalsIgnoreCase("text/html")){
             return null;
         }
-        String errorPage = "h5page_error.html";
+        String errorPage = Constant.H5_PAGE_ERROR;
         if (StringUtil.isEmpty(errorPage)){
             return  null;
         }
