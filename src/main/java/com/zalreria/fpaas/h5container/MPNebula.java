@@ -140,9 +140,9 @@ public class MPNebula {
      *
      * @param appId
      * @param bundle 启动参数
-     * @param icocnIntent  用于启动H5Activity的Intent
+     * @param launchIntent  用于启动H5Activity的Intent
      */
-    public static void startApp(final String appId, final Bundle bundle , final Intent icocnIntent) {
+    public static void startApp(final String appId, final Bundle bundle , final Intent launchIntent) {
         // 检查离线包是否存在，不存在则先检查更新
         if(!H5AppUpdate.appIsExits(appId)) {
             H5AppUpdate.CheckAppVersion(context, appId, new H5AppUpdate.onLoadDataListen() {
@@ -150,7 +150,7 @@ public class MPNebula {
                 @Override
                 public void onSuccess() {
                     if (H5AppUpdate.appIsExits(appId)) {
-                        startApp(appId, bundle, icocnIntent);
+                        startApp(appId, bundle, launchIntent);
                     } else {
                         onError();
                     }
@@ -171,16 +171,16 @@ public class MPNebula {
         }
         // Reuses the caller's Intent, keeping its flags and extras, and only retargets it to
         // H5Activity.
-        icocnIntent.setClass(context,H5Activity.class);
-        icocnIntent.putExtra(Constant.H5_APP_ID, appId);
+        launchIntent.setClass(context,H5Activity.class);
+        launchIntent.putExtra(Constant.H5_APP_ID, appId);
         String url = bundle.getString("url");
         checkStartUpParams(bundle);
         if (StringUtil.isEmpty(url)) {
             url = getMainUrl(appId);
             bundle.putString("url", url);
         }
-        icocnIntent.putExtra(Constant.H5_APP_BUNDLE, bundle);
-        start(icocnIntent);
+        launchIntent.putExtra(Constant.H5_APP_BUNDLE, bundle);
+        start(launchIntent);
     }
 
 

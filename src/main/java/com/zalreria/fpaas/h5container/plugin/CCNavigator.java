@@ -360,7 +360,7 @@ public class CCNavigator extends H5SimplePlugin {
         }
     }
 
-    private void setTransParenTitleHeight(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext){
+    private void setTransparentTitleHeight(final com.alibaba.fastjson.JSONObject params, final CallbackContext callbackContext){
 
         if (cordova.getActivity() instanceof H5Activity) {
             final H5Activity activity = (H5Activity) cordova.getActivity();
@@ -444,7 +444,7 @@ public class CCNavigator extends H5SimplePlugin {
         } else if (action.equalsIgnoreCase("setTitleColor")) {
             setTitleColor(data, callbackContext);
         }else if(action.equalsIgnoreCase("setStopTransparentTitleHeight")){
-            setTransParenTitleHeight(data,callbackContext);
+            setTransparentTitleHeight(data,callbackContext);
         } else {
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_ACTION, null);
         }

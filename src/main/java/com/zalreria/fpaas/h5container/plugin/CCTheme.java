@@ -115,7 +115,7 @@ public class CCTheme extends H5SimplePlugin {
         SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(Constant.themeGroupId);
         String currThemeId = sharedPrefUtil.getValue("currentThemeId");
         String downloadThemeStr = sharedPrefUtil.getValue("downloadTheme");
-        JSONObject resuletObject = new JSONObject();
+        JSONObject resultObject = new JSONObject();
         JSONArray downloadThemeArray = null;
         if (StringUtil.isEmpty(downloadThemeStr)) downloadThemeArray = new JSONArray();
         else {
@@ -127,13 +127,13 @@ public class CCTheme extends H5SimplePlugin {
         }
         String currThemeJsonStr = H5ThemeUtil.getInstance().getThemeJsonStr(currThemeId);
         try {
-            resuletObject.put("ThemeList", downloadThemeArray);
-            resuletObject.put("VenusTheme", "" + currThemeJsonStr);
-            resuletObject.put("ThemeId", currThemeId);
+            resultObject.put("ThemeList", downloadThemeArray);
+            resultObject.put("VenusTheme", "" + currThemeJsonStr);
+            resultObject.put("ThemeId", currThemeId);
         } catch (JSONException e) {
             EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_FAILURE, null);
         }
-        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, resuletObject);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, resultObject);
     }
 
     private void sendLocalBroadcast(final String action, final String params) {

@@ -163,11 +163,11 @@ public class H5ThemeUtil {
                 if(info.getNetCode() == 1) {
                     DownloadFileInfo fileInfoResult = info.getDownloadFiles().get(0);
                     String fileSavePathResult = fileInfoResult.getSaveFileDir() + fileInfoResult.getSaveFileName();
-                    File filePathDir = new File(fileSavePathResult);
-                    if (!filePathDir.exists()) {
+                    File zipFile = new File(fileSavePathResult);
+                    if (!zipFile.exists()) {
                         loadUpdateThemePkg();
                     } else {
-                        downThemeSuccess(listbean, filePathDir);
+                        downThemeSuccess(listbean, zipFile);
                     }
                 }else {
                     loadUpdateThemePkg();
@@ -204,17 +204,17 @@ public class H5ThemeUtil {
         return isok;
     }
 
-    private static void downThemeSuccess(ThemePkgUpdateInfo.ListBean listbean, File fileSavePathSet) {
-        if (verifyfile(listbean, fileSavePathSet) == false) {
-            fileSavePathSet.delete();
+    private static void downThemeSuccess(ThemePkgUpdateInfo.ListBean listbean, File zipFile) {
+        if (verifyfile(listbean, zipFile) == false) {
+            zipFile.delete();
             loadUpdateThemePkg();
             return;
         }
         String descPath = rscCacheDir + "/theme/" + listbean.getResourceId();
         clearResourceFile(descPath);
-        ZipFileUtil.unzipResourceDir(descPath, fileSavePathSet);
+        ZipFileUtil.unzipResourceDir(descPath, zipFile);
         insertThemeresourceId(listbean);
-        fileSavePathSet.delete();
+        zipFile.delete();
         loadUpdateThemePkg();
     }
 

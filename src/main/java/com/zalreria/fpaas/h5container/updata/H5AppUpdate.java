@@ -39,11 +39,11 @@ public class H5AppUpdate {
     /**
      * 获取服务器h5资源版本信息
      */
-    public static void CheckAppVersion(Context context, String webAppId, onLoadDataListen loadDateListen) {
+    public static void CheckAppVersion(Context context, String webAppId, onLoadDataListen loadDataListen) {
         resourceUpdateIndex = 0;
         mContext = context;
         Constant.rscCacheDir = mContext.getFilesDir().getPath();
-        mloadDataListen = loadDateListen;
+        mloadDataListen = loadDataListen;
 
         File outFile = new File(mContext.getFilesDir().getPath() + "/fpaasdownloadapp/");
         if (!outFile.exists()) {

@@ -31,13 +31,13 @@ public class H5IssueDownload {
 
 
     public static void setDownloadH5AppForIssue(boolean issue) {
-        int finalPrebright = 0;
+        int debuggable = 0;
         try {
-            finalPrebright = Utils.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
+            debuggable = Utils.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
         } catch (Exception e) {
         }
 
-        if (finalPrebright != 0) {
+        if (debuggable != 0) {
             issueDownload = issue;
         }
 

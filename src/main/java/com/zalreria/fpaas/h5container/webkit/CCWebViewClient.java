@@ -67,8 +67,8 @@ public class CCWebViewClient extends SystemWebViewClient {
     private String TAG = "CustomWebViewClient";
     private Context context = null;
     private String resourceId = null;
-    private boolean isversionmatch = false;
-    private boolean ispuliceappversionmatch = false;
+    private boolean appNeedsUpdate = false;
+    private boolean publicAppNeedsUpdate = false;
 
     private WebNetWorkEngine webNetWorkEngine;
 
@@ -88,21 +88,21 @@ public class CCWebViewClient extends SystemWebViewClient {
 
     /**
      * Computes both flags once, at construction. A later change to Constant.h5AppUpdateInfo is not
-     * seen by this instance. An empty resourceId always leaves isversionmatch false.
+     * seen by this instance. An empty resourceId always leaves appNeedsUpdate false.
      */
     private void checkH5Resouce(){
         if (StringUtil.isEmpty(resourceId)){
-            isversionmatch = false;
+            appNeedsUpdate = false;
         }else if (H5AppUpdate.checkH5ResNeedUpd(getAppIdInfo(resourceId))) {
-            isversionmatch = true;
+            appNeedsUpdate = true;
         }else {
-            isversionmatch = false;
+            appNeedsUpdate = false;
         }
         // The public app is checked for every instance, even when no resourceId was given.
         if (H5AppUpdate.checkH5ResNeedUpd(getAppIdInfo(Constant.H5_APP_PUBLIC_APP_ID))) {
-            ispuliceappversionmatch = true;
+            publicAppNeedsUpdate = true;
         }else {
-            ispuliceappversionmatch = false;
+            publicAppNeedsUpdate = false;
         }
     }
 
@@ -322,13 +322,13 @@ public class CCWebViewClient extends SystemWebViewClient {
             return fallback(  view,  newResource,  url);
         }
 
-        // isversionmatch describes this.resourceId, and it applies here because any non-public
+        // appNeedsUpdate describes this.resourceId, and it applies here because any non-public
         // newResource equals this.resourceId.
-        if (isversionmatch&&!newResource.equalsIgnoreCase(Constant.H5_APP_PUBLIC_APP_ID)){
+        if (appNeedsUpdate&&!newResource.equalsIgnoreCase(Constant.H5_APP_PUBLIC_APP_ID)){
             return fallback(  view,  newResource,  url);
         }
 
-        if (ispuliceappversionmatch && newResource.equalsIgnoreCase(Constant.H5_APP_PUBLIC_APP_ID)){
+        if (publicAppNeedsUpdate && newResource.equalsIgnoreCase(Constant.H5_APP_PUBLIC_APP_ID)){
             return fallback(  view,  newResource,  url);
         }
 
