@@ -28,8 +28,7 @@ public class H5SimplePlugin extends CordovaPlugin {
     public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
         // Let the registered intercept handle the call or rewrite its arguments.
         if (MPNebula.getCCPluginIntercept() != null) {
-            CCWebView ccView = null;
-            ccView = (CCWebView) webView.getView();
+            CCWebView ccView = (CCWebView) webView.getView();
             if (MPNebula.getCCPluginIntercept().interceptEvent(webView, cordova, ccView.getAppId(), action, args, callbackContext))
                 return true;
             // Cordova hands the page's arguments as an array; the intercept reads and returns its one object.

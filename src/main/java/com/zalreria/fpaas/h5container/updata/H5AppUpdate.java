@@ -546,8 +546,7 @@ public class H5AppUpdate {
         Constant.rscCacheDir = context.getFilesDir().getPath();
 
         //数据解析
-        String data = null;
-        data = H5AppConfigFileReader.getJson(context);
+        String data = H5AppConfigFileReader.getJson(context);
         if (StringUtil.isEmpty(data)) {
             return false;
         }
