@@ -814,7 +814,6 @@ public class HttpPostUtils {
         }
         try {
             final String saveFilePath = Constant.META_FILE_DIRECTORY + "meta.zip";
-            final String metaFilePathLambda = metaFilePath;
             RequestParams requestParams = new RequestParams(downFilePath);
             requestParams.setSaveFilePath(saveFilePath);    //保存文件路径
             requestParams.setAutoRename(false); //不自动对保存的文件命名
@@ -828,7 +827,7 @@ public class HttpPostUtils {
                         if (!HttpPostUtils.isZipFileValid(saveFilePath)) {
                             return;
                         }
-                        upZipFiles = ZipUtils.unzipFile(saveFilePath, metaFilePathLambda);
+                        upZipFiles = ZipUtils.unzipFile(saveFilePath, metaFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -860,7 +859,7 @@ public class HttpPostUtils {
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签成功");
                         }else {
                             //删除当前meta文件夹
-                            FileUtils.delete(metaFilePathLambda);
+                            FileUtils.delete(metaFilePath);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签失败");
                             initMeta();
                         }

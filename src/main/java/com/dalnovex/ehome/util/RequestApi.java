@@ -253,14 +253,14 @@ public class RequestApi {
             sharedPrefUtil.insertKeyValue("metaVersion", bean.getRscVersion());
             updateMetaFile(bean.getFilePath());
         } else {
-            String currentIconVersion = sharedPrefUtil.getValue("metaVersion");
-            if (StringUtils.isEmpty(currentIconVersion)) {
+            String currentMetaVersion = sharedPrefUtil.getValue("metaVersion");
+            if (StringUtils.isEmpty(currentMetaVersion)) {
                 LogUtil.e(TAG + " checkMetaVersion：currentMetaVersion 为空");
                 // 版本号不存在，创建key，下载资源
                 sharedPrefUtil.insertKeyValue("metaVersion", bean.getRscVersion());
                 updateMetaFile(bean.getFilePath());
             } else {
-                if (!currentIconVersion.equals(bean.getRscVersion())) {
+                if (!currentMetaVersion.equals(bean.getRscVersion())) {
                     LogUtil.e(TAG + " checkMetaVersion：meta 本地版本和服务端版本不一致");
                     sharedPrefUtil.insertKeyValue("metaVersion", bean.getRscVersion());
                     updateMetaFile(bean.getFilePath());
@@ -455,12 +455,12 @@ public class RequestApi {
                     return false;
                 }
                 try {
-                    Certificate[] Cert = session.getPeerCertificates();
-                    if (Cert != null && Cert.length > 0 && Cert[0] instanceof X509Certificate) {
-                        X509Certificate cert = (X509Certificate) Cert[0];
-                        String hn = cert.getSubjectX500Principal().getName();
+                    Certificate[] certificateChain = session.getPeerCertificates();
+                    if (certificateChain != null && certificateChain.length > 0 && certificateChain[0] instanceof X509Certificate) {
+                        X509Certificate cert = (X509Certificate) certificateChain[0];
+                        String dn = cert.getSubjectX500Principal().getName();
 
-                        String domain = getValByAttributeTypeFromIssuerDN(hn, "CN=");
+                        String domain = getValByAttributeTypeFromIssuerDN(dn, "CN=");
 
                         if (domain != null && domain.length() != 0
                                 && matchesHostname(hostname, domain)) {
