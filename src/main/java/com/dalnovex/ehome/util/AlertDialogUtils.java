@@ -33,15 +33,15 @@ public class AlertDialogUtils {
     }
 
     //自定义AlertDialog
-    public static void showButtonCustomDialog(Context context, String title, String content, String exitBtnName, String okBtnName, View.OnClickListener okBtnClickListener, View.OnClickListener exitBtnClickListener) {
+    public static void showButtonCustomDialog(Context context, String title, String content, String okBtnName, String exitBtnName, View.OnClickListener okBtnClickListener, View.OnClickListener exitBtnClickListener) {
         int style = CBuildConfig.alertDialogStyle;
         if (style == 0) {
-            new CustomAlertDialog(context, title, content,  exitBtnName, okBtnName, okBtnClickListener, exitBtnClickListener).show();
+            new CustomAlertDialog(context, title, content,  okBtnName, exitBtnName, okBtnClickListener, exitBtnClickListener).show();
         } else if (style == 1) {
             new CustomIOSAlertDialog(context).builder()
                     .setTitle(title).setMsg(content)
-                    .setNegativeButton(okBtnName, exitBtnClickListener)
-                    .setPositiveButton(exitBtnName, okBtnClickListener)
+                    .setNegativeButton(exitBtnName, exitBtnClickListener)
+                    .setPositiveButton(okBtnName, okBtnClickListener)
                     .setCancelable(false).show();
         }
     }

@@ -142,9 +142,9 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false); // 点击window不消失
 		setCancelable(false); // 禁用back健消失
 
-		tvTitle = (TextView) findViewById(R.id.alert_dialog_title);
-		tvMessage = (TextView) findViewById(R.id.alert_dialog_msg);
-		layout = (RelativeLayout) findViewById(R.id.layout_dialog_title);
+		tvTitle = findViewById(R.id.alert_dialog_title);
+		tvMessage = findViewById(R.id.alert_dialog_msg);
+		layout = findViewById(R.id.layout_dialog_title);
 		// message must be non-null here. Texts of 17 or more characters get a two full-width-space
 		// indent and are not centred horizontally.
 		if(msg.length() > 16) {
@@ -164,8 +164,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 			layout.setVisibility(View.INVISIBLE);
 		}
 
-		okButton = (Button) findViewById(R.id.alert_dialog_ok);
-		cancelButton = (Button) findViewById(R.id.alert_dialog_cancel);
+		okButton = findViewById(R.id.alert_dialog_ok);
+		cancelButton = findViewById(R.id.alert_dialog_cancel);
 
 		okButton.setText(right);
 		cancelButton.setText(left);
@@ -195,9 +195,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
-		int sdk = Build.VERSION.SDK_INT;
 		// Display.getSize exists from API 13; older devices fall back to the deprecated getWidth.
-		if (sdk >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			d.getSize(size);
 			return size.x;
