@@ -66,17 +66,17 @@ public class LocationUtils {
     private LocationListener locationListener = new LocationListener() {
         //Provider状态变化时调用，比如从服务区中移出等
         @Override
-        public void onStatusChanged(String provider, int status, Bundle arg2) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         //Provider被enable时调用，比如GPS被打开等
         @Override
-        public void onProviderEnabled(String arg0) {
+        public void onProviderEnabled(String provider) {
         }
 
         //Provider被disable时被调用，比如GPS被关闭
         @Override
-        public void onProviderDisabled(String arg0) {
+        public void onProviderDisabled(String provider) {
         }
 
         //当坐标改变时触发此函数

@@ -167,12 +167,12 @@ public class CustomDialogView extends Dialog {
      * 创建自定义弹框样式
      *
      * @param title               标题
-     * @param type                消息文本
+     * @param message             消息文本
      * @param buttonTitles        按钮标题
      * @param isCancelableOutside 是否模态
      * @param isCancelable        是否可立即关闭
      */
-    public void setType(String title, String type, List<String> buttonTitles, boolean isCancelableOutside, boolean isCancelable) {
+    public void setType(String title, String message, List<String> buttonTitles, boolean isCancelableOutside, boolean isCancelable) {
         // The flags are stored first, so onKeyDown and onTouchEvent see them even when no layout
         // is built. A list size other than 1 or 2 leaves the dialog without content. buttonTitles
         // must not be null.
@@ -185,7 +185,7 @@ public class CustomDialogView extends Dialog {
                         .inflate(R.layout.custom_dialog_single_btn_without_title, null);
                 btnConfirm = view.findViewById(R.id.alert_btn);
                 tvAlertContent = view.findViewById(R.id.alert_content);
-                tvAlertContent.setText(type);
+                tvAlertContent.setText(message);
                 tvAlertContent.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 // With no window, the method returns after inflating but before setting content.
                 // The cancel flags above are already stored.
@@ -218,7 +218,7 @@ public class CustomDialogView extends Dialog {
                         // When the content is the force-update text, the callback still gets
                         // action 0 but the dialog stays open. The user cannot leave it with this
                         // button.
-                        if (context.getString(R.string.force_update_app).equals(type)){
+                        if (context.getString(R.string.force_update_app).equals(message)){
                             return;
                         }
                         dismiss();
@@ -248,7 +248,7 @@ public class CustomDialogView extends Dialog {
                 tvAlertContent.setTextSize(14);
                 tvAlertContent.setTextColor(Color.parseColor("#101A3E"));
 
-                tvAlertContent.setText(type);
+                tvAlertContent.setText(message);
                 // requestWindowFeature must run before setContentView. Android rejects window
                 // features once content has been added, so keep this call above setContentView.
                 this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
@@ -290,20 +290,20 @@ public class CustomDialogView extends Dialog {
 
             // With empty message text, the title moves to the centred no-tips area. Otherwise
             // title and text fill the two stacked views.
-            if (StringUtils.isEmpty(type)){
+            if (StringUtils.isEmpty(message)){
                 ll_contain_tips.setVisibility(View.GONE);
                 rl_no_tips.setVisibility(View.VISIBLE);
                 tvContent.setText(title);
             }else {
                 tvAlertContent_double.setText(title);
                 tvAlertContent_double.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                tvAlertTips_double.setText(type);
+                tvAlertTips_double.setText(message);
                 tvAlertTips_double.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
 
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
 
-            if (StringUtils.isEmpty(type)){
+            if (StringUtils.isEmpty(message)){
                 tvAlertTips_double.setVisibility(View.GONE);
                 // Only width and height carry over here: getLayoutParams() is typed as
                 // ViewGroup.LayoutParams, so that constructor overload is chosen. Any weight or
@@ -405,7 +405,7 @@ public class CustomDialogView extends Dialog {
     /**
      * 多文本type的弹框
      */
-    public void setMultiType(String type, String message, String phoneNumber, List<String> buttonTitles,
+    public void setMultiType(String title, String message, String phoneNumber, List<String> buttonTitles,
                              boolean isCancelableOutside, boolean isCancelable) {
         // Only a single-button list builds a dialog; the flags are still stored for other sizes.
         // The views are locals here, so the fields with the same names keep whatever an earlier
@@ -419,7 +419,7 @@ public class CustomDialogView extends Dialog {
             TextView tvAlertTitle = v.findViewById(R.id.tv_alert_title);
             TextView tvAlertContent = v.findViewById(R.id.tv_alert_content);
             TextView tvAlertContent2 = v.findViewById(R.id.tv_alert_content2);
-            tvAlertTitle.setText(type);
+            tvAlertTitle.setText(title);
             tvAlertTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             tvAlertContent.setText(message);
             tvAlertContent.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
