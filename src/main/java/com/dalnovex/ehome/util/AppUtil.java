@@ -65,8 +65,7 @@ public class AppUtil {
   public static final int SWITCH_STATE_VIP = 0x1 << 2;
 
   public static String getAdToken(){
-    String adToken =  "adToken-001";
-    return adToken;
+    return "adToken-001";
   }
 
 

@@ -17,17 +17,15 @@ public class FileTool {
         // Only the last path segment is kept, so "db/a.sqlite" is written to dstPath/a.sqlite.
         String filename = sourceFilePathInAsset.substring(sourceFilePathInAsset.lastIndexOf("/") + 1);
         String dstFilePathInFileSystem = dstPath + "/" + filename;
-        InputStream myInput;
         OutputStream myOutput = null;
         InputStream in = null;
         try {
             in = ctx.getAssets().open(sourceFilePathInAsset);
-            myOutput = new FileOutputStream(dstPath + "/" + sourceFilePathInAsset.substring(sourceFilePathInAsset.lastIndexOf("/") + 1));
-            myInput = in;
+            myOutput = new FileOutputStream(dstFilePathInFileSystem);
             byte[] buffer = new byte[4096];
             int length;
             // The loop ends when read returns 0 or -1.
-            while ((length = myInput.read(buffer)) > 0) {
+            while ((length = in.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
@@ -49,19 +47,16 @@ public class FileTool {
     }
 
     public static void makeFilePath(Context ctx, String filePath) throws IOException {
-        String fileName;
         String extPath = "/data/data/" + ctx.getPackageName() + File.separator;
         File file = new File(extPath + filePath);
         if (file.exists() && file.isFile())// 如果该路径是已存在的文件
         {
             return;
         }
-        fileName = filePath;
-        InputStream myInput;
-        myInput = ctx.getAssets().open(fileName);
+        InputStream myInput = ctx.getAssets().open(filePath);
         // filePath is used both as the asset name and as a path under the app data directory.
         // Parent folders must already exist.
-        OutputStream myOutput = new FileOutputStream(extPath + fileName);
+        OutputStream myOutput = new FileOutputStream(extPath + filePath);
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
         while (length > 0) {
