@@ -285,7 +285,7 @@ public class HttpPostUtils {
     public static void getSplashImage(final BaseCallback baseCallback){
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType("paip-pmarketingSandBox/getAdvertisement/Query")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version","1.0.0")
                 .addParam("channel","PMBS")
@@ -325,7 +325,7 @@ public class HttpPostUtils {
     public static void getVersion(String ResourceVersion,final BaseCallback baseCallback){
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType("FPAAS-DEPLOY/AppVersionQuery/query")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version","1.0.0")
                 .addParam("entity","plhd")
@@ -338,7 +338,7 @@ public class HttpPostUtils {
     public static void getVideo(String videoUrl,final BaseCallback baseCallback){
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType(videoUrl)
-                .setRequestType(2)
+                .setRequestType(HttpInfo.GET)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version","1.0.0")
                 .addParam("entity","plhd")
@@ -417,8 +417,7 @@ public class HttpPostUtils {
                 if (!StringUtils.isEmpty(metaFileDigest) && checkMetaFileMd5(metaFileDigest)) {
                    LogUtil.e(TAG + " initMeta： meta文件验签成功");
                     String body = FileIOUtils.readFile2String(metaFileDirectory);
-                    com.alibaba.fastjson.JSONObject map = JSON.parseObject(body);
-                    Constant.accessInfo = map;
+                    Constant.accessInfo = JSON.parseObject(body);
                 }else {
                     //删除当前meta文件夹
                     FileUtils.delete(metaFilePath);
@@ -428,8 +427,7 @@ public class HttpPostUtils {
                 //读取assets meta文件
                 LogUtil.e(TAG + " initMeta： 读取本地meta文件");
                 String body = ResourceUtils.readAssets2String("meta.json");
-                com.alibaba.fastjson.JSONObject map = JSON.parseObject(body);
-                Constant.accessInfo = map;
+                Constant.accessInfo = JSON.parseObject(body);
             }
         }
     }
@@ -854,8 +852,7 @@ public class HttpPostUtils {
                     boolean verifySignFlag = HttpPostUtils.verifySignForDigestFile(metaFileDigestPath,metaVerifyResult);
                     if (verifySignFlag && !StringUtils.isEmpty(metaFileContent)) {
                         if (!StringUtils.isEmpty(metaFileDigest) && checkMetaFileMd5(metaFileDigest)) {
-                            com.alibaba.fastjson.JSONObject map = JSON.parseObject(metaFileContent);
-                            Constant.accessInfo = map;
+                            Constant.accessInfo = JSON.parseObject(metaFileContent);
                             LogUtil.e(TAG + " updateMetaFile：meta文件验签成功");
                         }else {
                             //删除当前meta文件夹

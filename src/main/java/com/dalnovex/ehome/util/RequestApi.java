@@ -355,7 +355,7 @@ public class RequestApi {
     public void getVersion(String rscType, BaseCallback callback) {
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType("FPAAS-DEPLOY/AppVersionQuery/query")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version", "1.0.0")
                 .addParam("entity", "plhd")
@@ -374,7 +374,7 @@ public class RequestApi {
     public void getVideo(String desktopType, BaseCallback callback) {
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType(desktopType)
-                .setRequestType(2)
+                .setRequestType(HttpInfo.GET)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version", "1.0.0")
                 .addParam("entity", "plhd")
@@ -391,7 +391,7 @@ public class RequestApi {
     public void getSplashImage(BaseCallback callback) {
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType("paip-pmarketingSandBox/getAdvertisement/Query")
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version", "1.0.0")
                 .addParam("channel", "PMBS")
