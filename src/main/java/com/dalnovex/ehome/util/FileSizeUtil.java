@@ -6,6 +6,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
+import com.blankj.utilcode.constant.MemoryConstants;
+
 import org.xutils.common.util.LogUtil;
 
 /**
@@ -25,7 +27,7 @@ public class FileSizeUtil {
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Divides by 1024*1024 and rounds to two decimals, for example 1572864 bytes gives "1.50",
         // which is 1.5.
-        double fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
+        double fileSizeLong = Double.valueOf(df.format((double) fileS / MemoryConstants.MB));
         LogUtil.w("fileSize = " + fileSizeLong);
         return fileSizeLong;
     }

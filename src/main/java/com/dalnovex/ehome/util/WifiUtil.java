@@ -2,6 +2,7 @@ package com.dalnovex.ehome.util;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -34,7 +35,7 @@ public class WifiUtil {
      */
     public String getCurrentWifiInfo() {
         WifiInfo info = wifiManager.getConnectionInfo();
-        if (!wifiManager.isWifiEnabled() || info == null || info.getNetworkId() == -1) {
+        if (!wifiManager.isWifiEnabled() || info == null || info.getNetworkId() == WifiConfiguration.INVALID_NETWORK_ID) {
             return "";
         }
         try {

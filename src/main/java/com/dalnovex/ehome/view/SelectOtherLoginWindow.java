@@ -1,6 +1,7 @@
 package com.dalnovex.ehome.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SelectOtherLoginWindow extends PopupWindow {
             button.setOnClickListener(itemsOnClick);
         }
         view.findViewById(R.id.btn_switchorregister).setOnClickListener(itemsOnClick);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }

@@ -1,6 +1,7 @@
 package com.dalnovex.ehome.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ public class SelectPicPopupWindow extends PopupWindow {
         View view = getContentView();
         view.findViewById(R.id.tv_take_picture).setOnClickListener(itemsOnClick);
         view.findViewById(R.id.tv_select_picture).setOnClickListener(itemsOnClick);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }
