@@ -123,25 +123,25 @@ public class RequestApi {
      * md5验签
      *
      * @param digestString 摘要文件内容
-     * @param digestName   校验失败时删除的路径
+     * @param directory    校验失败时删除的路径
      * @param unZipFiles   文件集合
      */
-    public void checkFileMd5(String digestString, String digestName, List<File> unZipFiles) {
+    public void checkFileMd5(String digestString, String directory, List<File> unZipFiles) {
         if (StringUtils.isEmpty(digestString)) {
-            FileUtils.delete(digestName);
+            FileUtils.delete(directory);
             return;
         }
         // 取出 source 内容，判断文件是否相同
         JSONArray jsonStringList = JSON.parseObject(digestString).getJSONArray("source");
         if (jsonStringList == null) {
-            FileUtils.delete(digestName);
+            FileUtils.delete(directory);
             return;
         }
         for (int i = 0; i < jsonStringList.size(); i++) {
             String digest = jsonStringList.getJSONObject(i).getString("digest");
             String url = jsonStringList.getJSONObject(i).getString("url");
             if (StringUtils.isEmpty(digest)) {
-                FileUtils.delete(digestName);
+                FileUtils.delete(directory);
                 return;
             }
             // 解压后的文件集合
@@ -349,10 +349,10 @@ public class RequestApi {
     /**
      * 查询资源版本
      *
-     * @param rscType  资源版本信息
+     * @param resourceVersion 资源版本信息
      * @param callback
      */
-    public void getVersion(String rscType, BaseCallback callback) {
+    public void getVersion(String resourceVersion, BaseCallback callback) {
         HttpInfo info = HttpInfo.Builder()
                 .setOperationType("FPAAS-DEPLOY/AppVersionQuery/query")
                 .setRequestType(HttpInfo.POST)
@@ -360,7 +360,7 @@ public class RequestApi {
                 .addParam("version", "1.0.0")
                 .addParam("entity", "plhd")
                 .addParam("PlatId", "ANDROID")
-                .addParam("ResourceVersion", rscType)
+                .addParam("ResourceVersion", resourceVersion)
                 .build();
         RpcUtil.getDefault().doAsync(info, callback);
     }
@@ -368,12 +368,12 @@ public class RequestApi {
     /**
      * 获取视频
      *
-     * @param desktopType 请求的操作类型
-     * @param callback    callback
+     * @param operationType 请求的操作类型
+     * @param callback      callback
      */
-    public void getVideo(String desktopType, BaseCallback callback) {
+    public void getVideo(String operationType, BaseCallback callback) {
         HttpInfo info = HttpInfo.Builder()
-                .setOperationType(desktopType)
+                .setOperationType(operationType)
                 .setRequestType(HttpInfo.GET)
                 .addHead("Accept-Language", "zh_CN")
                 .addParam("version", "1.0.0")
