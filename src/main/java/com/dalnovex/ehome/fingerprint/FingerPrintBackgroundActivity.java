@@ -48,11 +48,11 @@ public class FingerPrintBackgroundActivity extends Activity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint_background);
         // Must run before initViews, which reads avatar and nickname set here.
-        getParams_2();
+        readFingerPrintInfo();
         initViews();
     }
 
-    private void getParams_2() {
+    private void readFingerPrintInfo() {
         fingerPrintInfo = getIntent().getStringExtra("fingerPrintInfo");
         // If the info is empty, result 4 is set in advance and loginType, avatar and nickname stay
         // null.

@@ -74,10 +74,8 @@ public class FingerTouchPopupWindow extends PopupWindow {
                     // "1000000", begun at 5000 ms and succeeding at 7500 ms, becomes "1002500".
                     // timestamp must parse as a long, and this must run before the callbacks
                     // below, which read it.
-                    long beginTime2 = System.currentTimeMillis();
-                    long beginTimeLong = beginTime2 - beginTime;
-                    String beginTimeStr2 = String.valueOf(Long.parseLong(timestamp) + beginTimeLong);
-                    timestamp = beginTimeStr2;
+                    long elapsed = System.currentTimeMillis() - beginTime;
+                    timestamp = String.valueOf(Long.parseLong(timestamp) + elapsed);
                     if (type == 0) {
                         callbackFingerPrint(figure);
                     } else {
