@@ -51,11 +51,9 @@ public class H5TestActivity extends Activity {
     /**
      * Reads the fields appid and url, so callers must set them first.
      */
-    private String getParams_2() {
+    private String getStartupParams() {
         JSON param = null;
         JSONObject metaJson = Constant.metaJson;
-        JSONObject param2 = new JSONObject();
-        JSONObject param1 = new JSONObject();
         JSONObject app = null;
         // Any exception here, including a null Constant.metaJson, falls back to an empty JSONObject.
         try {
@@ -96,11 +94,11 @@ public class H5TestActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                // The fields are set before getParams_2, which reads them.
+                // The fields are set before getStartupParams, which reads them.
                 url = offline_url.getText().toString();
                 appid = offline_appid.getText().toString();
 
-                String params = getParams_2();
+                String params = getStartupParams();
                 Bundle bundle = new Bundle();
                 bundle.putString("startupParams", params);
                 bundle.putString("url", url);
@@ -150,8 +148,8 @@ public class H5TestActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String appid = appid_version_box.getText().toString();
-                String vcersion = H5AppUpdate.getVersion(appid);
-                ToastUtil.show(H5TestActivity.this, "离线包版本为：" + vcersion);
+                String version = H5AppUpdate.getVersion(appid);
+                ToastUtil.show(H5TestActivity.this, "离线包版本为：" + version);
             }
         });
 
