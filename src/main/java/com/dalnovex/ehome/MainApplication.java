@@ -166,7 +166,7 @@ public class MainApplication extends BaseApplication {
         boolean notFirst = sp.getBooleanValue("notFirst");
         // 初始化sdk
         if(notFirst) {
-            MonitorConfig mMonitorConfig1 = new MonitorConfig.Builder(getAppContext())
+            MonitorConfig monitorConfig = new MonitorConfig.Builder(getAppContext())
                     .serverUrl(AppUtil.getMonitorUrl(this))
                     .debugEnable(true)
                     .enableAutoTrack(true)
@@ -174,7 +174,7 @@ public class MainApplication extends BaseApplication {
                     .enableSessionStatistics(true)
                     .setUploadStrategy(UploadStrategy.LOCAL).build();
 
-            MonitorManager.getInstance().initConfig(mMonitorConfig1).monitor();
+            MonitorManager.getInstance().initConfig(monitorConfig).monitor();
         }
     }
 

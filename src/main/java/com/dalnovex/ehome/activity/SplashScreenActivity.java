@@ -110,9 +110,9 @@ public class SplashScreenActivity extends BaseActivity {
         /* 开启权限校验 */
         H5AppUpdate.setOfflineAppVerify(true);
 
-        // initView must run before initLinListener, which sets a listener on btn_count_down.
+        // initView must run before initListener, which sets a listener on btn_count_down.
         initView();
-        initLinListener();
+        initListener();
         // The receiver is registered before doSplashTask is started, so a homeReady event cannot
         // arrive unheard.
         registerBroadcast();
@@ -157,8 +157,8 @@ public class SplashScreenActivity extends BaseActivity {
             // The debug button is set up on return from the overlay settings page, whatever
             // resultCode says.
             case ALERT_WINDOW_REQUEST_CODE:
-                DebugButton mDbugBtnManager = new DebugButton();
-                mDbugBtnManager.init(this);
+                DebugButton debugButton = new DebugButton();
+                debugButton.init(this);
                 break;
         }
     }
@@ -489,7 +489,7 @@ public class SplashScreenActivity extends BaseActivity {
         });
     }
 
-    private void initLinListener(){
+    private void initListener(){
         btn_count_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
