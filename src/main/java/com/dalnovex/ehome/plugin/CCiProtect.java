@@ -57,7 +57,7 @@ public class CCiProtect extends H5SimplePlugin {
 
 
 	private final String ACTION_IS_EQUAL = "passwordIsEqual";
-	private final String ACTION_GET_MEASURE_Value = "getMeasureValue";
+	private final String ACTION_GET_MEASURE_VALUE = "getMeasureValue";
 
 	private final String ACTION_PUBLIC_MODULUS = "publicModulus";
 	private final String ACTION_PUBLIC_APP_MODULUS = "publicAppModulus";
@@ -98,7 +98,7 @@ public class CCiProtect extends H5SimplePlugin {
 	private final String kbdInputView = "KEYBOARD_INPUT_VIEW";   private final String kbdClickMode = "KEYBOARD_MODE";
 	private final String kbdMaskChar = "KEYBOARD_MASK_CHAR";  private final String kbdAccepts = "KEYBOARD_ACCEPTS";
 	private final String kbdMinLength = "KEYBOARD_MINLENGTH";
-	private final String kbdMacLength = "KEYBOARD_MAXLENGTH";
+	private final String kbdMaxLength = "KEYBOARD_MAXLENGTH";
 	private final String kbdKeyRandom = "KEYBOARD_KEY_RANDOM";
 	private final String kbdVibrator = "KEYBOARD_VIBRATOR";
 	private final String kbdContentType = "KEYBOARD_CONTENT_TYPE";
@@ -118,7 +118,7 @@ public class CCiProtect extends H5SimplePlugin {
 	
 	private CallbackContext callbackContext;
 	
-	private final int CKBD_FOR_PAY_REQ_CODE = (int) 0x49A2;
+	private final int CKBD_FOR_PAY_REQ_CODE = 0x49A2;
 	
 	private int cKbdHeight = 0;
 	
@@ -220,18 +220,14 @@ public class CCiProtect extends H5SimplePlugin {
 	}
 
 	private void sendResultSuccess(int value) {
-		JSONObject resultObject = null;
-
-		resultObject = getResultObject(value);
+		JSONObject resultObject = getResultObject(value);
 		PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, resultObject);
 		mPlugin.setKeepCallback(false);
 		callbackContext.sendPluginResult(mPlugin);
 	}
 
 	private void sendResultSuccess(boolean value) {
-		JSONObject resultObject = null;
-
-		resultObject = getResultObject(value);
+		JSONObject resultObject = getResultObject(value);
 		PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, resultObject);
 		mPlugin.setKeepCallback(false);
 		callbackContext.sendPluginResult(mPlugin);
@@ -244,7 +240,7 @@ public class CCiProtect extends H5SimplePlugin {
 	}
 
 	private void sendResultSuccess(String value) {
-		JSONObject resultObject = getResultObject(0, value);
+		JSONObject resultObject = getResultObject(ERRCODE_NO_ERROR, value);
 		PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, resultObject);
 		mPlugin.setKeepCallback(false);
 		callbackContext.sendPluginResult(mPlugin);
@@ -284,7 +280,7 @@ public class CCiProtect extends H5SimplePlugin {
 		JSONObject resultObject = null;
 		try {
 			resultObject = new JSONObject();
-			resultObject.put(TAG_ERROR_CODE, 0);
+			resultObject.put(TAG_ERROR_CODE, ERRCODE_NO_ERROR);
 			resultObject.put(TAG_ERROR_MESSAGE, ERRMSG_NO_ERROR);
 			resultObject.put(TAG_VALUE, value);
 		} catch (Exception e) {
@@ -297,7 +293,7 @@ public class CCiProtect extends H5SimplePlugin {
 		JSONObject resultObject = null;
 		try {
 			resultObject = new JSONObject();
-			resultObject.put(TAG_ERROR_CODE, 0);
+			resultObject.put(TAG_ERROR_CODE, ERRCODE_NO_ERROR);
 			resultObject.put(TAG_ERROR_MESSAGE, ERRMSG_NO_ERROR);
 			resultObject.put(TAG_VALUE, value);
 		} catch (Exception e) {
@@ -322,7 +318,7 @@ public class CCiProtect extends H5SimplePlugin {
 	/*
 	 * 局部getCKBD for ease use. The rest call by action
 	 */
-	private void initPayPropery(String id) {
+	private void initPayProperty(String id) {
 		CKeyBoard cKeyBoard = getCKeyBoard(id);
 		if (cKeyBoard == null) {
 			sendResultForInvalidParams();
@@ -331,21 +327,21 @@ public class CCiProtect extends H5SimplePlugin {
 
 		setKeyBoardProperty(cKeyBoard, kbdAccepts, "[:print:]+", false);
 		setKeyBoardProperty(cKeyBoard, kbdMinLength, 6, false);
-		setKeyBoardProperty(cKeyBoard, kbdMacLength, 12, false);
+		setKeyBoardProperty(cKeyBoard, kbdMaxLength, 12, false);
 	}
 
 	private void initCCiProtect() {
 		kbdJSONArray = new JSONArray();
 
 		// The order matters: KeyboardID9 must stay last for bindKeyBoard, and the pay keyboard
-		// must exist before initPayPropery looks it up.
+		// must exist before initPayProperty looks it up.
 		initCCiProtect(KEYBOARD1);
 		initCCiProtect(KEYBOARD2); initCCiProtect(KEYBOARD3);
 		initCCiProtect(KEYBOARD4); initCCiProtect(KEYBOARD5);
 		initCCiProtect(KEYBOARD9);
 		
 		// This lookup is by bind id, which still equals the name at this point.
-		initPayPropery(KEYBOARD5); // properties of the pay keyboard
+		initPayProperty(KEYBOARD5); // properties of the pay keyboard
 	}
 
 	private void initCCiProtect(String id) {
@@ -441,7 +437,7 @@ public class CCiProtect extends H5SimplePlugin {
 			getCipherText(args);
 		} else if (action.equals(ACTION_IS_EQUAL)) {
 			contentCompare(args);
-		} else if (action.equals(ACTION_GET_MEASURE_Value)) {
+		} else if (action.equals(ACTION_GET_MEASURE_VALUE)) {
 			getMeasureValue(args);
 		} else if (action.equals(ACTION_PUBLIC_MODULUS)) {
 			publicModulus(args);
@@ -996,7 +992,7 @@ public class CCiProtect extends H5SimplePlugin {
 		} else if (key.equalsIgnoreCase(kbdMinLength)) {
 			cKeyBoard.setMinLength((short) Integer.parseInt(value.toString()));
 
-		} else if (key.equalsIgnoreCase(kbdMacLength)) {
+		} else if (key.equalsIgnoreCase(kbdMaxLength)) {
 			cKeyBoard.setMaxLength((short) Integer.parseInt(value.toString()));
 
 		} else if (key.equalsIgnoreCase(kbdKeyRandom)) {
@@ -1312,9 +1308,6 @@ public class CCiProtect extends H5SimplePlugin {
 		String timeStamp = "";
 		String jsonStr = "";
 		try {
-			if (!args.getString("appPubKey").isEmpty()) {
-				args.getString("appPubKey");
-			}
 			appPublicKey = args.getString("appPubKey");
 			encPublicKey = args.getString("encPubKey");
 			timeStamp = args.getString("timestamp");
@@ -1343,7 +1336,7 @@ public class CCiProtect extends H5SimplePlugin {
 		// from the input.
 		int resultCode = AlgUtils.getCipherText(appPublicKey, encPublicKey, timeStamp, jsonObj.toString(), encJson);
 		if (0 == resultCode) {
-			JSONObject encJsonObj = CCiProtect.getResultObject(0, encJson.toString());
+			JSONObject encJsonObj = CCiProtect.getResultObject(ERRCODE_NO_ERROR, encJson.toString());
 			sendResultSuccess(encJsonObj);
 		} else if (100 == resultCode) {
 			sendResultForInvalidParams();
