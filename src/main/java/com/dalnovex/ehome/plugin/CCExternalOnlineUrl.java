@@ -82,7 +82,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         if (TextUtils.isEmpty(url)) {
             EncapPluginResult.sendJsonObjectResult(
                     callbackContext,
-                    1,
+                    EncapPluginResult.ERRCODE_INVALID_PARAM,
                     null);
             return false;
         }
@@ -102,7 +102,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         webView.getContext().startActivity(intent);
         EncapPluginResult.sendJsonObjectResult(
                 callbackContext,
-                0,
+                EncapPluginResult.ERRCODE_NO_ERROR,
                 null);
         return true;
     }
@@ -114,7 +114,7 @@ public class CCExternalOnlineUrl extends H5SimplePlugin {
         if (data == null) {
             EncapPluginResult.sendJsonObjectResult(
                     callbackContext,
-                    1,
+                    EncapPluginResult.ERRCODE_INVALID_PARAM,
                     null);
             return false;
         }

@@ -26,15 +26,15 @@ public class CCUser extends H5SimplePlugin {
     private CallbackContext callbackContext;
 
     private void setUser(final CallbackContext callbackContext, JSONArray data) {
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     private void LoginSign(JSONArray jsonArray, final CallbackContext callbackContext) {
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     private void handleLogin(JSONArray jsonArray, final CallbackContext callbackContext)  {
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     private void bindDevice(String deviceToken) {
@@ -42,7 +42,7 @@ public class CCUser extends H5SimplePlugin {
     }
 
     private void logout(CallbackContext callbackContext) {
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class CCUser extends H5SimplePlugin {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("role", "*");
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, jsonObject);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,14 +61,14 @@ public class CCUser extends H5SimplePlugin {
     }
 
     private void getLoginSign(JSONArray data, CallbackContext callbackContext) {
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, "");
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, "");
     }
 
     private void setPassword(CallbackContext callbackContext, JSONArray data) {
 
         // Stores the string "true" under key "setPassword". The array argument is not read.
         DataStorage.getInstance().saveKeyInfo("setPassword", "true");
-        EncapPluginResult.sendJsonObjectResult(callbackContext, 0, null);
+        EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, null);
     }
 
     /**
@@ -116,13 +116,13 @@ public class CCUser extends H5SimplePlugin {
         // including those the array variant knows, gets code 2.
         if (action.equals("isLoggedIn")) {
             // Replies code 0 with an empty string, whatever the login state.
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, "");
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, "");
         } else if (action.equals("getUser")) {
             getUser(data, callbackContext);
         } else {
             // Unknown actions still return true, so Cordova raises no invalid-action error. The
             // page learns of it only from code 2.
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 2, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_ACTION, null);
             return true;
         }
 
@@ -141,7 +141,7 @@ public class CCUser extends H5SimplePlugin {
                            CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         if (action.equals("isLoggedIn")) {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 0, "");
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_NO_ERROR, "");
         } else if (action.equals("getUser")) {
             getUser(args, callbackContext);
         } else if (action.equals("LoginSign")) {
@@ -157,7 +157,7 @@ public class CCUser extends H5SimplePlugin {
         } else if (action.equals("setPassword")) {
             setPassword(callbackContext, args);
         } else {
-            EncapPluginResult.sendJsonObjectResult(callbackContext, 2, null);
+            EncapPluginResult.sendJsonObjectResult(callbackContext, EncapPluginResult.ERRCODE_INVALID_ACTION, null);
             return true;
         }
 
