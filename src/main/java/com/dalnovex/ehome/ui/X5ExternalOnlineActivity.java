@@ -199,7 +199,7 @@ public class X5ExternalOnlineActivity extends Activity {
         eoTitleTV = (TextView) findViewById(R.id.online_tv_title);
         eoNavBackIV = (ImageButton) findViewById(R.id.online_tv_nav_back);
         eoNavCloseIV = (ImageButton) findViewById(R.id.online_nav_close);
-        eoStatusBar = (View) findViewById(R.id.online_status_bar_adjust_view);
+        eoStatusBar = findViewById(R.id.online_status_bar_adjust_view);
     }
 
     /**
