@@ -54,7 +54,7 @@ public class InterceptingWebViewClient extends WebViewClient {
     public final Context context;
     public OkHttpClient gmClient;
     public OkHttpClient gjClient;
-    public String[] sslProtocols;
+    public String[] trustedCerts;
     public InterceptionBridge.FormProvider formParams = null;
     public InterceptionBridge.PostBodyProvider jsonBody = null;
     public InterceptingWebViewClient(Context context,WebView webview) {
@@ -209,14 +209,14 @@ public class InterceptingWebViewClient extends WebViewClient {
             requestBuilder.addHeader(headerKey, request.getRequestHeaders().get(headerKey));
         }
 
-        Request request1 = requestBuilder.get().cacheControl(new CacheControl.Builder().noCache().build()).build();
+        Request okRequest = requestBuilder.get().cacheControl(new CacheControl.Builder().noCache().build()).build();
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
         final String fileMimeType = MimeTypeUtil.getMimeType(fileExtension, true);
 
         try {
 
             OkHttpClient client = GMWebViewUtils.isGmHost(authority)?gmClient:gjClient;
-            Response response = client.newCall(request1).execute();
+            Response response = client.newCall(okRequest).execute();
             streamRef.set(new BufferedInputStream(response.body().byteStream()));
             if (!TextUtils.isEmpty(fileMimeType) && !fileMimeType.equalsIgnoreCase("text/html")) {
                 String contentType = response.body().contentType() != null
@@ -290,7 +290,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 
     public final void initGmClient () {
         try {
-            gmClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GMSSL, sslProtocols,null)
+            gmClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GMSSL, trustedCerts,null)
                     .cookieJar(new PersistenceCookieJar())
                     .retryOnConnectionFailure(true)
                     .build();
@@ -300,7 +300,7 @@ public class InterceptingWebViewClient extends WebViewClient {
     }
 
     public final void initGjClient () {
-        gjClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GJSSL, sslProtocols,null)
+        gjClient = OkHttpClientBuilder.createBuilder(SSL_TYPE.GJSSL, trustedCerts,null)
                 .cookieJar(new PersistenceCookieJar())
                 .retryOnConnectionFailure(true)
                 .build();
@@ -337,8 +337,8 @@ public class InterceptingWebViewClient extends WebViewClient {
         }
         String host = "";
         try {
-            URL icuurl = new URL(url);
-            host = icuurl.getHost();
+            URL pageUrl = new URL(url);
+            host = pageUrl.getHost();
             if (url.startsWith("file:///android_asset/") || GMWebViewUtils.isGmHost(host)) {
                 InputStream input = view.getContext().getAssets().open("www/interceptheader.js");
                 ByteArrayOutputStream os = new ByteArrayOutputStream();

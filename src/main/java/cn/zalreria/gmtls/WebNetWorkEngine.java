@@ -95,13 +95,13 @@ public class WebNetWorkEngine {
         }
     }
 
-    public WebNetWorkEngine(android.content.Context context, WebView webview, String[] ukinit) {
+    public WebNetWorkEngine(android.content.Context context, WebView webview, String[] trustedCerts) {
 
         InterceptionBridge bridge = new InterceptionBridge(this);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.addJavascriptInterface(bridge, "interception");
-        initGmClient(ukinit);
-        initJsClient(ukinit);
+        initGmClient(trustedCerts);
+        initJsClient(trustedCerts);
     }
 
     public final WebResourceResponse interceptRequest(android.content.Context context,
@@ -394,10 +394,10 @@ public class WebNetWorkEngine {
         return new String(chars);
     }
 
-    public final void initGmClient(String[] ukinit) {
+    public final void initGmClient(String[] trustedCerts) {
         try {
             gmClient = OkHttpClientBuilder
-                    .createBuilder(SSL_TYPE.GMSSL, ukinit, null)
+                    .createBuilder(SSL_TYPE.GMSSL, trustedCerts, null)
                     .cookieJar(new PersistenceCookieJar())
                     .retryOnConnectionFailure(true)
                     .build();
@@ -415,9 +415,9 @@ public class WebNetWorkEngine {
         }
     }
 
-    public final void initJsClient(String[] ukinit) {
+    public final void initJsClient(String[] trustedCerts) {
         jsClient = OkHttpClientBuilder
-                .createBuilder(SSL_TYPE.GJSSL, ukinit, null)
+                .createBuilder(SSL_TYPE.GJSSL, trustedCerts, null)
                 .cookieJar(new PersistenceCookieJar())
                 .retryOnConnectionFailure(true)
                 .build();
