@@ -151,7 +151,6 @@ public class InterceptingWebViewClient extends WebViewClient {
                 } else {
                     JSONArray jsonArray = null;
                     try {
-                        MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
                         jsonArray = new JSONArray(formParams.formJson);
                         FormBody.Builder builder = new FormBody.Builder();
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -517,7 +517,7 @@ public class WebNetWorkEngine {
                             "");
                 } else {
                     try {
-                        JSONObject jsonobj = new JSONObject(json);
+                        new JSONObject(json);
                         reqbody = RequestBody.create(
                                 MediaType.parse("application/json; charset=utf-8"),
                                 postBodyProvider.body
@@ -531,7 +531,6 @@ public class WebNetWorkEngine {
                 }
             } else {
                 try {
-                    MediaType type = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
                     JSONArray items = new JSONArray(formProvider.formJson);
                     FormBody.Builder fbb = new FormBody.Builder();
                     for (int i = 0; i < items.length(); ++i) {
