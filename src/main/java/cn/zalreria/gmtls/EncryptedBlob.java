@@ -10,11 +10,11 @@ import org.bouncycastle.util.io.Streams;
 
 public class EncryptedBlob implements Encodable {
     public final int version;
-    public final Certificate2 certificate;
+    public final EncodedCertificate certificate;
     public final CipherParams params;
     public final byte[][] blocks;
 
-    public EncryptedBlob(int version, Certificate2 certificate, CipherParams params, byte[][] blocks) {
+    public EncryptedBlob(int version, EncodedCertificate certificate, CipherParams params, byte[][] blocks) {
         this.version = version;
         this.certificate = certificate;
         this.params = params;
@@ -30,7 +30,7 @@ public class EncryptedBlob implements Encodable {
             DataInputStream stream = (DataInputStream) source;
 
             int version = stream.readInt();
-            Certificate2 certificate = Certificate2.parse(source);
+            EncodedCertificate certificate = EncodedCertificate.parse(source);
             int paramsInt = stream.readInt();
             CipherParams params = CipherParams.fromType(paramsInt);
             // the parameters decide how many blocks follow and how long each one is

@@ -43,7 +43,7 @@ public class GmtlsEncodingTest {
     public void encryptedBlobParsesBackWhatItWrites() throws Exception {
         byte[][] blocks = {new byte[16], new byte[16]};
         blocks[1][3] = 7;
-        EncryptedBlob blob = new EncryptedBlob(1, new Certificate2(new byte[] {1, 2, 3}), CipherParams.fromType(2), blocks);
+        EncryptedBlob blob = new EncryptedBlob(1, new EncodedCertificate(new byte[] {1, 2, 3}), CipherParams.fromType(2), blocks);
         assertEquals(blob, EncryptedBlob.parse(new ByteArrayInputStream(blob.getEncoded())));
     }
 

@@ -5,20 +5,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-public class Certificate2 implements Encodable {
+public class EncodedCertificate implements Encodable {
 
     public final byte[] encoded;
 
-    public Certificate2(byte[] encoded) {
+    public EncodedCertificate(byte[] encoded) {
         this.encoded = encoded;
     }
 
     // reads what EncodingBuilder.appendBytes wrote: an int length, then the bytes
-    public static Certificate2 parse(Object source) throws IOException {
+    public static EncodedCertificate parse(Object source) throws IOException {
         DataInputStream stream = (DataInputStream) source;
         byte[] encoded = new byte[stream.readInt()];
         stream.readFully(encoded);
-        return new Certificate2(encoded);
+        return new EncodedCertificate(encoded);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class Certificate2 implements Encodable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Certificate2 && Arrays.equals(encoded, ((Certificate2) o).encoded);
+        return o instanceof EncodedCertificate && Arrays.equals(encoded, ((EncodedCertificate) o).encoded);
     }
 
     @Override
