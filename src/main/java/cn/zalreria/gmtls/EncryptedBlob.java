@@ -31,8 +31,7 @@ public class EncryptedBlob implements Encodable {
 
             int version = stream.readInt();
             EncodedCertificate certificate = EncodedCertificate.parse(source);
-            int paramsInt = stream.readInt();
-            CipherParams params = CipherParams.fromType(paramsInt);
+            CipherParams params = CipherParams.fromType(stream.readInt());
             // the parameters decide how many blocks follow and how long each one is
             byte[][] blocks = new byte[params.blockCount][];
             for (int i = 0; i < blocks.length; ++i) {
