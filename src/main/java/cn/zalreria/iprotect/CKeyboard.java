@@ -140,10 +140,10 @@ public class CKeyboard extends RelativeLayout {
         topLayer.setSecure(true);
 
         if (this.editText == null) {
-            // The cast needs a context chain that ends in an Activity; otherwise getActivity
+            // This needs a context chain that ends in an Activity; otherwise getActivity
             // returns null and this line throws. editText is always null during construction, so
             // the listener is always registered.
-            View view = ((Activity) getActivity(this.context)).getWindow().getDecorView().findViewById(android.R.id.content);
+            View view = getActivity(this.context).getWindow().getDecorView().findViewById(android.R.id.content);
 
             // When the system soft input appears over the content view, this keyboard is closed so
             // the two keyboards never show at once.

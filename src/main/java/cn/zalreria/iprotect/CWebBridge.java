@@ -58,7 +58,7 @@ public class CWebBridge {
     public String lastError(String name) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 return entry.plugin.lastError();
             }
         }
@@ -139,7 +139,7 @@ public class CWebBridge {
     public short verify(String name) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 return entry.plugin.verify();
             }
         }
@@ -156,7 +156,7 @@ public class CWebBridge {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
 
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.clearPlaintext();
             }
         }
@@ -186,7 +186,7 @@ public class CWebBridge {
     public void setAccepts(String name, String accepts){
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setAccepts(accepts);
             }
         }
@@ -221,7 +221,7 @@ public class CWebBridge {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
 
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 return entry.plugin.getComplexDegree();
             }
         }
@@ -238,7 +238,7 @@ public class CWebBridge {
     public void setMinLength(String name, short minLen) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setMinLength(minLen);
             }
         }
@@ -248,7 +248,7 @@ public class CWebBridge {
     public void setKeyboardType(String name, short aType) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setKbdType(aType);
                 if (1 == aType)
                     entry.plugin.setPopMode(true);
@@ -265,7 +265,7 @@ public class CWebBridge {
     public void setMaxLength(String name, short maxLen) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setMaxLength(maxLen);
             }
         }
@@ -275,7 +275,7 @@ public class CWebBridge {
     public void setKeyboardRandom(String name, short bRandom) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 if (bRandom == 0)
                     entry.plugin.setKbdRandom(false);
                 else
@@ -293,7 +293,7 @@ public class CWebBridge {
     public void setKeyboardRandom(String name, boolean keyboardRandom) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setKbdRandom(keyboardRandom);
             }
         }
@@ -306,7 +306,7 @@ public class CWebBridge {
     public void setVibrator(String name, boolean kbdVibrator) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.attributes.kbdVibrator = kbdVibrator;
                 entry.plugin.setKbdVibrator(kbdVibrator);
             }
@@ -335,7 +335,7 @@ public class CWebBridge {
     public void setKeyboardStyle(String name, short kbtype) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setKbdStyle(kbtype);
             }
         }
@@ -350,7 +350,7 @@ public class CWebBridge {
     public void setFinishMode(String name, short mode) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setFinishMode(mode);
             }
         }
@@ -365,7 +365,7 @@ public class CWebBridge {
     public void setSoftkbdMode(String name, short mode) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setKbdMode(mode);
             }
         }
@@ -381,7 +381,7 @@ public class CWebBridge {
 
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setContentType(contentTypeNum);
             }
         }
@@ -397,7 +397,7 @@ public class CWebBridge {
 
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setAlgorithmCode(codeNumber);
             }
         }
@@ -413,7 +413,7 @@ public class CWebBridge {
 
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.setDictionaryFilter(filter);
             }
         }
@@ -450,7 +450,7 @@ public class CWebBridge {
     public void destroyKeyboard(String name) {
         for (String str : entries.keySet()) {
             if (str.equals(name)) {
-                KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+                KeyboardEntry entry = entries.get(str);
                 entry.plugin.destroy();
                 entries.remove(name);
                 break;
@@ -464,7 +464,7 @@ public class CWebBridge {
     @JavascriptInterface
     public void showCKeyboard(String name) {
         for (String str : entries.keySet()) {
-            KeyboardEntry entry = (KeyboardEntry) entries.get(str);
+            KeyboardEntry entry = entries.get(str);
             if (!str.equals(name)) {
                 ActivityUtils.getCurrentActivity(entry.context).runOnUiThread(new HideKeyboardTask(entry));
                 continue;
