@@ -55,7 +55,7 @@ public class CPayEditText extends RelativeLayout {
         editText.setTextSize(0);
         editText.addTextChangedListener(new EditTextWatcher(this, null));
         RelativeLayout.LayoutParams editTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        editTextLayoutParams.addRule(CENTER_IN_PARENT, -1);
+        editTextLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
         this.addView(editText, editTextLayoutParams);
 
         this.pinLength = circleNum;
