@@ -116,8 +116,7 @@ public class CEditText extends EditText {
 
         // Runs from every constructor. The context is replaced by the current activity and cast to
         // Activity below, so the view must live in one.
-        Context viewContext = context;
-        this.context = ActivityUtils.getCurrentActivity(viewContext);
+        this.context = ActivityUtils.getCurrentActivity(context);
         /*================      CEditText基础设置      ================*/
         this.setSingleLine();
         // No long press or selection, so no copy or paste menu can open on the field.
