@@ -77,8 +77,8 @@ public class CWebBridge {
      */
     @JavascriptInterface
     public String getCipherText(String input, String key, String IV,String mode, String padding) {
-        StringBuffer modus = new StringBuffer();
-        return AlgUtils.getCipherText(input, key, IV,mode, padding, modus) == 0 ? modus.toString() : null;
+        StringBuffer cipherText = new StringBuffer();
+        return AlgUtils.getCipherText(input, key, IV,mode, padding, cipherText) == 0 ? cipherText.toString() : null;
     }
 
     /**
