@@ -49,7 +49,7 @@ public class CCHttps extends H5SimplePlugin {
             HttpInfo.Builder builder = HttpInfo.Builder()
                     .addParamJson(postData)
                     .setOperationType(urlPattern)
-                    .setRequestType(1)
+                    .setRequestType(HttpInfo.POST)
                     .setDelayExec(0L, TimeUnit.SECONDS);
             HttpInfo httpInfo = setHeader(headers,builder);
 

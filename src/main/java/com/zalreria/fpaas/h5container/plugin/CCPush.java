@@ -74,7 +74,7 @@ public class CCPush extends H5SimplePlugin {
         HttpInfo httpInfo = HttpInfo.Builder()
                 .addParamJson(body.toString())
                 .setOperationType(operationType)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .build();
         RpcUtil.getDefault("CCPush" + operationType).doAsync(httpInfo, new Callback() {
             @Override

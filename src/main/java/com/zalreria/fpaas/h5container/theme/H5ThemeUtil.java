@@ -85,7 +85,7 @@ public class H5ThemeUtil {
         JSONObject map = new JSONObject();
         map.put("resourceType","THEME");
         String bizURL = Constant.HTTP_OTHER_VERSION;
-        RpcUtil.getDefault("ResourceVersionQuery").doAsync(HttpInfo.Builder().addParamJson(map.toJSONString()).setOperationType(bizURL).setRequestType(1).setDelayExec(0, TimeUnit.SECONDS).build(), new Callback() {
+        RpcUtil.getDefault("ResourceVersionQuery").doAsync(HttpInfo.Builder().addParamJson(map.toJSONString()).setOperationType(bizURL).setRequestType(HttpInfo.POST).setDelayExec(0, TimeUnit.SECONDS).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) throws IOException {
                 LogUtil.w(TAG+info.getRetDetail());

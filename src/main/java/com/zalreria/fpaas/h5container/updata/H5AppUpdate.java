@@ -65,7 +65,7 @@ public class H5AppUpdate {
         final onLoadDataListen listen = mloadDataListen;
         HttpInfo info = HttpInfo.Builder()//创建请求信息
                 .setOperationType(Constant.HTTP_H5APP_VERSION)
-                .setRequestType(1)
+                .setRequestType(HttpInfo.POST)
                 .setDelayExec(0, TimeUnit.SECONDS)
                 .build();
         RpcUtil.getDefault("H5VersionQuery")
@@ -101,7 +101,7 @@ public class H5AppUpdate {
         HttpInfo httpInfo = HttpInfo.Builder()
                 .addParamJson(jsonMap.toJSONString())
                 .setOperationType(Constant.HTTP_H5APP_VERSION)//设置请求方法
-                .setRequestType(1)//设置请求方式
+                .setRequestType(HttpInfo.POST)//设置请求方式
                 .setDelayExec(0, TimeUnit.SECONDS)
                 .build();//创建请求HttpInfo
 
