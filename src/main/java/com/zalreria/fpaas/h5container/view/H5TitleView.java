@@ -779,8 +779,8 @@ public final class H5TitleView extends RelativeLayout implements View.OnClickLis
                         isBlack = false;
 
                     }
-                    getContentBgView().setBackgroundColor(Color.parseColor(barBackgroundColor));
-                    statusBar.setBackgroundColor(Color.parseColor(barBackgroundColor));
+                    getContentBgView().setBackgroundColor(barColor);
+                    statusBar.setBackgroundColor(barColor);
                 } catch (IllegalArgumentException ignore) {
                 }
             } else {
