@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.blankj.utilcode.util.Utils;
 import com.dalnovex.ehome.constant.Constant;
 import com.zalreria.fpaas.common.utils.SharedPrefUtil;
-
-import java.util.function.BooleanSupplier;
+import com.zalreria.fpaas.h5container.H5ContainerTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +32,6 @@ public class RequestApiTest {
         missing = StubServer.shared().url("files/none.zip");
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The update is saved as an APK file of its own in Download, and that file is installed. */
     @Test
     public void updateApkInstallsTheDownloadedPackageFile() throws Exception {
@@ -49,8 +40,7 @@ public class RequestApiTest {
         for (Runnable update : new Runnable[]{() -> RequestApi.getInstance().updateApk(activity, url),
                 () -> HttpPostUtils.updateApk(activity, url)}) {
             update.run();
-            runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            Intent install = shadowOf(activity).getNextStartedActivity();
+            Intent install = H5ContainerTest.await(() -> shadowOf(activity).getNextStartedActivity());
             assertEquals("com.dalnovex.ehome.apk", install.getData().getLastPathSegment());
         }
     }
@@ -63,7 +53,7 @@ public class RequestApiTest {
                 () -> HttpPostUtils.updateIconRes(missing, "icon.zip")}) {
             versions.insertKeyValue("iconVersion", "2");
             update.run();
-            runUntil(() -> versions.getValue("iconVersion").isEmpty());
+            H5ContainerTest.await(() -> versions.getValue("iconVersion").isEmpty() ? true : null);
             assertEquals("", versions.getValue("iconVersion"));
         }
     }
@@ -75,8 +65,7 @@ public class RequestApiTest {
                 () -> HttpPostUtils.updateMetaFile(missing)}) {
             Constant.accessInfo = null;
             update.run();
-            runUntil(() -> Constant.accessInfo != null);
-            assertNotNull(Constant.accessInfo);
+            assertNotNull(H5ContainerTest.await(() -> Constant.accessInfo));
         }
     }
 }
